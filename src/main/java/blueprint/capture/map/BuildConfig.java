@@ -1,0 +1,4 @@
+package blueprint.capture.map;
+
+public final class BuildConfig {
+}

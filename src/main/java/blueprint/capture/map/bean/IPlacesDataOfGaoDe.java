@@ -1,0 +1,8 @@
+package blueprint.capture.map.bean;
+
+/**
+ * Has no members; PlacesDataOfGD implements it alongside IPlacesData.
+ */
+public interface IPlacesDataOfGaoDe {
+
+}

@@ -1,0 +1,4 @@
+package com.norvaza.kuaixiao;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.norvaza.kuaixiao;
+
+/**
+ * Empty holder for flavor settings.
+ */
+public class FlavorConfig {
+}

@@ -1,0 +1,6 @@
+package com.norvaza.kuaixiao.updateapk;
+
+public interface UpdateApkInterface  {
+
+    void onDownloadComplete();
+}

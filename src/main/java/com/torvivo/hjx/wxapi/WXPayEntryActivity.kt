@@ -1,0 +1,8 @@
+package com.torvivo.hjx.wxapi
+
+import com.norvaza.kuaixiao.wxapi.WXEntryActivity
+
+/**
+ * WeChat callback activity for pay operations.
+ */
+class WXPayEntryActivity : WXEntryActivity()

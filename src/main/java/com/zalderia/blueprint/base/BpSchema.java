@@ -1,0 +1,10 @@
+package com.zalderia.blueprint.base;
+
+/**
+ * Holds a single process-wide schema name, null until something assigns it.
+ */
+public class BpSchema {
+
+    public static String schemaName = null;
+
+}

@@ -1,0 +1,7 @@
+package com.zalderia.blueprint.buz;
+
+/**
+ * No members.
+ */
+public class TimeController {
+}

@@ -1,0 +1,7 @@
+package com.zalderia.blueprint.capture;
+
+/**
+ * No members.
+ */
+public class CapuredImageHandler {
+}

@@ -1,0 +1,7 @@
+package com.zalderia.blueprint.framework.contract;
+
+/**
+ * 架构对象
+ */
+public interface ISchema {
+}

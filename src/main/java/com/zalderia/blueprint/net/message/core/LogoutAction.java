@@ -1,0 +1,6 @@
+package com.zalderia.blueprint.net.message.core;
+
+public class LogoutAction {
+    public LogoutAction() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalderia.blueprint.util
+
+/**
+ * Holds no members.
+ */
+object CertUtil
