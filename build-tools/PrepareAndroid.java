@@ -8,7 +8,8 @@ import java.util.zip.*;
  * Build helper, run by maven-antrun-plugin as a single-file Java program: does what the Android Gradle plugin
  * would do before the compilers run. Arguments: the project directory, the build directory.
  * 1. Every AAR in build/aars: classes.jar and libs/*.jar are extracted into build/classes (Maven puts no AAR on a
- *    class path); res/ goes to build/aar-res/NAME (aapt v1 reads {@code <item type="id">}, not {@code <id>}).
+ *    class path; META-INF/*.kotlin_module too, for kotlinc); res/ goes to build/aar-res/NAME (aapt v1 reads
+ *    {@code <item type="id">}, not {@code <id>}).
  * 2. The npm packages the app takes: cordova-plugin-ionic-webview's Java sources, cordova-android's cordova.js.
  * 3. Assets merged in build/assets: src/main/assets, www/cordova.js, and the built-in web app zipped from
  *    src/main/webapp (its name carries the version that CopyAssetWebAppTask reads).
@@ -125,8 +126,9 @@ public class PrepareAndroid {
     static void extractClasses(ZipInputStream jar, Path out) throws IOException {
         for (ZipEntry je; (je = jar.getNextEntry()) != null; ) {
             String name = je.getName();
-            if (je.isDirectory() || !name.endsWith(".class") || name.startsWith("META-INF/")
-                    || name.endsWith("module-info.class")) continue;
+            boolean kotlinModule = name.startsWith("META-INF/") && name.endsWith(".kotlin_module");
+            if (je.isDirectory() || !kotlinModule && (!name.endsWith(".class") || name.startsWith("META-INF/")
+                    || name.endsWith("module-info.class"))) continue;
             Path target = out.resolve(name).normalize();
             if (!target.startsWith(out) || Files.exists(target)) continue;
             Files.createDirectories(target.getParent());

@@ -22,7 +22,7 @@ public class LocationDriver implements ILocationCapture {
         BpLocation bpLocation = null;
 
         // The activity argument is not used, which is why getAltitude can pass null.
-        Map<String, Object> addressMap = UserLocationHelper.getUserLocation(ContextUtil.a());
+        Map<String, Object> addressMap = UserLocationHelper.getUserLocation(ContextUtil.getContext());
         // Returns null unless both coordinates are present. Optional numeric fields are only set
         // when present, so BpLocation keeps its own defaults for them.
         if (addressMap != null
@@ -89,7 +89,7 @@ public class LocationDriver implements ILocationCapture {
         intent.setClass(activity, MapActivityOnPlaceDetail.class);
         intent.putExtra("INTENT_KEY_LATITUDE", latitude);
         intent.putExtra("INTENT_KEY_LONGITUDE", longitude);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 11007);
     }
 
     @Override

@@ -292,7 +292,7 @@ public class MapActivityOnChoicePlace extends XBaseFragmentActivity implements G
 		mapFragment.setFocusMarkEnabled(true);
 		mapFragment.setFocusInfoWindowEnabled(false);
 		mapFragment.setShowZoomControls(true);
-		mapFragment.setCameraChangeListener(new MapFragment.OnCameraChangeListener() {
+		mapFragment.setOnCameraChangeListener(new MapFragment.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {
 

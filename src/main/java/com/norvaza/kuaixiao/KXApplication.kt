@@ -42,7 +42,7 @@ class KXApplication : Application() {
         // Installed first so crashes during the rest of startup are also written to a dump file.
         Thread.setDefaultUncaughtExceptionHandler(LogException())
         val currentProcess = currentProcessName
-        LogUtil.w("TAG", "process=$currentProcess")
+        LogUtil.warnTagged("TAG", "process=$currentProcess")
         // Processes whose name contains ":channel" get only the context set up; the SDK, drivers
         // and database libraries are initialised in the other processes only.
         if (currentProcess != null && currentProcess.contains(":channel")) {
@@ -89,7 +89,7 @@ class KXApplication : Application() {
 
         // Push and notification channels are set up in every process, including the channel
         // process.
-        PushHelper.init(
+        PushHelper.instance.init(
             this, "YOUR_UMENG_APP_KEY",
             "YOUR_UMENG_MESSAGE_SECRET", "Umeng", KXUPushMessageHandler(),
             KXUPushClickHandler()

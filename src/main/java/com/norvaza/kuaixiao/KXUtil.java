@@ -43,10 +43,10 @@ public class KXUtil {
             info.setDomain("0.blueprint");
             info.setName("kuaixiao");
             info.setVersion(getVersion());
-            AppUtil.getAppInfoStore(userId).save(info);
+            AppUtil.openAppInfoDb(userId).upsertAppInfo(info);
         } else if (appInfo.getVersion() < getVersion()) {
             appInfo.setVersion(getVersion());
-            AppUtil.getAppInfoStore(userId).save(appInfo);
+            AppUtil.openAppInfoDb(userId).upsertAppInfo(appInfo);
         }
     }
 }

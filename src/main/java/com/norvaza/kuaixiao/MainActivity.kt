@@ -32,6 +32,9 @@ import java.io.File
  * home URL for the stored version.
  */
 class MainActivity : CordovaAppActivity() {
+    // Version of the installed web app (0 = none); not the inherited String getAppId().
+    private var appId = 0
+
     fun initApp() {
         // Runs on IO because copying, updating and deleting web app files touch disk and network;
         // only loadUrl is switched back to the main thread.
@@ -57,9 +60,9 @@ class MainActivity : CordovaAppActivity() {
                 val url = config.getAppHomeUrl(appId.toString())
                 withContext(Dispatchers.Main) { loadUrl(url) }
             }
-            val netMaintainer = KXServerNetMaintainer.INSTANCE
+            val netMaintainer = KXServerNetMaintainer.getInstance()
             val updateConfig = LantuFileLocationConfig.newInstance()
-            UpdateWebAppTask(netMaintainer, updateConfig).update()
+            UpdateWebAppTask(netMaintainer, updateConfig).run()
             val deleteConfig = LantuFileLocationConfig.newInstance()
             // Runs after the update with the version loaded at startup, so cleanup is judged
             // against that appId, not against any version the update may have stored.
@@ -127,11 +130,11 @@ class MainActivity : CordovaAppActivity() {
         super.onCreate(savedInstanceState)
         GDChannelMaintainer.shared().setDefaultServer(KXServerNetMaintainer.getInstance())
         // Login and logout events keep the web view's user id in step with the account.
-        RxBus.getInstance().observe()!!.z(Schedulers.a()).S { o: Any? -> onRxEvent(o) }
+        RxBus.getInstance().observe()!!.observeOn(Schedulers.immediate()).subscribe { o: Any? -> onRxEvent(o) }
         // Push is started only after privacy consent; otherwise the dialog starts it on agreement.
         if (MyPreferences.isPrivacyAgreed()) {
-            PushHelper.init(this)
-            PushHelper.start(this)
+            PushHelper.instance.initUmeng(this)
+            PushHelper.instance.enableHmsAutoInit(this)
         } else {
             showPrivacy()
         }

@@ -18,9 +18,9 @@ class PrivacyFragment : DialogFragment() {
     fun agree() {
         MyPreferences.setPrivacyAgreed(true)
         val context = requireContext()
-        PushHelper.init(context)
+        PushHelper.instance.initUmeng(context)
         val activity = requireActivity()
-        PushHelper.start(activity)
+        PushHelper.instance.enableHmsAutoInit(activity)
         dismiss()
     }
 

@@ -61,7 +61,7 @@ public class BpInstance {
 	private static BpInstance lantuInstance;
 
 	public static Context context() {
-		return Hoster.getContext2();
+		return Hoster.getContext();
 	}
 
 	/**
@@ -119,6 +119,8 @@ public class BpInstance {
 			GdpDispatcher.register(5201, new NotifyBatchSynchOperation());
 			GdpDispatcher
 					.setDefaultOperation(new DefaultServerRequestOperation());
+			// A channel the server closed starts a down sync for its user.
+			GDChannelMaintainer.shared().setSessionCloseListener(sessionClose);
 			Hoster.registerSerializers();
 		}
 	}
@@ -211,7 +213,7 @@ public class BpInstance {
 		// Apps that have message data get its update time and text before sorting, so the order
 		// follows the BpApp natural ordering with these values filled in. Missing keys give 0 and
 		// an empty string.
-		List<BpApp> apps = AppUtil.getAppList(userId);
+		List<BpApp> apps = AppUtil.getAllBpApps(userId);
 		for (BpApp app : apps) {
 			String appId = app.getAppId();
 			JSONObject message = AppManager.getInstance().getMessageData(
@@ -279,7 +281,7 @@ public class BpInstance {
 		// The server part of the app id picks which server to sync. The whole server is synced
 		// with ACTION_SYNC_ALL, not only the one app.
 		String serverId = AppID.fromFormatString(appId).getServerID();
-		Intent intent = new Intent(Hoster.getContext2(),
+		Intent intent = new Intent(Hoster.getContext(),
 				BluePrintService.class);
 		intent.setAction("ACTION_SYNC_ALL");
 		intent.putExtra("userId", userId);
@@ -292,7 +294,7 @@ public class BpInstance {
 	 * @param userId
 	 */
 	public void updateUserApp(String userId) {
-		Intent intent = new Intent(Hoster.getContext2(),
+		Intent intent = new Intent(Hoster.getContext(),
 				BluePrintService.class);
 		intent.setAction("ACTION_SYNC_ALL");
 		intent.putExtra("userId", userId);

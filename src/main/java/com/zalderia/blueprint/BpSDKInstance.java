@@ -24,6 +24,7 @@ import com.zalderia.blueprint.capture.capture.ISendWXCapture;
 import com.zalderia.blueprint.capture.driver.base.AbsDriver;
 import com.zalderia.blueprint.capture.driver.base.DriverHolder;
 import com.zalderia.blueprint.framework.FrameworkInstance;
+import com.zalderia.blueprint.framework.debug.DebugActivity;
 import com.zalderia.blueprint.framework.ui.activity.AppSettingActivity;
 import com.zalderia.blueprint.framework.ui.activity.CordovaAppActivity;
 import com.zalderia.blueprint.host.BpHost;
@@ -92,7 +93,7 @@ public class BpSDKInstance {
      * when both appId and appAddress are empty.
      */
     private Bundle buildOpenAppParameters(@NonNull String userId, @NonNull String infoString, Map<String, Object> params) {
-        JSONObject info = JsonUtil.parseObject(infoString);
+        JSONObject info = JsonUtil.createJsonObject(infoString);
         if(info == null) return null;
         String appId = info.optString("appId");
         String serverId = info.optString("serverId");
@@ -127,9 +128,9 @@ public class BpSDKInstance {
         // With no domain yet, the account's domain from userId becomes the default. Otherwise the
         // serverId is checked against that account domain.
         if (!appIdObj.isAppIdWithDomain()) {
-            appIdObj.setDomain(StringUtil.getDomainFromUserId(userId));
+            appIdObj.setDomain(StringUtil.substringAfterAt(userId));
         } else {
-            appIdObj.validServerIDWithAccountDomain(StringUtil.getDomainFromUserId(userId));
+            appIdObj.validServerIDWithAccountDomain(StringUtil.substringAfterAt(userId));
         }
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
@@ -217,14 +218,14 @@ public class BpSDKInstance {
      * addAccount's return value.
      */
     private boolean initHostBpServerInfo(String userId) {
-        return AccountManager.getInstance().updateServerInfo(userId, AppUtil.getHostServerInfoList(userId));
+        return AccountManager.getInstance().addAccountServers(userId, AppUtil.getAppServerInfos(userId));
     }
 
     private static void registerReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Passing a permission means only senders that hold it can deliver these broadcasts.
-        context.registerReceiver(new ConnectionChangeReceiver(), filter, PermissionUtil.getBroadcastPermission(), null);
+        context.registerReceiver(new ConnectionChangeReceiver(), filter, PermissionUtil.getDefaultTag(), null);
     }
 
     /**
@@ -283,7 +284,7 @@ public class BpSDKInstance {
         if (func != -1) return false;
         Object result;
         try {
-            JSONObject jsonObject = JsonUtil.parseObject(params);
+            JSONObject jsonObject = JsonUtil.createJsonObject(params);
             String userId = jsonObject.optString("userId");
             String appId = this.buildAppIdWithServerId(jsonObject);
             String requestBody = jsonObject.optString("lang");
@@ -292,7 +293,7 @@ public class BpSDKInstance {
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(requestBody)) {
                 result = "参数错误";
             } else {
-                result = AppUtil.execFunc(userId, appId, requestBody);
+                result = AppUtil.getI18nStrings(userId, appId, requestBody);
             }
         } catch (Exception e) {
             ExceptionHandler.getInstance().handle(e);
@@ -322,7 +323,7 @@ public class BpSDKInstance {
     public List<BpApp> getAppList(String userId) {
         LogUtil.info("BLUEPRINT", "BpSDKInstance:getAppList:" + userId);
         // When the host has configured its own servers, this public list is always empty.
-        if (AppUtil.getHostServerInfoList(userId).size() > 0) {
+        if (AppUtil.getAppServerInfos(userId).size() > 0) {
             return new ArrayList<>();
         }
         // 返回指定域的开放应用
@@ -331,7 +332,7 @@ public class BpSDKInstance {
         if (list != null) {
             for (BpApp app : list) {
                 String appDomain = AppID.fromFormatString(app.getAppId()).getDomain();
-                String userDomain = StringUtil.getDomainFromUserId(userId);
+                String userDomain = StringUtil.substringAfterAt(userId);
                 // Bit 0 of isHidden marks an app as hidden. Only visible apps in the user's own
                 // domain are kept.
                 if (TextUtils.equals(userDomain, appDomain) && ((app.getIsHidden() & 1) == 0)) {
@@ -354,15 +355,15 @@ public class BpSDKInstance {
         AppID appIdObj = AppID.fromFormatString(appId);
         appIdObj.setDomain(domain);
         if (!appIdObj.isAppIdWithDomain()) {
-            appIdObj.setDomain(StringUtil.getDomainFromUserId(userId));
+            appIdObj.setDomain(StringUtil.substringAfterAt(userId));
         }
-        BpApp app = AppUtil.getApp(userId, appIdObj.getAppIdWithDomainServer());
+        BpApp app = AppUtil.getBpApp(userId, appIdObj.getAppIdWithDomainServer());
         return app != null;
     }
 
     public void notify(String userId, String data) {
         LogUtil.info("BLUEPRINT", "BpSDKInstance:notify:" + userId + ";" + data);
-        ServerNotify notify = JsonUtil.fromJson(data, ServerNotify.class);
+        ServerNotify notify = JsonUtil.parseBean(data, ServerNotify.class);
         if (notify == null) return;
         // "syncBehavior" syncs data and "application" syncs the app list. Any other syncType,
         // including null, starts a full sync.
@@ -422,7 +423,7 @@ public class BpSDKInstance {
         // A bare appId gets the user's domain before delegating.
         AppID targetAppIdObj = AppID.fromFormatString(appIdWithDomainServer);
         if (!targetAppIdObj.isAppIdWithDomain()) {
-            targetAppIdObj.setDomain(StringUtil.getDomainFromUserId(userId));
+            targetAppIdObj.setDomain(StringUtil.substringAfterAt(userId));
         }
         openAppPage(context, userId, targetAppIdObj.getAppIdWithDomainServer(), null);
     }
@@ -433,6 +434,27 @@ public class BpSDKInstance {
         intent.putExtra("userId", userId);
         intent.putExtra("appIdWithDomainServer", appIdWithDomainServer);
         intent.setClass(context, AppSettingActivity.class);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens an app from its info JSON ({appId, serverId, parameters, appAddress}); params may carry
+     * appDomain, domain, debugUrl, source and loadingBackground.
+     */
+    public void openAppPage3(@NonNull Context context, @NonNull String userId, @NonNull String infoString, Map<String, Object> params) {
+        LogUtil.info("BLUEPRINT_UI", "openAppPage3:" + userId + ";" + infoString);
+        Bundle bundle = buildOpenAppParameters(userId, infoString, params);
+        if (bundle == null) return;
+        setLoadingBackground(params);
+        Intent intent = new Intent(context, CordovaAppActivity.class);
+        setIfNeedSingleTop(context, bundle.getString("appIdWithDomainServer"), intent);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+
+    public void openDebugActivity(@NonNull Context context, String debugUrl) {
+        Intent intent = new Intent(context, DebugActivity.class);
+        intent.putExtra("debugUrl", debugUrl);
         context.startActivity(intent);
     }
 
@@ -489,27 +511,27 @@ public class BpSDKInstance {
     public void setAppList(String userId, Map<String, List<String>> bpServers) {
         LogUtil.info("BLUEPRINT", "BpSDKInstance:setAppList:" + userId);
         List<BpAppServerInfo> infoList = new ArrayList<>();
-        String userDomain = StringUtil.getDomainFromUserId(userId);
+        String userDomain = StringUtil.substringAfterAt(userId);
         for (String domain : bpServers.keySet()) {
             List<String> serverInfoList = bpServers.get(domain);
             for (String str : serverInfoList) {
                 // A JSON string that fails to parse makes the next line throw, which aborts the
                 // whole update.
-                BpAppServerInfo info = JsonUtil.fromJson(str, BpAppServerInfo.class);
+                BpAppServerInfo info = JsonUtil.parseBean(str, BpAppServerInfo.class);
                 info.validBpServerAddress();
                 info.setDomain(domain);
                 info.validServerId(userDomain);
                 infoList.add(info);
             }
         }
-        AppUtil.setHostServerInfoList(userId, infoList);
-        AccountManager.getInstance().updateServerInfo(userId, infoList);
+        AppUtil.saveAppServerInfos(userId, infoList);
+        AccountManager.getInstance().addAccountServers(userId, infoList);
         BpInstance.getInstance().syncApp(userId);
     }
 
     public void setProperties(Map<String, Object> params) {
         LogUtil.info("BLUEPRINT", "setProperties:" + JsonUtil.toJsonString(params));
-        Hoster.setProperties(params);
+        Hoster.setGlobalProperties(params);
     }
 
     public void startSync(String userId) {
@@ -553,7 +575,7 @@ public class BpSDKInstance {
         }
         intent.setClass(context, CordovaAppActivity.class);
         context.startActivity(intent);
-        AccountManager.getInstance().onOpenApp(userId);
+        AccountManager.getInstance().setCurrentUserId(userId);
     }
 
     /**
@@ -599,9 +621,9 @@ public class BpSDKInstance {
         }
 
         if (!appIdObj.isAppIdWithDomain()) {
-            appIdObj.setDomain(StringUtil.getDomainFromUserId(userId));
+            appIdObj.setDomain(StringUtil.substringAfterAt(userId));
         } else {
-            appIdObj.validServerIDWithAccountDomain(StringUtil.getDomainFromUserId(userId));
+            appIdObj.validServerIDWithAccountDomain(StringUtil.substringAfterAt(userId));
         }
         return appIdObj.getAppIdWithDomainServer();
     }

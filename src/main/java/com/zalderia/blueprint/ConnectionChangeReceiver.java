@@ -34,7 +34,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             WifiInfo wifiinfo = manager.getConnectionInfo();
             // Once Wi-Fi has an address, ask the service to sync every account
             if (wifiinfo != null && wifiinfo.getIpAddress() != 0) {
-                Set<String> accountSet = AccountManager.getInstance().getUserIds();
+                Set<String> accountSet = AccountManager.getInstance().getAccountIdSet();
                 if (!CollectionUtil.isCollectionEmpty(accountSet)) {
                     for (String userId : accountSet) {
                         // One service start per account, each carrying its userId.

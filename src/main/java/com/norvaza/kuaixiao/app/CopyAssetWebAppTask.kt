@@ -16,7 +16,7 @@ class CopyAssetWebAppTask(val context: Context, val location: LantuFileLocationC
     var tempFile: File? = null
 
     fun isInstalled(): Boolean {
-        return targetDir!!.exists() && WebAppUtil.instance.isValidAppDir(targetDir!!)
+        return targetDir!!.exists() && WebAppUtil.isValidAppDir(targetDir!!)
     }
 
     fun locateAssetApp() {
@@ -38,7 +38,7 @@ class CopyAssetWebAppTask(val context: Context, val location: LantuFileLocationC
     }
 
     fun validateTempApp() {
-        if (!WebAppUtil.instance.isValidAppDir(tempFile!!)) {
+        if (!WebAppUtil.isValidAppDir(tempFile!!)) {
             FileUtil.deleteFile(tempFile)
             throw IOException()
         }
@@ -46,7 +46,7 @@ class CopyAssetWebAppTask(val context: Context, val location: LantuFileLocationC
 
     fun verifyTempApp() {
         // A failed href rewrite deletes the temp directory so the next run starts fresh.
-        if (!WebAppUtil.instance.rewriteBaseHref(tempFile!!)) {
+        if (!WebAppUtil.rewriteBaseHref(tempFile!!)) {
             FileUtil.deleteFile(tempFile)
             throw IOException()
         }

@@ -70,7 +70,7 @@ class UpdateWebAppTask(
             val buf = ByteArray(1024 * 128)
             var total = 0
             var count = 0
-            inputStream = response.body()?.byteStream()
+            inputStream = response.body?.byteStream()
                     ?: return false
             fos = FileOutputStream(tmp)
             while (true) {

@@ -50,7 +50,7 @@ object SendMessageDriver: AbsDriver() {
         // not on the calling thread.
         httpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                LogUtil.C("BLUEPRINT_NET", "sendMessage异常: $requestBody", e)
+                LogUtil.warnTaggedWithThrowable("BLUEPRINT_NET", "sendMessage异常: $requestBody", e)
                 reportState(callback,-1,"网络异常")
             }
 
@@ -58,7 +58,7 @@ object SendMessageDriver: AbsDriver() {
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
                     val responseStr = response.body!!.string()
-                    LogUtil.B("BLUEPRINT_NET", "sendMessage成功: $message ===> $responseStr")
+                    LogUtil.warnTagged("BLUEPRINT_NET", "sendMessage成功: $message ===> $responseStr")
                     // A body that is not valid JSON throws here, before the callback is answered.
                     val jsonObject = JSONObject(responseStr)
                     callback.onSuccess(jsonObject)
@@ -73,7 +73,7 @@ object SendMessageDriver: AbsDriver() {
                         }
                     }
                 } else {
-                    LogUtil.B("BLUEPRINT_NET", "sendMessage异常: $response.code")
+                    LogUtil.warnTagged("BLUEPRINT_NET", "sendMessage异常: $response.code")
                     reportState(callback,-1,"网络异常")
                 }
                 // The heartbeat is started after every HTTP response, successful or not, but not

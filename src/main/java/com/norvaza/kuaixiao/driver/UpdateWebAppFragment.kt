@@ -30,7 +30,7 @@ class UpdateWebAppFragment : DialogFragment() {
     var updating = false
     private fun startDownload(){
         lifecycleScope.launch(Dispatchers.Main){
-            val success = UpdateWebAppTask(KXServerNetMaintainer.INSTANCE, LantuFileLocationConfig.newInstance()).update()
+            val success = UpdateWebAppTask(KXServerNetMaintainer.getInstance(), LantuFileLocationConfig.newInstance()).run()
             if (success) {
                 (activity as MainActivity).reloadNewVersion()
                 Toast.makeText(activity, "下载成功", Toast.LENGTH_LONG).show()

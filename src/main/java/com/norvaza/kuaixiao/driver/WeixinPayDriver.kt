@@ -36,8 +36,8 @@ object WeixinPayDriver : AbsDriver() {
         // The JSONObject is re-serialized to text so kotlinx.serialization can map its keys onto
         // WeixinPayArgs.
         val payArgs = Json.decodeFromString<WeixinPayArgs>(args.toString())
-        WXSender.instance.registerApp(context.context())
-        WXSender.instance.sendPay(
+        WXSender.registerApp(context.context())
+        WXSender.sendPay(
             payArgs.partnerId,
             payArgs.prepayId,
             payArgs.nonceStr,

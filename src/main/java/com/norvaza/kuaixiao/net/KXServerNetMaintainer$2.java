@@ -38,7 +38,7 @@ public class KXServerNetMaintainer$2 implements IProtocolListener {
             // Domain fields are overwritten so the download is stored under the local app id.
             queryAppInfoByAppIdResponse.getAppInfo().setAppIdWithDomain(FlavorAppConfig.appIdWithDomain);
             queryAppInfoByAppIdResponse.getAppInfo().setDomain("0.blueprint");
-            AppDownloadAction downloadAction = AppUtil.createDownloadAction(KXConstant.appStorageDefault, queryAppInfoByAppIdResponse.getAppInfo());
+            AppDownloadAction downloadAction = AppUtil.downloadAppIfNeeded(KXConstant.appStorageDefault, queryAppInfoByAppIdResponse.getAppInfo());
             subscriber.onSuccess(downloadAction);
         } else {
             subscriber.onSuccess(null);

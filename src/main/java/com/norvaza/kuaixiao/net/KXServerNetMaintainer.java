@@ -52,7 +52,7 @@ public class KXServerNetMaintainer extends GDServerNetMaintainer {
         super(appName, hostname, port);
         setAppId("YOUR_APP_ID");
         // re-upload the device token whenever the push token changes
-        PushHelper.tokenObservable.subscribe(new Action1<String>() {
+        PushHelper.tokenSubject.subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 uploadPushToken();
@@ -80,7 +80,7 @@ public class KXServerNetMaintainer extends GDServerNetMaintainer {
         userId = loginParams.getDomainUserId();
         loginUserId = loginParams.getLoginUserId();
         tempLogin = loginParams.isTemp();
-        sessionChannelWorker.sendHeartBeatv3().h();
+        sessionChannelWorker.sendHeartBeatv3().subscribe();
         // With an empty user id there is no login event, no key and no heartbeat.
         if (!TextUtils.isEmpty(userId)) {
             RxBus.getInstance().post(new LoginAction(userId));
@@ -112,9 +112,9 @@ public class KXServerNetMaintainer extends GDServerNetMaintainer {
             return;
         }
 
-        PushHelper pushHelper = PushHelper.INSTANCE;
-        if (pushHelper.getToken() != null || userId == null) {
-            uploadDeviceToken(userId, pushHelper.getToken());
+        PushHelper pushHelper = PushHelper.instance;
+        if (pushHelper.getDeviceToken() != null && userId != null) {
+            uploadDeviceToken(userId, pushHelper.getDeviceToken());
         }
 
 
@@ -131,7 +131,7 @@ public class KXServerNetMaintainer extends GDServerNetMaintainer {
         userDeviceToken.setDeviceId(DeviceUtil.getDeviceId());
         // Umeng is the default provider; HMS replaces it when that push service is active.
         userDeviceToken.setProviderType(UserDeviceToken.PROVIDER_TYPE_OF_UMENG);
-        if (PushHelper.INSTANCE.isHmsPush()) {
+        if (PushHelper.instance.isHmsPushEnabled()) {
             userDeviceToken.setProviderType(UserDeviceToken.PROVIDER_TYPE_OF_ANDROID_HMS);
         }
         userDeviceToken.setDeviceName(Build.MODEL);

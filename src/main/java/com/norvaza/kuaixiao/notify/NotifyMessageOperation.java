@@ -25,7 +25,7 @@ public class NotifyMessageOperation implements IOperation {
 
 
     @Override
-    public NetResponse handleRequest(String user, String data) {
+    public NetResponse execute(String user, String data) {
         NotifyMessageRequest request = JsonUtil.parseBean(data, NotifyMessageRequest.class);
         showNotification(request);
         return SessionNetResponse.newSessionNetResponse();
@@ -46,26 +46,26 @@ public class NotifyMessageOperation implements IOperation {
     public final void showNotification(NotifyMessageRequest request) {
         createChannel();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ContextUtil.getContext(), "yjx")
-                .t(R.drawable.bp_logo)
-                .n(request.getTitle())
-                .m(request.getContent())
-                .v("这是摘要")
-                .j(true)
-                .k("Info")
-                .q(2)
-                .w("在状态栏上显示的文本")
-                .s(0)
-                .x(System.currentTimeMillis() - 1000 * 60 * 60)
-                .r(true)
-                .o(1)
+                .setSmallIcon(R.drawable.bp_logo)
+                .setContentTitle(request.getTitle())
+                .setContentText(request.getContent())
+                .setSubText("这是摘要")
+                .setAutoCancel(true)
+                .setContentInfo("Info")
+                .setNumber(2)
+                .setTicker("在状态栏上显示的文本")
+                .setPriority(0)
+                .setWhen(System.currentTimeMillis() - 1000 * 60 * 60)
+                .setOngoing(true)
+                .setDefaults(1)
                 ;
         Intent intent = new Intent(ContextUtil.getContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(ContextUtil.getContext(), 0, intent, 0);
-        mBuilder.l(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) ContextUtil.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notifyId++;
-        notificationManager.notify(notifyId, mBuilder.a());
+        notificationManager.notify(notifyId, mBuilder.build());
     }
 
 

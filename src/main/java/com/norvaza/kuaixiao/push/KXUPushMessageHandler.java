@@ -23,16 +23,16 @@ public class KXUPushMessageHandler extends UmengMessageHandler {
     public final Notification buildNotification(Context context, UMessage message) {
         ChannelInfo channelInfo = NotificationUtil.INSTANCE.findChannel(message.builder_id);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelInfo.getId())
-                .j(true)
-                .x(System.currentTimeMillis())
-                .t(R.drawable.bp_logo)
-                .n(message.title)
-                .m(message.text)
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.bp_logo)
+                .setContentTitle(message.title)
+                .setContentText(message.text)
 
-                .s(2)
+                .setPriority(2)
                 .setSound(NotificationUtil.INSTANCE.getChannelSoundUri(context, channelInfo)
                 );
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         applyBadge(context, message, notification);
         return notification;
 

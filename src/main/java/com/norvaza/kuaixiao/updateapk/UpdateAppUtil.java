@@ -167,7 +167,7 @@ public class UpdateAppUtil {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void requestInstallPermission() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, 12010);
     }
 
     public class DownloadReceiver extends BroadcastReceiver {

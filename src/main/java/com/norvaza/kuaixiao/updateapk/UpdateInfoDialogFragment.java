@@ -32,6 +32,13 @@ public class UpdateInfoDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        UpdateInfoDialogFragment$3 progressListener = new UpdateInfoDialogFragment$3();
+        progressListener.fragment = this;
+        progressObserver = new UpdateAppUtil.DownloadProgressContentObserver();
+        progressObserver.listener = progressListener;
+        UpdateInfoDialogFragment$4 receiver = new UpdateInfoDialogFragment$4();
+        receiver.fragment = this;
+        downloadReceiver = receiver;
         getActivity().getContentResolver()
                 .registerContentObserver(Uri.parse("content://downloads/my_downloads"),
                         true /*notify for descendants*/, progressObserver);
@@ -49,7 +56,7 @@ public class UpdateInfoDialogFragment extends DialogFragment {
         // Get the layout inflater
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View contentView = inflater.inflate(R.layout.update_info_fragment, null);
-        builder.i(contentView);
+        builder.setView(contentView);
         progressBar = contentView.findViewById(R.id.progressBar);
         downloadButton = contentView.findViewById(R.id.download);
         installButton = contentView.findViewById(R.id.install);
@@ -66,7 +73,7 @@ public class UpdateInfoDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     public void startDownload() {

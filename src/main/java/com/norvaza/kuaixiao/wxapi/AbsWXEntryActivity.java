@@ -90,9 +90,9 @@ public abstract class AbsWXEntryActivity extends Activity implements IWXAPIEvent
             Log.d("BLUEPRINT", "errCode:" + resp.errCode + ",code:" + resp.code);
             if (callback != null) {
                 JSONObject result = new JSONObject();
-                JsonUtil.put(result,"stateCode", resp.errCode);//0成功、-4拒绝授权，-2用户取消
-                JsonUtil.put(result,"stateDesc", resp.c);
-                JsonUtil.put(result,"code", resp.code);//准备获取登录凭证的code
+                JsonUtil.putOptValue(result,"stateCode", resp.errCode);//0成功、-4拒绝授权，-2用户取消
+                JsonUtil.putOptValue(result,"stateDesc", resp.errStr);
+                JsonUtil.putOptValue(result,"code", resp.code);//准备获取登录凭证的code
                 callback.onSuccess(result);
                 // Clearing the callback stops a second response from firing it again.
                 callback = null;

@@ -26,7 +26,7 @@ abstract class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         // The non-null assertion makes onCreate throw if the API instance cannot be created,
         // before any intent is handled.
-        this.api = WXSender.instance.createApi(this)!!
+        this.api = WXSender.createApi(this)!!
         this.handler = MyHandler(this)
         try {
             val intent = intent
@@ -72,7 +72,7 @@ abstract class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 // errCode as "stateCode".
                 JsonUtil.putOptValue(result, "stateDesc", resp.state)
                 JsonUtil.putOptValue(result, "code", resp.code)
-                KXWXOauthCodeDriver.instance.deliverResult(result)
+                KXWXOauthCodeDriver.deliverResult(result)
             }
             //支付
             5 -> {

@@ -19,7 +19,7 @@ import kotlin.jvm.JvmField
 import org.android.agoo.oppo.OppoRegister
 import org.android.agoo.vivo.VivoRegister
 import org.android.agoo.xiaomi.MiPushRegistar
-import rx.subjects.AsyncSubject
+import rx.subjects.PublishSubject
 
 /**
  * All state lives in the companion object, and the private constructor leaves instance as the only
@@ -64,7 +64,7 @@ class PushHelper private constructor() {
 
     fun onTokenReceived(token: String) {
         PushHelper.deviceToken = token
-        // An AsyncSubject hands subscribers only the last value, and only once it completes.
+        // Every new token reaches the subscribers (KXServerNetMaintainer re-uploads it).
         tokenSubject.onNext(token)
 
         // This reads the lateinit context, so calling it before init throws
@@ -185,6 +185,6 @@ class PushHelper private constructor() {
         private var deviceToken: String? = null
 
         @JvmField
-        val tokenSubject: AsyncSubject<String> = AsyncSubject.create()
+        val tokenSubject: PublishSubject<String> = PublishSubject.create()
     }
 }

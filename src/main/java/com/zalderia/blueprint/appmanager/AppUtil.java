@@ -127,15 +127,15 @@ public class AppUtil {
             }
 
             Request.Builder builder = new Request.Builder();
-            builder.h(downloadUrl);
-            OkHttpClient okHttpClient = (new OkHttpClient.Builder()).b(30L, TimeUnit.SECONDS).H(300L, TimeUnit.SECONDS).J(300L, TimeUnit.SECONDS).a();
-            Response response = okHttpClient.a(builder.b()).execute();
-            if (!response.k()) {
+            builder.url(downloadUrl);
+            OkHttpClient okHttpClient = (new OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(300L, TimeUnit.SECONDS).writeTimeout(300L, TimeUnit.SECONDS).build();
+            Response response = okHttpClient.newCall(builder.build()).execute();
+            if (!response.isSuccessful()) {
                 return false;
             }
 
             byte[] buffer = new byte[8192];
-            is = response.a().byteStream();
+            is = response.body().byteStream();
             fos = new FileOutputStream(tmpFile);
             int downloadLen = 0;
 
@@ -303,7 +303,7 @@ public class AppUtil {
     }
 
     public static void saveAppServerInfos(String host, List<BpAppServerInfo> list) {
-        DBController.getInstance().getConfigSettings(host).putString(DBSchema.KEY_APP_SERVER_INFOS, JsonUtil.toJsonString(list));
+        DBController.getInstance().getAppSettings(host).putString(DBSchema.KEY_APP_SERVER_INFOS, JsonUtil.toJsonString(list));
     }
 
     /**
@@ -335,14 +335,14 @@ public class AppUtil {
         try {
             for (AppInfo removedInfo : localInfos) {
                 try {
-                    AppInitDB.deleteAppData(database, removedInfo.getAppIdWithDomainServer());
+                    AppInitDB.dropModelTables(database, removedInfo.getAppIdWithDomainServer());
                 } catch (SQLException e) {
                     ExceptionHandler.getInstance().handle(e);
                 }
             }
-            appInfoDB.deleteAppInfosByServerId(serverId);
+            appInfoDB.deleteByServerId(serverId);
             for (AppInfo appInfo : appInfos) {
-                appInfoDB.insertAppInfo(appInfo);
+                appInfoDB.insert(appInfo);
             }
             new SettingDBWrapper(database).putLong("appInfoSyncTime", syncTime);
             database.setTransactionSuccessful();
@@ -362,7 +362,7 @@ public class AppUtil {
         if (serverInfos.size() > 0) {
             List<String> appIds = new ArrayList<>();
             List<AppSyncCtl> syncCtls = new ArrayList<>();
-            String defaultDomain = StringUtil.getDefaultDomain(host);
+            String defaultDomain = StringUtil.substringAfterAt(host);
             for (BpAppServerInfo serverInfo : serverInfos) {
                 if (serverInfo.getServerId().equals(serverId)) {
                     syncCtls.add(new AppSyncCtl(serverInfo.getAppId(),
@@ -382,11 +382,13 @@ public class AppUtil {
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
-                        resultConsumer.accept(null);
+                        if (resultConsumer != null) {
+                            resultConsumer.accept(null);
+                        }
                     }
                 });
             } else {
-                AppProtocol.syncAppInfoByIds(host, serverId, appIds.toArray(new String[0]),
+                AppProtocol.syncAppInfoById(host, serverId, appIds.toArray(new String[0]),
                         syncCtls.toArray(new AppSyncCtl[0]), new Consumer<NetResponse>() {
                             @Override
                             public void accept(NetResponse response) {
@@ -475,7 +477,7 @@ public class AppUtil {
     public static Observable<Boolean> syncAppListByIds(final String host, final String serverId, List<BpAppServerInfo> serverInfos) {
         final List<String> appIds = new ArrayList<>();
         final List<AppSyncCtl> syncCtls = new ArrayList<>();
-        String defaultDomain = StringUtil.getDefaultDomain(host);
+        String defaultDomain = StringUtil.substringAfterAt(host);
         for (BpAppServerInfo serverInfo : serverInfos) {
             if (serverInfo.getServerId().equals(serverId)) {
                 syncCtls.add(new AppSyncCtl(serverInfo.getAppId(),
@@ -490,13 +492,13 @@ public class AppUtil {
             } catch (Exception e) {
                 ExceptionHandler.getInstance().handle(e);
             }
-            return Observable.r(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
-        return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+        return Observable.create(new Observable.OnSubscribe<NetResponse>() {
             @Override
             public void call(final Subscriber<? super NetResponse> subscriber) {
                 LogUtil.debugTagged("BLUEPRINT_NET", "syncAppList");
-                AppProtocol.syncAppInfoByIds(host, serverId, appIds.toArray(new String[0]),
+                AppProtocol.syncAppInfoById(host, serverId, appIds.toArray(new String[0]),
                         syncCtls.toArray(new AppSyncCtl[0]), new Consumer<NetResponse>() {
                             @Override
                             public void accept(NetResponse response) {
@@ -520,7 +522,7 @@ public class AppUtil {
                             }
                         });
             }
-        }).w(new Func1<NetResponse, Boolean>() {
+        }).map(new Func1<NetResponse, Boolean>() {
             @Override
             public Boolean call(NetResponse response) {
                 if (response.isSuccess() && response instanceof AppInfoSynchByIdResponse) {
@@ -534,7 +536,7 @@ public class AppUtil {
     public static Observable<Boolean> syncAppListRx(final String host, final String serverId) {
         List<BpAppServerInfo> serverInfos = getAppServerInfos(host);
         if (serverInfos.size() <= 0) {
-            return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+            return Observable.create(new Observable.OnSubscribe<NetResponse>() {
                 @Override
                 public void call(final Subscriber<? super NetResponse> subscriber) {
                     LogUtil.debugTagged("BLUEPRINT_NET", "syncAppList");
@@ -568,7 +570,7 @@ public class AppUtil {
                         }
                     });
                 }
-            }).w(new Func1<NetResponse, Boolean>() {
+            }).map(new Func1<NetResponse, Boolean>() {
                 @Override
                 public Boolean call(NetResponse response) {
                     if (response.isSuccess() && response instanceof AppInfoSynchResponse) {
@@ -582,7 +584,7 @@ public class AppUtil {
     }
 
     public static Observable<Map<String, List<AppConfigModel>>> syncAppSettingsRx(final String host, final String serverId) {
-        return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+        return Observable.create(new Observable.OnSubscribe<NetResponse>() {
             @Override
             public void call(final Subscriber<? super NetResponse> subscriber) {
                 syncAppSettings(host, serverId, new Consumer<NetResponse>() {
@@ -593,7 +595,7 @@ public class AppUtil {
                     }
                 });
             }
-        }).w(new Func1<NetResponse, Map<String, List<AppConfigModel>>>() {
+        }).map(new Func1<NetResponse, Map<String, List<AppConfigModel>>>() {
             @Override
             public Map<String, List<AppConfigModel>> call(NetResponse response) {
                 if (!response.isSuccess()) {
@@ -605,7 +607,7 @@ public class AppUtil {
     }
 
     public static Observable<Map<String, List<RoleIdentity>>> syncUserRoleTagsRx(final String host, final String serverId) {
-        return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+        return Observable.create(new Observable.OnSubscribe<NetResponse>() {
             @Override
             public void call(final Subscriber<? super NetResponse> subscriber) {
                 syncUserRoleTags(host, serverId, new Consumer<NetResponse>() {
@@ -616,7 +618,7 @@ public class AppUtil {
                     }
                 });
             }
-        }).w(new Func1<NetResponse, Map<String, List<RoleIdentity>>>() {
+        }).map(new Func1<NetResponse, Map<String, List<RoleIdentity>>>() {
             @Override
             public Map<String, List<RoleIdentity>> call(NetResponse response) {
                 if (!response.isSuccess()) {
@@ -646,7 +648,7 @@ public class AppUtil {
                     if (tempDir != null && tempDir.exists()) {
                         FileUtil.deleteDirectory(tempDir);
                     }
-                    result = ZipUtils.unzip(downloadFile.getAbsolutePath(), tempDir.getAbsolutePath());
+                    result = ZipUtils.unzipFile(downloadFile.getAbsolutePath(), tempDir.getAbsolutePath());
                     if (result) {
                         FileUtil.deleteFile(appDir);
                         tempDir.renameTo(appDir);
@@ -680,7 +682,7 @@ public class AppUtil {
             }
             result = false;
             try {
-                result = ZipUtils.unzip(downloadAppZip.getAbsolutePath(), appDir.getAbsolutePath());
+                result = ZipUtils.unzipFile(downloadAppZip.getAbsolutePath(), appDir.getAbsolutePath());
                 if (result) {
                     result = isAppDirValid(appDir);
                 }
@@ -722,7 +724,7 @@ public class AppUtil {
     }
 
     public static boolean updateAppValue(String host, String appId, String value) {
-        return openAppInfoDb(host).updateAppValue(appId, value);
+        return openAppInfoDb(host).updateNativeScriptStatus(appId, value);
     }
 
     public static boolean updateAppTop(String host, String appId, boolean top, long topTime) {
@@ -880,7 +882,7 @@ public class AppUtil {
     }
 
     public static AppInfoDB openAppInfoDb(String host) {
-        return new AppInfoDB(DBController.getInstance().getDatabase(host));
+        return new AppInfoDB(DBController.getInstance().getAppDatabase(host));
     }
 
     public static String getLocalizedName(AppInfo appInfo) {
@@ -890,7 +892,7 @@ public class AppUtil {
         }
         Map<String, Map<String, String>> localization = appInfo.getLocalization();
         if (localization != null) {
-            Map<String, Object> hostParams = Hoster.getHostParams();
+            Map<String, Object> hostParams = Hoster.getGlobalProperties();
             if (hostParams != null) {
                 Object langValue = hostParams.get("lang");
                 if (langValue != null && langValue instanceof String) {
@@ -917,7 +919,7 @@ public class AppUtil {
     }
 
     public static synchronized ApplicationResManager getResManager(String host, String appId, int version) {
-        return ApplicationResManager.obtain(appId, version,
+        return ApplicationResManager.getOrCreate(appId, version,
                 LantuFileLocationConfig.newInstance().getApplicationDir(host, appId, version));
     }
 
@@ -932,9 +934,9 @@ public class AppUtil {
     }
 
     public static List<BpAppServerInfo> getAppServerInfos(String host) {
-        String jsonStr = DBController.getInstance().getConfigSettings(host).getString(DBSchema.KEY_APP_SERVER_INFOS, null);
+        String jsonStr = DBController.getInstance().getAppSettings(host).getString(DBSchema.KEY_APP_SERVER_INFOS, null);
         List<BpAppServerInfo> emptyList = new ArrayList<>();
-        return jsonStr != null ? JsonUtil.parseList(jsonStr, BpAppServerInfo.class) : emptyList;
+        return jsonStr != null ? JsonUtil.parseArray(jsonStr, BpAppServerInfo.class) : emptyList;
     }
 
     public static Map<String, String> getI18nStrings(String host, String appId, String lang) {
@@ -950,7 +952,7 @@ public class AppUtil {
                     File appDir = LantuFileLocationConfig.newInstance().getApplicationDirFile(host, appId, version);
                     File file = new File(appDir, "source/assets/i18n" + File.separator + lang + ".json");
                     if (file.isFile()) {
-                        strings = JsonUtil.parseStringMap(FileUtil.readFile(file.getAbsolutePath()));
+                        strings = JsonUtil.parseMap(FileUtil.readFile(file.getAbsolutePath()));
                         strings = Collections.unmodifiableMap(strings);
                         i18nCache.put(cacheKey, strings);
                     }
@@ -983,7 +985,7 @@ public class AppUtil {
     }
 
     public static ISQLiteDatabase2 getDatabase(String host) {
-        return DBController.getInstance().getDatabase(host);
+        return DBController.getInstance().getAppDatabase(host);
     }
 
     public static int parseVersion(String name, boolean includeZip) {
@@ -1005,7 +1007,7 @@ public class AppUtil {
         if (manager == null) {
             return;
         }
-        AppInitDB.initAppData(getDatabase(host), appId, manager);
+        AppInitDB.upgradeDatabase(getDatabase(host), appId, manager);
     }
 
     public static void initAppDbForVersion(String host, String appId, int version) throws SQLException {
@@ -1013,11 +1015,11 @@ public class AppUtil {
     }
 
     public static void saveAppFileInfo(String host, String appId, int version, File appDir) {
-        String descriptor = AppFileUtil.readAppDescriptor(appDir);
-        if (!TextUtils.isEmpty(descriptor)) {
-            String config = AppFileUtil.readAppConfig(appDir);
-            if (!TextUtils.isEmpty(config)) {
-                openAppInfoDb(host).updateAppFileInfo(appId, version, descriptor, config);
+        String config = AppFileUtil.readNativeScriptConfig(appDir);
+        if (!TextUtils.isEmpty(config)) {
+            String scripts = AppFileUtil.readNativeScripts(appDir);
+            if (!TextUtils.isEmpty(scripts)) {
+                openAppInfoDb(host).updateNativeScript(appId, version, config, scripts);
             }
         }
     }
@@ -1043,7 +1045,7 @@ public class AppUtil {
         public AppInfo appInfo;
 
         @Override
-        public void onDownloaded(String id, String path) {
+        public void onDownloadStart(String id, String path) {
             onSuccess(id);
         }
 
@@ -1058,10 +1060,10 @@ public class AppUtil {
         }
 
         @Override
-        public void onFailure(String id, Exception e) {}
+        public void onError(String id, Exception e) {}
 
         @Override
-        public void onStart(String id) {}
+        public void onPaused(String id) {}
 
         @Override
         public void onCancel(String id) {}

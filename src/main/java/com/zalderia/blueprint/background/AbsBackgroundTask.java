@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class AbsBackgroundTask extends RateTask {
     public TaskInfo taskInfo;
     public ChildTaskInfo childTaskInfo;
-    public String userId;
+    public String accountId;
     public String sessionToken;
     public boolean finished;
     public int retryCount;
@@ -75,8 +75,8 @@ public abstract class AbsBackgroundTask extends RateTask {
     public void init(TaskInfo taskInfo, ChildTaskInfo childTaskInfo, String domain, String sessionToken) {
         this.taskInfo = taskInfo;
         this.childTaskInfo = childTaskInfo;
-        // The domain argument is kept in userId.
-        this.userId = domain;
+        // The domain argument (the user id) is kept in accountId.
+        this.accountId = domain;
         this.sessionToken = sessionToken;
     }
 

@@ -34,7 +34,7 @@ public class BehaviorBackgroundTask extends AbsBackgroundTask {
         // 准备数据
         try {
             List<DataModelStore> bs = parseDataModels();
-            AppDB appDB = AppDB.getInstance(accountId);
+            AppDB appDB = AppDB.create(accountId);
             for (DataModelStore b : bs) {
                 appDB.saveDataModel(childTaskInfo.getAppId(), b.getData(), b);
             }
@@ -73,7 +73,7 @@ public class BehaviorBackgroundTask extends AbsBackgroundTask {
                             org.json.JSONArray returnArray = resp.getResults();
                             message = JsonUtil.toJsonString(returnArray);
                             int len = returnArray.length();
-                            AppDB appdb = AppDB.getInstance(accountId);
+                            AppDB appdb = AppDB.create(accountId);
                             for (int i = 0; i < len; i++) {
                                 JSONObject o = JsonUtil.toJsonObjectFrom(returnArray.opt(i));
                                 // Any item with a non-zero code marks the whole upload as failed,
@@ -142,7 +142,7 @@ public class BehaviorBackgroundTask extends AbsBackgroundTask {
     public void run() {
         try {
             List<DataModelStore> bs = parseDataModels();
-            AppDB appDB = AppDB.getInstance(accountId);
+            AppDB appDB = AppDB.create(accountId);
             for (DataModelStore b : bs) {
                 appDB.saveDataModel(childTaskInfo.getAppId(), b.getData(), b);
             }

@@ -7,4 +7,9 @@ public class BpSchema {
 
     public static String schemaName = null;
 
+    /**
+     * SDK version, set by BpSDKInstance.init.
+     */
+    public static String sdkVersion = null;
+
 }

@@ -1,6 +1,7 @@
 package com.zalderia.blueprint.buz;
 
 import com.zalderia.blueprint.datamanager.AppDB;
+import com.zalderia.blueprint.db.AjaxDriverCacheDB;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,11 @@ public class ControllerHolder {
     }
     
     public AppDB getDb() {
-        return AppDB.getInstance(appKey);
+        return AppDB.create(appKey);
+    }
+
+    public AjaxDriverCacheDB getAjaxDriverCacheDB() {
+        return new AjaxDriverCacheDB(getDb().getDatabase());
     }
     
 }

@@ -16,7 +16,7 @@ public class DeleteOldApp {
         }
         String appPath = LantuFileLocationConfig.newInstance().getApplicationDir(appKey, appVersion);
         File appFile = new File(appPath);
-        String[] fileList = AppUtil.listFileNames(appFile, true);
+        String[] fileList = AppUtil.listAppVersionNames(appFile, true);
         for (int i = 0; i < fileList.length; i++) {
             String file = fileList[i];
             int version = AppUtil.parseVersion(file, true);

@@ -180,7 +180,7 @@ public class AppDB {
 	// 查询模型表的列名
 	public List<String> getColumnNames(String appId, String modelId){
 		String providerName = AppDBUtil.joinAndQuote(appId, modelId);
-		return DBUtil.getColumnNames(this.getDatabase(), providerName);
+		return DBUtil.getTableColumns(this.getDatabase(), providerName);
 	}
 	
 	public boolean tableExists(String appId, String model){
@@ -260,7 +260,7 @@ public class AppDB {
 	
 	public JSONArray queryJson(String sql, String[] selectionArgs) {
 	    // selectionArgs is not passed on; the sql is run as given.
-	    return DBUtil.queryJsonArray(this.getDatabase(), sql);
+	    return DBUtil.queryToJsonArray(this.getDatabase(), sql);
 	}
 	
 	public int rawCount(String sql) throws Exception {

@@ -64,8 +64,8 @@ public class FrameworkInstance {
 		builder.imageDownloader(new BpImageDownloader(ContextUtil.getContext()));
 		// The disk cache root is the Lantu file dir, so resolved images are cached next to the
 		// other local files.
-		builder.u(new BpDiskCache(LantuFileLocationConfig.newInstance().getFileDir()));
-		BpImageLoader.b(builder.t());
+		builder.diskCache(new BpDiskCache(LantuFileLocationConfig.newInstance().getFileDir()));
+		BpImageLoader.init(builder.build());
 	}
 
 	public static FrameworkInstance instance;
@@ -84,7 +84,7 @@ public class FrameworkInstance {
 		 * 处理资源id参数、文件表达式和纯资源id，本地不存在时先下载；其他地址交给默认实现
 		 */
 		@Override
-		public InputStream i(String imageUri, Object extra)
+		public InputStream getStreamFromOtherSource(String imageUri, Object extra)
 			throws IOException {
 			// A JSON address must carry a non-empty resourceId to use the parameter path at the
 			// bottom; anything else is tried as an expression or a plain id.
@@ -109,7 +109,7 @@ public class FrameworkInstance {
 					// After the download the file is checked again; a missing file or a directory
 					// ends in IOException.
 					if (imageFile != null && imageFile.exists() && imageFile.isFile()) {
-						return a(Uri.fromFile(imageFile).toString(), extra);
+						return getStream(Uri.fromFile(imageFile).toString(), extra);
 					}
 					throw new IOException("文件下载失败 : " + imageFile.getAbsolutePath());
 				}
@@ -118,7 +118,7 @@ public class FrameworkInstance {
 				if (!imageUri.contains("/")) {
 					File imageFile = LantuFileLocationConfig.newInstance().getImageFile(imageUri);
 					if (imageFile.exists()) {
-						return a(Uri.fromFile(imageFile).toString(),
+						return getStream(Uri.fromFile(imageFile).toString(),
 								extra);
 					}
 					String resourceId = imageUri;
@@ -127,17 +127,17 @@ public class FrameworkInstance {
 					ResourceDownloadTask task = new ResourceDownloadTask(userId, serverId, resourceId, imageFile.getAbsolutePath());
 					task.run();
 					if (imageFile != null && imageFile.exists() && imageFile.isFile()) {
-						return a(Uri.fromFile(imageFile).toString(), extra);
+						return getStream(Uri.fromFile(imageFile).toString(), extra);
 					}
 					throw new IOException("文件下载失败 : " + imageFile.getAbsolutePath());
 				}
 				// Any other address, such as an http or file URI, goes to the default downloader.
-				return super.i(imageUri, extra);
+				return super.getStreamFromOtherSource(imageUri, extra);
 			}
 			String resourceId = paraMap.get("resourceId");
 			File imageFile = LantuFileLocationConfig.newInstance().getImageFile(resourceId);
             if (imageFile.exists()) {
-                return a(Uri.fromFile(imageFile).toString(),
+                return getStream(Uri.fromFile(imageFile).toString(),
                         extra);
             }
             // Unlike the other paths, the serverId and userId come from the parameter map; either
@@ -147,7 +147,7 @@ public class FrameworkInstance {
             ResourceDownloadTask task = new ResourceDownloadTask(userId, serverId, resourceId, imageFile.getAbsolutePath());
             task.run();
             if(imageFile != null && imageFile.exists() && imageFile.isFile()){
-                return a(Uri.fromFile(imageFile).toString(), extra);
+                return getStream(Uri.fromFile(imageFile).toString(), extra);
             }else{
                 throw new IOException("文件下载失败 : " + imageFile.getAbsolutePath());
             }
@@ -169,7 +169,7 @@ public class FrameworkInstance {
 		 * 文件表达式映射到本地图片文件，其他地址交给默认实现
 		 */
 		@Override
-		public File c(String imageUri) {
+		public File getFile(String imageUri) {
 			IExpression exp = ExpressionFactory.getInstance().parseExpression(imageUri);
 			if (null != exp && exp instanceof FExpression) {
 				FExpression fe = (FExpression) exp;
@@ -178,7 +178,7 @@ public class FrameworkInstance {
 				// ids resolve by id alone.
 				return fileLocation.getImageFile(fe.getType(), fe.getPath());
 			}
-			return super.c(imageUri);
+			return super.getFile(imageUri);
 		}
 
 	}

@@ -81,6 +81,15 @@ public interface BpHost {
 	/**打印日志 */
 	int CODE_LOG = 3;
 	
+	/**通知宿主: 应用列表变化 */
+	int CODE_APP_LIST_CHANGED = 4;
+	
+	/**通知宿主: 数据变化 */
+	int CODE_DATA_CHANGED = 5;
+	
+	/**通知宿主: 账户已添加 */
+	int CODE_ACCOUNT_ADDED = 6;
+	
 	
 	
 	/**

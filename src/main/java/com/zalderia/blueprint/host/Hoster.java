@@ -125,6 +125,18 @@ public class Hoster {
 		notifyHost(BpAccount.newInstanceFromUserId(uid), new BpNotify(BpHost.CODE_PUSH_NOTIFICATION));
 	}
 
+	public static void notifyAppListChanged(String uid){
+		notifyHost(BpAccount.newInstanceFromUserId(uid), new BpNotify(BpHost.CODE_APP_LIST_CHANGED));
+	}
+
+	public static void notifyDataChanged(String uid){
+		notifyHost(BpAccount.newInstanceFromUserId(uid), new BpNotify(BpHost.CODE_DATA_CHANGED));
+	}
+
+	public static void onAccountAdded(BpAccount account, String uid){
+		notifyHost(account, new BpNotify(BpHost.CODE_ACCOUNT_ADDED));
+	}
+
 	/**
 	 * Silently drops the notification when either argument is null. Delivery is posted through
 	 * ThreadUtil, so onBpNotify runs later, not inside this call, and getHost() is read at run

@@ -168,7 +168,7 @@ public class JsController {
                 }
             }
         }
-        AppUtil.updateNativeScriptStatus(userId, appID.getAppIdWithDomainServer(), JsonUtil.toJsonString(commands));
+        AppUtil.updateAppValue(userId, appID.getAppIdWithDomainServer(), JsonUtil.toJsonString(commands));
     }
 
 }

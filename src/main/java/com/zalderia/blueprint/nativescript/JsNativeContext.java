@@ -127,7 +127,7 @@ public class JsNativeContext extends ScriptableObject {
 		String tableName = null;
 		if (TextUtils.isEmpty(collectionName)) {
 			String originTableName = param.optString(TABLE_NAME);
-			ApplicationResManager applicationResManager = AppUtil.getApplicationResManager(userId, appId.getAppIdWithDomainServer());
+			ApplicationResManager applicationResManager = AppUtil.getLatestResManager(userId, appId.getAppIdWithDomainServer());
 			if (applicationResManager == null) {
 				return null;
 			}

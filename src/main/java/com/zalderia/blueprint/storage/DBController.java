@@ -4,6 +4,7 @@ import com.zalderia.blueprint.storage.wrapper.ISQLiteDatabase2;
 import com.zalderia.blueprint.storage.wrapper.ISqliteDatabaseOpenHelper;
 import com.zalderia.blueprint.util.LantuFileLocationConfig;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +63,16 @@ public class DBController {
 		}
 
 		return helper;
+	}
+
+	/**
+	 * Deletes the app database files of appId and forgets its helper, so the next getAppDatabase
+	 * opens a new database whose helper creates the tables again. Wrappers obtained before keep
+	 * the old, deleted file.
+	 */
+	public final synchronized void deleteAppDatabase(String appId) {
+		appHelpers.remove(appId);
+		DBUtil.deleteDatabaseFiles(new File(LantuFileLocationConfig.newInstance().getLocationOfAppDB(appId)));
 	}
 
 	public SettingDBWrapper getAppSettings(String appId) {

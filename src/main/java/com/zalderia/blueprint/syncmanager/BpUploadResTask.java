@@ -82,7 +82,7 @@ public class BpUploadResTask extends RateTask{
    */
   private void finishTask(NetResponse result) {
     finished = false;
-    IoUtils.closeQuietly(randomAccessFile);
+    IoUtils.closeStream(randomAccessFile);
     randomAccessFile = null;
     Message msg = new Message();
     if (result == null) {
@@ -217,14 +217,14 @@ public class BpUploadResTask extends RateTask{
                   /// 将返回的数据作为缓存数据保存到本地
                   new AppDB(userId, DBController.getInstance().getAppDatabase(userId)).saveDataModelStore(upBehaviorDataResponse.getData(), dataModelStore);
                 } catch (Exception e){
-                  LogUtil.error("BLUEPRINT_NET", BpUploadResTask.class.getSimpleName(), e);
+                  LogUtil.errorTaggedWithThrowable("BLUEPRINT_NET", BpUploadResTask.class.getSimpleName(), e);
                   if (e instanceof SQLException){//导致SQLException 的原因之一：表不存在，这里验证下是不是这种原因
                     try {
                       AppDB localDb = new AppDB(userId, DBController.getInstance().getAppDatabase(userId));
                       // Checks whether the table is missing, one known cause of the SQLException,
                       // so that this case gets its own log line.
                       if (!localDb.tableExists(dataModelStore.getAppId(), dataModelStore.doGetDataModelId())){
-                        LogUtil.warn("BLUEPRINT_NET", "本地缓存失败：表不存在");
+                        LogUtil.warnTagged("BLUEPRINT_NET", "本地缓存失败：表不存在");
                       }
                     }catch (Exception throwable){
                       ExceptionHandler.getInstance().handle(throwable);
@@ -252,7 +252,7 @@ public class BpUploadResTask extends RateTask{
     if (TextUtils.isEmpty(this.userId)){
       userId = "defaultUser";
     }
-    FileDownUploader.getInstance().upload(
+    FileDownUploader.getInstance().uploadFile(
         userId, serverId,
         localPath, relativePath, null, stateListener);
   }
@@ -286,8 +286,9 @@ public class BpUploadResTask extends RateTask{
       LogUtil.info("BLUEPRINT", "上传文件成功：" + resourceId);
     }
 
+    // A cancelled upload counts as failed.
     @Override
-    public void onFailed(String resourceId) {
+    public void onCancel(String resourceId) {
       failed = true;
       LogUtil.info("BLUEPRINT", "上传文件失败：" + resourceId);
       onFinished(resourceId);
@@ -303,12 +304,12 @@ public class BpUploadResTask extends RateTask{
 
     // Completion and an already-available resource both count as success.
     @Override
-    public void onComplete(String resourceId, String url) {
+    public void onDownloadStart(String resourceId, String url) {
       onSuccess(resourceId);
     }
 
     @Override
-    public void onStart(String resourceId) {
+    public void onPaused(String resourceId) {
 
     }
 
@@ -322,7 +323,7 @@ public class BpUploadResTask extends RateTask{
     // response.
     private void onFinished(String resourceId) {
       pendingResources.remove(resourceId);
-      FileDownUploader.getInstance().removeListener(resourceId, stateListener);
+      FileDownUploader.getInstance().removeStateListener(resourceId, stateListener);
       if (!pendingResources.isEmpty()) return;
       if (failed) {
         finishTask(new NetResponse(-10, errorMsg));

@@ -123,7 +123,7 @@ public class LantuController {
     request.setCount(count);
     // Emits exactly one response, then completes, once the send helper calls back. Nothing is
     // emitted if the callback never fires.
-    return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+    return Observable.create(new Observable.OnSubscribe<NetResponse>() {
       @Override
       public void call(final Subscriber<? super NetResponse> subscriber) {
         MessageSendHelper.sendRequest(request, DownSynchDataResponse.class,
@@ -164,7 +164,7 @@ public class LantuController {
     return new Observable.Transformer<List<DownSyncControl>, NetResponse>() {
       @Override
       public Observable<NetResponse> call(Observable<List<DownSyncControl>> observable) {
-        return observable.n(new Func1<List<DownSyncControl>, Observable<NetResponse>>() {
+        return observable.flatMap(new Func1<List<DownSyncControl>, Observable<NetResponse>>() {
           @Override
           public Observable<NetResponse> call(List<DownSyncControl> downSyncControls) {
             return startDownSync(LantuController.this, accountId, serverId, downSyncControls, batchSize);
@@ -183,7 +183,7 @@ public class LantuController {
     return new Observable.Transformer<NetResponse, NetResponse>() {
       @Override
       public Observable<NetResponse> call(Observable<NetResponse> observable) {
-        return observable.G().X(new Func1<NetResponse, Boolean>() {
+        return observable.repeat().takeUntil(new Func1<NetResponse, Boolean>() {
           @Override
           public Boolean call(NetResponse netResponse) {
             if (netResponse.isSuccess()) {
@@ -199,7 +199,7 @@ public class LantuController {
             }
             return Boolean.TRUE;
           }
-        }).Y().map(new Func1<List<NetResponse>, NetResponse>() {
+        }).toList().map(new Func1<List<NetResponse>, NetResponse>() {
           @Override
           public NetResponse call(List<NetResponse> netResponses) {
             DataChangedCustomResponse dataChangedCustomResponse = new DataChangedCustomResponse();
@@ -241,8 +241,8 @@ public class LantuController {
     // Runs on the single down-sync executor, so full and per-app syncs for this controller never
     // overlap.
     return Observable.just(accountId)
-        .T(downSyncScheduler)
-        .z(downSyncScheduler)
+        .subscribeOn(downSyncScheduler)
+        .observeOn(downSyncScheduler)
         .doOnNext(new Action1<String>() {
           @Override
           public void call(String s) {
@@ -254,12 +254,12 @@ public class LantuController {
             initDB.upgradeAllApps();
           }
         })
-        .n(new Func1<String, Observable<? extends NetResponse>>() {//开始列出downSyncControl表，先获取本地的SyncControl
+        .flatMap(new Func1<String, Observable<? extends NetResponse>>() {//开始列出downSyncControl表，先获取本地的SyncControl
           @Override
           public Observable<? extends NetResponse> call(String s) {
             return Observable.just(s)
-                .T(downSyncScheduler)
-                .z(downSyncScheduler)
+                .subscribeOn(downSyncScheduler)
+                .observeOn(downSyncScheduler)
                 .map(new Func1<String, List<DownSyncControl>>() {
                   @Override
                   public List<DownSyncControl> call(String s) {
@@ -280,7 +280,7 @@ public class LantuController {
    * appId.
    */
   public Observable<NetResponse> downSyncApp(final String appId) {
-    return Observable.just(accountId).T(downSyncScheduler).z(downSyncScheduler)
+    return Observable.just(accountId).subscribeOn(downSyncScheduler).observeOn(downSyncScheduler)
         .doOnNext(createAppInitAction(appId))
         .map(new Func1<String, List<DownSyncControl>>() {
           @Override
@@ -366,7 +366,7 @@ public class LantuController {
             int subStatus = (appInfo != null && appInfo.isHasSync()) ? 0 : 1;
             if (!CollectionUtil.isEmpty(info.getUpdates())) {
               noGidApp_isContainsDelete = true;
-              List<String> columns = appDb.listModelColumns(appId, modelName);
+              List<String> columns = appDb.getColumnNames(appId, modelName);
               for (JSONObject jsonObject : info.getUpdates()) {
                 List<String> columnList = CollectionUtil.toList(jsonObject.keys());
                 // Keys that are not local model columns are removed so the insert cannot fail on
@@ -433,7 +433,7 @@ public class LantuController {
     request.setCalcColumns(calcColumns);
     request.setLimit(limit);
     request.setOffset(offset);
-    return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+    return Observable.create(new Observable.OnSubscribe<NetResponse>() {
       @Override
       public void call(final Subscriber<? super NetResponse> subscriber) {
         MessageSendHelper.sendRequest(request, QueryDataByCommandResponse.class,
@@ -445,7 +445,7 @@ public class LantuController {
                   }
                 });
       }
-    }).T(Schedulers.e());
+    }).subscribeOn(Schedulers.io());
   }
 
   //将syncControl排序，重排序成最底层在result前边，这样可以优先删除底层的数据

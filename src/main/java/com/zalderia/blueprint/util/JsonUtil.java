@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 public final class JsonUtil {
     public interface IToJsonObject {
+        JSONObject toJsonObject();
     }
 
     /**

@@ -91,7 +91,7 @@ public class LanguageUtil {
         }
     }
 
-    public static Context applyHostLanguage(Context context) {
+    public static Context applyLanguage(Context context) {
         Map<String, Object> props = Hoster.getGlobalProperties();
         if (props != null) {
             Object language = props.get("lang");

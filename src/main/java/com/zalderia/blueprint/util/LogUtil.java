@@ -221,7 +221,7 @@ public final class LogUtil {
         return true;
     }
 
-    public static void lifeCycle(String string) {
+    public static void log(String string) {
         debugTagged("BLUEPRINT_LIFE_CYCLE", string);
     }
 
@@ -324,7 +324,7 @@ public final class LogUtil {
         }
     }
 
-    public static void setFilterLevel(int filterLevel) {
+    public static void setLevel(int filterLevel) {
         LogUtil.filterLevel = filterLevel;
     }
 

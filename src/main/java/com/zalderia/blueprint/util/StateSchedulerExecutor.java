@@ -52,7 +52,7 @@ public class StateSchedulerExecutor implements Executor{
 				task.run();
 			} catch (Throwable e) {
 				// 任务异常只记录日志，不向线程池抛出
-				LogUtil.errorWithTag("BLUEPRINT", StateSchedulerExecutor.class.getSimpleName(), e);
+				LogUtil.errorTaggedWithThrowable("BLUEPRINT", StateSchedulerExecutor.class.getSimpleName(), e);
 			} finally {
 				
 				// Decrement in finally so a throwing task still lowers the count; otherwise the

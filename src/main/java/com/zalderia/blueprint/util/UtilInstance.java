@@ -17,7 +17,7 @@ public class UtilInstance {
 		if(ctx instanceof Activity){
 			ctx = ctx.getApplicationContext();
 		}
-		ContextUtil.setContext(ctx);
+		ContextUtil.init(ctx);
 		LogUtil.init(logFileName, logDir);
 	}
 }

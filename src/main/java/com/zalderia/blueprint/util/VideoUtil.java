@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zalderia.blueprint.storage.GuidController;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +22,17 @@ public final class VideoUtil {
      */
     public static String durationKey = "duration";
     public static String mimeTypeKey = "mimeType";
+
+    /**
+     * release() declares IOException from API 29; a failure to release is only reported.
+     */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            ExceptionHandler.getInstance().handle(e);
+        }
+    }
 
     public static void startVideoPicker(Activity act){
         Intent intent = new Intent();
@@ -65,7 +77,7 @@ public final class VideoUtil {
             metadata.put(mimeTypeKey, mimeType);
         }finally {
             // Released in finally so a failing setDataSource does not leak the retriever.
-            retriever.release();
+            release(retriever);
         }
 
         return metadata;
@@ -102,7 +114,7 @@ public final class VideoUtil {
             bm.recycle();
             thumbnailUri = Uri.fromFile(thumbnailFile).toString();
         }
-        retriever.release();
+        release(retriever);
         return thumbnailUri;
     }
 
@@ -132,7 +144,7 @@ public final class VideoUtil {
             bm.recycle();
             thumbnailUri = Uri.fromFile(thumbnailFile).toString();
         }
-        retriever.release();
+        release(retriever);
         return thumbnailUri;
 
     }

@@ -110,7 +110,7 @@ public class AppInfoDB {
         try {
             // On failure an empty list is returned, so an error looks the same as an empty table.
             cursor = database.query("_AppInfo", null, null, null, null, null, null);
-            return AppInfo.EasyIOArray.readAll(cursor, AppInfo.class);
+            return AppInfo.EasyIOArray.parseList(cursor, AppInfo.class);
         } catch (Exception e) {
             ExceptionHandler.getInstance().handleException(e);
         } finally {
@@ -124,7 +124,7 @@ public class AppInfoDB {
         try {
             cursor = database.query("_AppInfo", null, "serverId =?",
                     new String[]{serverId}, null, null, null);
-            return AppInfo.EasyIOArray.readAll(cursor, AppInfo.class);
+            return AppInfo.EasyIOArray.parseList(cursor, AppInfo.class);
         } catch (Exception e) {
             ExceptionHandler.getInstance().handleException(e);
         } finally {

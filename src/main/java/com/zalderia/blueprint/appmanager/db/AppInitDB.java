@@ -514,7 +514,7 @@ public class AppInitDB {
         // Each app is upgraded in its own transaction. A failure is reported and the loop goes on
         // to the next app.
         for (AppInfo appInfo : apps) {
-            final ApplicationResManager mgr = AppUtil.getAppResManager(appId, appInfo.getAppIdWithDomainServer());
+            final ApplicationResManager mgr = AppUtil.getLatestResManager(appId, appInfo.getAppIdWithDomainServer());
             if (mgr == null) {
                 continue;
             }
@@ -532,7 +532,7 @@ public class AppInitDB {
      */
     public void upgradeApp(String appId) {
         // Does nothing when the app has no resource manager. Failures are reported, not thrown.
-        final ApplicationResManager mgr = AppUtil.getAppResManager(this.appId, appId);
+        final ApplicationResManager mgr = AppUtil.getLatestResManager(this.appId, appId);
         if (mgr == null) {
             return;
         }

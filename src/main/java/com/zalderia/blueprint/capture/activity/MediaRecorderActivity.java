@@ -433,7 +433,7 @@ public class MediaRecorderActivity extends Activity {
                 if (mmr != null) {
                     mmr.release();
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 ExceptionHandler.getInstance().handle(e);
             }
         }

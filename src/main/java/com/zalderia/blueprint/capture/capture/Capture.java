@@ -8,6 +8,7 @@ import com.zalderia.blueprint.capture.driver.exception.BpCaptureException;
 import com.zalderia.blueprint.capture.model.BpLocation;
 import com.zalderia.blueprint.host.HostNotSupportException;
 import com.zalderia.blueprint.util.LogUtil;
+import com.zalderia.blueprint.util.inter.Callback;
 
 import java.util.List;
 
@@ -47,6 +48,8 @@ public class Capture {
     public static DefaultFileCapture fileCapture = new DefaultFileCapture();
 
     public static DefaultPickContactsCapture pickContactsCapture = new DefaultPickContactsCapture();
+
+    public static DefaultDateCapture dateCapture = new DefaultDateCapture();
 
     public static ILocationCapture locationCapture;
 
@@ -191,6 +194,17 @@ public class Capture {
             clearPendingParam();
             throw e;
         }
+    }
+
+    public static void pickDate(Activity activity, int type, long time, long min, long max, Callback<Long> callback) {
+        dateCapture.pickDate(activity, type, time, min, max, callback);
+    }
+
+    /**
+     * User cards are the host's; BpHost offers no card screen, so no host supports this.
+     */
+    public static void openUserCard(Context context, String userId) throws HostNotSupportException {
+        throw new HostNotSupportException();
     }
 
     public static void setPendingParam(String param) {

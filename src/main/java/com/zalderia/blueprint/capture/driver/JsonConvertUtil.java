@@ -3,6 +3,9 @@ package com.zalderia.blueprint.capture.driver;
 import com.zalderia.blueprint.host.model.BpUser;
 import com.zalderia.blueprint.util.ExceptionHandler;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +38,19 @@ public class JsonConvertUtil {
             ExceptionHandler.getInstance().handleException(e);
         }
 
+        return result;
+    }
+
+    /**
+     * One JSON object per user, in list order; a null list gives an empty array.
+     */
+    public static JSONArray usersToJson(List<BpUser> users) {
+        JSONArray result = new JSONArray();
+        if (users != null) {
+            for (BpUser user : users) {
+                result.put(toJson(user));
+            }
+        }
         return result;
     }
 

@@ -36,22 +36,22 @@ public class CopyToLtResAction implements Action1<VideoFullInfo> {
             // url is set before processing, so it holds the target path even if processing fails.
             videoFullInfo.url = FileUtil.path2UriString(videoFile);
 
-            VideoProcessor.Processor processor = VideoProcessor.b(ContextUtil.getContext())
-                    .q(videoFullInfo.uri)
-                    .r(videoFile.getAbsolutePath());
+            VideoProcessor.Processor processor = VideoProcessor.processor(ContextUtil.getContext())
+                    .input(videoFullInfo.uri)
+                    .output(videoFile.getAbsolutePath());
             // The threshold is 1024*1024*8 = 8,388,608 bps. Videos at or below it keep their
             // bitrate.
             if (videoFullInfo.bitrate > 1024 * 1024 * 8) {  // 比特率大于8Mbps才压缩
-                processor.p(1024 * 1024 * 8); // 转码成8Mbps。
+                processor.bitrate(1024 * 1024 * 8); // 转码成8Mbps。
             }
-            processor.s();
+            processor.process();
             // Size of the output file after processing.
             videoFullInfo.processedSize = videoFile.length();
         } catch (Exception e) {
             LogUtil.errorTaggedWithThrowable("BLUEPRINT_DRIVER", "chooseVideo", e);
             // The failure is logged, then handed to the Rx exceptions helper so it can reach the
             // stream.
-            Exceptions.c(e);
+            Exceptions.propagate(e);
         }
 
     }

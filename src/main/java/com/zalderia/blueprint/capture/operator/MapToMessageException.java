@@ -24,6 +24,6 @@ public class MapToMessageException implements Func1<Throwable, Observable<? exte
             throwable = new MessageException(message, throwable);
         }
         // The error is passed on rather than swallowed.
-        return Observable.m(throwable);
+        return Observable.error(throwable);
     }
 }

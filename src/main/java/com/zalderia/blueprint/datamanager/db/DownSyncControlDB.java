@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 
 import com.zalderia.blueprint.database.AppDBUtil;
 import com.zalderia.blueprint.database.DownSyncControl;
@@ -13,7 +14,6 @@ import com.zalderia.blueprint.util.AppID;
 import com.zalderia.blueprint.util.CloseUtil;
 import com.zalderia.blueprint.util.IDatabaseDAO;
 import com.zalderia.blueprint.util.JsonUtil;
-import com.zalderia.blueprint.util.StringUtil;
 import com.zalderia.blueprint.util.WithoutProguard;
 
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class DownSyncControlDB {
             // Only the first matching row is read; any further rows with the same tableName are
             // ignored.
             if(cursor.moveToFirst()){
-                EasyIO.fromCursor(cursor, downSyncControl);
+                DownSyncControl.EasyIO.fromCursor(cursor, downSyncControl);
             }else{
                 return null;
             }
@@ -81,7 +81,7 @@ public class DownSyncControlDB {
                     null,
                     null,
                     null);
-            downSyncControls = easyIOArray.listFromCursor(cursor, DownSyncControl.class);
+            downSyncControls = easyIOArray.parseList(cursor, DownSyncControl.class);
         }catch (Exception e){
             return  new ArrayList<>();
         } finally {
@@ -105,15 +105,15 @@ public class DownSyncControlDB {
                     null,
                     null,
                     null);
-            List<DownSyncControl> l = easyIOArray.listFromCursor(cursor, DownSyncControl.class);
+            List<DownSyncControl> l = easyIOArray.parseList(cursor, DownSyncControl.class);
             List<DownSyncControl> result = new ArrayList<>();
             for(DownSyncControl controller: l){
-                String serverIDInColumn = AppID.fromFormatString(AppDBUtil.getFormatAppId(controller.getTableName())).getServerID();
+                String serverIDInColumn = AppID.fromFormatString(AppDBUtil.afterAmp(controller.getTableName())).getServerID();
                 // The empty-on-both-sides check must come first. If it fails,
                 // serverIDInColumn.equals runs and throws on a null column value, and the catch
                 // below then returns an empty list for the whole call.
-                if((StringUtil.isEmpty(serverID)
-                        && StringUtil.isEmpty(serverIDInColumn))
+                if((TextUtils.isEmpty(serverID)
+                        && TextUtils.isEmpty(serverIDInColumn))
                         || serverIDInColumn.equals(serverID)){
 
                     result.add(controller);
@@ -137,11 +137,11 @@ public class DownSyncControlDB {
         }
 
         ContentValues contentValues = new ContentValues();
-        JSONObject json = JsonUtil.toJson(downSyncControl);
-        DBUtil.jsonToContentValues(json, contentValues);
+        JSONObject json = JsonUtil.toJsonObjectFrom(downSyncControl);
+        DBUtil.putAllJson(json, contentValues);
         // CONFLICT_REPLACE replaces a row only when it violates a uniqueness constraint on the
         // table.
-        database.insertWithOnConflict(Schema.TABLE_NAME,
+        database.insert(Schema.TABLE_NAME,
                 null,
                 contentValues,
                 SQLiteDatabase.CONFLICT_REPLACE);

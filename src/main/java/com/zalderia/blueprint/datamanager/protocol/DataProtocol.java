@@ -1,6 +1,6 @@
 package com.zalderia.blueprint.datamanager.protocol;
 
-import com.zalderia.blueprint.datamanager.protocol.model.QueryDataByCommandResponse;
+import com.zalderia.blueprint.datamanager.protocol.model.QueryStatisticsDataResponse;
 import com.zalderia.blueprint.datamanager.protocol.model.QueryStatisticsDataRequest;
 import com.zalderia.blueprint.net.message.core.MessageSendHelper;
 import com.zalderia.blueprint.net.message.core.protocol.NetResponse;
@@ -19,26 +19,24 @@ public class DataProtocol {
     /**
      * Sends a statistics query and emits the first response, then completes.
      */
-    public static Single<NetResponse> queryStatisticsData(final String appId,
+    public static Single<NetResponse> queryStatisticsData(final String userId,
                                                           final String serverId,
+                                                          final String appId,
                                                           final String domain,
-                                                          final String app,
                                                           final String sql) {
         final QueryStatisticsDataRequest request = new QueryStatisticsDataRequest();
-        request.setAppId(appId);
+        request.setAccountId(userId);
         request.setServerId(serverId);
-        // The domain argument overwrites the appId set two lines above, and the app argument is
-        // the value stored as the domain.
-        request.setAppId(domain);
-        request.setDomain(app);
+        request.setAppId(appId);
+        request.setDomain(domain);
         request.setSql(sql);
 
-        return Observable.f(new Observable.OnSubscribe<NetResponse>() {
+        return Observable.create(new Observable.OnSubscribe<NetResponse>() {
             @Override
             public void call(final Subscriber<? super NetResponse> subscriber) {
                 // Completion depends entirely on this callback. If it never fires, the subscriber
                 // neither receives a value nor completes.
-                MessageSendHelper.sendRequest(request, QueryDataByCommandResponse.class, new Consumer<NetResponse>() {
+                MessageSendHelper.sendRequest(request, QueryStatisticsDataResponse.class, new Consumer<NetResponse>() {
                     @Override
                     public void accept(NetResponse t) {
                         subscriber.onNext(t);
@@ -46,6 +44,6 @@ public class DataProtocol {
                     }
                 });
             }
-        }).T(Schedulers.e()).Z();
+        }).subscribeOn(Schedulers.io()).toSingle();
     }
 }

@@ -76,7 +76,7 @@ public class HostEnvUtil {
 	public static String getWebServerUrl(){
 		String webServerUrl = null;
 		try {
-			Context context = Hoster.getContext2();
+			Context context = Hoster.getContext();
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			webServerUrl = ai.metaData.getString("web_server_url");
 		} catch (Exception e) {

@@ -13,4 +13,9 @@ public interface IExpression {
      * @param context 页面执行的上下文
      */
     Object evaluate(IPageContext context);
+
+    /**
+     * 给表达式赋值，不支持赋值时返回false
+     */
+    boolean setValue(ISchema pageSchema, Object object);
 }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.framework.contract.ExpressionClassify;
 import com.zalderia.blueprint.framework.contract.IExpression;
+import com.zalderia.blueprint.framework.contract.ISchema;
 
 import java.util.regex.Pattern;
 
@@ -21,15 +22,15 @@ public abstract class ExpressionBase implements IExpression, Parcelable {
     /**
      * 本表达式的目标值
      */
-    public String value;
+    public String expression;
     /**
      * 此表达式的分类标识
      */
     public ExpressionClassify classify;
 
-    public ExpressionBase(String text, String value) {
+    public ExpressionBase(String text, String expression) {
         this.text = text;
-        this.value = value;
+        this.expression = expression;
     }
 
     public static class MemberHolder{
@@ -45,7 +46,7 @@ public abstract class ExpressionBase implements IExpression, Parcelable {
 
 
         if (text != null ? !text.equals(that.text) : that.text != null) return false;
-        if (value != null ? !value.equals(that.value) : that.value != null) return false;
+        if (expression != null ? !expression.equals(that.expression) : that.expression != null) return false;
         return classify == that.classify;
 
     }
@@ -54,7 +55,7 @@ public abstract class ExpressionBase implements IExpression, Parcelable {
     public int hashCode() {
         int result;
         result = (text != null ? text.hashCode() : 0);
-        result = 31 * result + (value != null ? value.hashCode() : 0);
+        result = 31 * result + (expression != null ? expression.hashCode() : 0);
         result = 31 * result + (classify != null ? classify.hashCode() : 0);
         return result;
     }
@@ -76,7 +77,16 @@ public abstract class ExpressionBase implements IExpression, Parcelable {
 
     @Override
     public Object evaluate(IPageContext context) {
+        return getValue(context);
+    }
+
+    public Object getValue(IPageContext context) {
         return null;
+    }
+
+    @Override
+    public boolean setValue(ISchema pageSchema, Object object) {
+        return false;
     }
 
     public static final Creator<ExpressionBase> CREATOR = new Creator<ExpressionBase>() {

@@ -2,7 +2,12 @@ package com.zalderia.blueprint.framework.core;
 
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.framework.contract.IExpression;
+import com.zalderia.blueprint.framework.expression.AExpression;
+import com.zalderia.blueprint.framework.expression.EnvironmentExpression;
 import com.zalderia.blueprint.framework.expression.FExpression;
+import com.zalderia.blueprint.framework.expression.MExpression;
+import com.zalderia.blueprint.framework.expression.TExpression;
+import com.zalderia.blueprint.util.ExceptionHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +25,11 @@ public class ExpressionFactory {
     public static Map<String, Class<? extends IExpression>> registry = new HashMap<>();
     
     static {
+        register("a", AExpression.class);
+        register("e", EnvironmentExpression.class);
         register("f", FExpression.class);
+        register("m", MExpression.class);
+        register("t", TExpression.class);
     }
 
     /**
@@ -87,8 +96,24 @@ public class ExpressionFactory {
         return null;
     }
 
+    /**
+     * 解析 [类型$内容] 形式的文本，类型未注册或不是表达式时返回null
+     */
     public IExpression parseExpression(String text) {
-        return null;
+        if (text == null)
+            return null;
+        Matcher m = expressionPattern.matcher(text);
+        if (!m.find())
+            return null;
+        Class<? extends IExpression> clazz = registry.get(m.group(1));
+        if (clazz == null)
+            return null;
+        try {
+            return clazz.getConstructor(String.class, String.class).newInstance(text, m.group(2));
+        } catch (Exception e) {
+            ExceptionHandler.getInstance().handle(e);
+            return null;
+        }
     }
 
 }

@@ -247,7 +247,7 @@ public class DebugAppListActivity extends Activity {
         // mode.
         urlBar.setVisibility(debugMode ? View.VISIBLE : View.GONE);
         // The list is loaded once. Deleting an app's directory does not refresh it.
-        apps = AppUtil.getInstalledApps(userId);
+        apps = AppUtil.getAllBpApps(userId);
         appList.setAdapter(new Adapter());
         appList.setOnItemClickListener(onItemClickListener);
 

@@ -86,7 +86,7 @@ public class DebugAuthActivity extends Activity {
      * sees the prompt only if it is missing or rejected.
      */
     public final void loadSavedSecretKey() {
-        String saved = DBController.getInstance().getUserPreferences(userId).getString("secretKey", null);
+        String saved = DBController.getInstance().getAppSettings(userId).getString("secretKey", null);
         if (!TextUtils.isEmpty(saved)) {
             secretKeyInput.setText(saved);
             authenticate(saved);
@@ -109,7 +109,7 @@ public class DebugAuthActivity extends Activity {
                 if (netResponse != null && netResponse.isSuccess()) {
                     // The key is saved only after the server accepts it, so a wrong key is never
                     // resubmitted automatically.
-                    DBController.getInstance().getUserPreferences(userId).putString("secretKey", secretKey);
+                    DBController.getInstance().getAppSettings(userId).putString("secretKey", secretKey);
                     finish();
 
                     Intent appPageIntent = new Intent(DebugAuthActivity.this, CordovaAppActivity.class);

@@ -24,10 +24,10 @@ public abstract class DebugDatabaseAbsActivity extends Activity {
     public final void openDatabase() {
         // Any mode other than "user", including a missing extra, opens the global database.
         if (MODE_USER_DB.equals(mode)) {
-            database = DBController.getInstance().getUserDatabase(userId);
+            database = DBController.getInstance().getAppDatabase(userId);
         }
         else {
-            database = DBController.getInstance().getGlobalDatabase();
+            database = DBController.getInstance().getConfigDatabase();
         }
     }
 

@@ -42,7 +42,7 @@ public class DebugDatabaseActivity extends DebugDatabaseAbsActivity {
             ti.rowCount = c.getCount();
         }
         finally {
-            IoUtils.closeQuietly(c);
+            IoUtils.closeCursor(c);
         }
         return ti;
     }
@@ -67,7 +67,7 @@ public class DebugDatabaseActivity extends DebugDatabaseAbsActivity {
      */
     public final void loadTables() {
         try {
-            List<String> allTableNames = DBUtil.getTableNames(database);
+            List<String> allTableNames = DBUtil.getUserTableNames(database);
             filterTables(allTableNames);
 
             tableInfos = new ArrayList<TableInfo>(allTableNames.size());

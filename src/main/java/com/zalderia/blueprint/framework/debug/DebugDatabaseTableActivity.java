@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalderia.blueprint.framework.R;
 import com.zalderia.blueprint.storage.DBUtil;
-import com.zalderia.blueprint.storage.TableColumnInfo;
 import com.zalderia.blueprint.uibase.recycleview.CursorRecyclerViewAdapter;
 import com.zalderia.blueprint.uibase.recycleview.DividerItemDecoration;
 import com.zalderia.blueprint.util.ExceptionHandler;
@@ -82,7 +81,7 @@ public class DebugDatabaseTableActivity extends DebugDatabaseAbsActivity {
         topBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<TableColumnInfo> tableInfo = DBUtil.getTableColumns(database,
+                List<String> tableInfo = DBUtil.getTableColumns(database,
                         getTableName(DebugDatabaseTableActivity.this));
 
                 try {

@@ -49,8 +49,8 @@ public class DebugFileListActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file);
                 String mimeType = getMimeType(uri);
-                if (OsVersionUtils.g()) {
-                    uri = FileProviderUtil.a(DebugFileListActivity.this, file);
+                if (OsVersionUtils.isAtLeastN()) {
+                    uri = FileProviderUtil.getUriForFile(DebugFileListActivity.this, file);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 intent.setDataAndType(uri, mimeType);

@@ -57,11 +57,11 @@ public class DebugFragment extends PreferenceFragment {
             userId = bundle.getString("userId");
             debugMode = bundle.getBoolean("isDebug", false);
         }
-        // With no userId in the arguments, the id comes from AccountManager.h().f().
+        // With no userId in the arguments, the id comes from the current account.
         if (TextUtils.isEmpty(userId)) {
-            userId = AccountManager.h().f();
+            userId = AccountManager.getInstance().getCurrentUserId();
         }
-        account = AccountManager.h().c(userId);
+        account = AccountManager.getInstance().getAccount(userId);
 
         progressDialog = new ProgressDialogHelper(getActivity());
 
@@ -79,7 +79,7 @@ public class DebugFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.bp_debug);
 
         Preference versionPref = findPreference("version");
-        versionPref.setSummary(BpSchema.a);
+        versionPref.setSummary(BpSchema.sdkVersion);
         findPreference("userInfo").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -101,7 +101,7 @@ public class DebugFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 filterLevelPreference.setSummary(filterLevelPreference.getEntries()[(Integer.parseInt(newValue.toString()) - 2)]);
                 // The chosen level is applied to LogUtil immediately, not only persisted.
-                LogUtil.x(Integer.parseInt(newValue.toString()));
+                LogUtil.setLevel(Integer.parseInt(newValue.toString()));
                 return true;
             }
         });
@@ -158,35 +158,35 @@ public class DebugFragment extends PreferenceFragment {
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Single.b(
+                Single.defer(
                         new Callable<Single<Boolean>>() {
                             @Override
                             public Single<Boolean> call() {
-                                return Single.a(new Single.OnSubscribe<Boolean>() {
+                                return Single.create(new Single.OnSubscribe<Boolean>() {
                                     @Override
                                     public void call(final SingleSubscriber<? super Boolean> subscriber) {
                                         // The server list is read before the user's app data is
                                         // cleared so that it can be restored afterwards through
-                                        // AppUtil.J.
-                                        List<BpAppServerInfo> serverInfoList = AppUtil.s(userId);
-                                        DBController.e().a(userId);
-                                        AppUtil.h(userId);
-                                        AppUtil.i();
-                                        ApplicationResManager.b();
-                                        AppUtil.J(userId, serverInfoList);
+                                        // AppUtil.saveAppServerInfos.
+                                        List<BpAppServerInfo> serverInfoList = AppUtil.getAppServerInfos(userId);
+                                        DBController.getInstance().deleteAppDatabase(userId);
+                                        AppUtil.deleteAppFiles(userId);
+                                        AppUtil.clearCache();
+                                        ApplicationResManager.managerCache.clear();
+                                        AppUtil.saveAppServerInfos(userId, serverInfoList);
                                         // Each server's callback may signal the subscriber; a
                                         // Single accepts only the first result, so success or
                                         // failure comes from whichever server answers first.
                                         for (String serverId : account.getServerIds()) {
-                                            AppUtil.L(userId, serverId, new Consumer<List<AppInfo>>() {
+                                            AppUtil.syncAppList(userId, serverId, new Consumer<List<AppInfo>>() {
                                                 @Override
-                                                public void a(List<AppInfo> appInfoList) {
+                                                public void accept(List<AppInfo> appInfoList) {
                                                     if (appInfoList != null) {
-                                                        subscriber.c(Boolean.TRUE);
+                                                        subscriber.onSuccess(Boolean.TRUE);
                                                     } else {
                                                         // A null app list from the callback counts as a
                                                         // failure.
-                                                        subscriber.b(new RuntimeException("失败!"));
+                                                        subscriber.onError(new RuntimeException("失败!"));
                                                     }
                                                 }
                                             });
@@ -197,32 +197,32 @@ public class DebugFragment extends PreferenceFragment {
                                 });
                             }
                         })
-                        .d(new Action0() {
+                        .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 // The progress dialog is shown on subscribe and hidden when the
                                 // Single ends, so it closes on both success and error.
-                                progressDialog.j();
+                                progressDialog.show();
                             }
                         })
-                        .n(AndroidSchedulers.b())
-                        .g(AndroidSchedulers.b())
-                        .c(new Action0() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doAfterTerminate(new Action0() {
                             @Override
                             public void call() {
-                                progressDialog.d();
+                                progressDialog.dismiss();
                             }
                         })
-                        .j(new SingleSubscriber<Boolean>() {
+                        .subscribe(new SingleSubscriber<Boolean>() {
                             @Override
-                            public void b(Throwable error) {
+                            public void onError(Throwable error) {
 
-                                UIUtil.g(R.string.bp_fail);
+                                UIUtil.showToastRes(R.string.bp_fail);
                             }
 
                             @Override
-                            public void c(Boolean value) {
-                                UIUtil.g(R.string.bp_success);
+                            public void onSuccess(Boolean value) {
+                                UIUtil.showToastRes(R.string.bp_success);
                             }
                         });
                 return true;

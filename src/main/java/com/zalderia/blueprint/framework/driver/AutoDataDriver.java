@@ -100,7 +100,7 @@ public class AutoDataDriver extends AbsDriver {
         String modelName = jsonObj.optString("tableName");
         int cacheNumber = 0;
         String appId = context.getAppIdObj().getAppIdWithDomain();
-        for (AppDataModelInfo.ModelInfo temp : context.getAppResManager().getAppDataModelInfo().getModels()) {
+        for (AppDataModelInfo.ModelInfo temp : context.getAppResManager().getDataModelInfo().getModels()) {
             if ((!TextUtils.isEmpty(modelId) && TextUtils.equals(modelId, temp.getModelId())) ||
                     (!TextUtils.isEmpty(modelName) && TextUtils.equals(modelName, temp.getModelName()))) {
                 cacheNumber = temp.getCacheNumber();
@@ -133,8 +133,8 @@ public class AutoDataDriver extends AbsDriver {
         //有网络，先请求网络数据，请求失败的话再调用queryDatabase
         final int cacheNumber2 = cacheNumber;
         LantuController.getInstance(userId, serverId).queryDataByCommand(userId, serverId, collectionName, command2, limitId, columns, sortColumns, groupColumns, calcColumns, limit, offset)
-                .z(Schedulers.d())
-                .S(new Action1<NetResponse>() {
+                .observeOn(Schedulers.computation())
+                .subscribe(new Action1<NetResponse>() {
                     @Override
                     public void call(NetResponse response) {
                         if (response != null && response.isSuccess() && response instanceof QueryDataByCommandResponse) {

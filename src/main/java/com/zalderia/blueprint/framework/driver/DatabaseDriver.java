@@ -69,7 +69,7 @@ public class DatabaseDriver extends AbsDriver {
                 return;
             }
             String repalceModelId = modeName;
-            for (AppDataModelInfo.ModelInfo modelInfo : context.getAppResManager().getAppDataModelInfo().getModels()) {
+            for (AppDataModelInfo.ModelInfo modelInfo : context.getAppResManager().getDataModelInfo().getModels()) {
                 if (TextUtils.equals(modelInfo.getModelName(), modeName)) {
                     repalceModelId = modelInfo.getModelId();
                     break;
@@ -151,7 +151,7 @@ public class DatabaseDriver extends AbsDriver {
             JSONArray calcColumns, JSONArray groupColumns, JSONArray sortColumns, int offset) {
         Cursor c = null;
         try {
-            SqlWhere where = DBUtil.parseWhere(whereObj);
+            SqlWhere where = DBUtil.toSqlWhere(whereObj);
             List<String> columnsList = new ArrayList<String>();
             if (columns != null) {
                 for (int i = 0; i < columns.length(); i++) {
@@ -258,15 +258,15 @@ public class DatabaseDriver extends AbsDriver {
 
     public final boolean updateData(AppDB db, String tableName, JSONObject data, JSONObject whereObj)
             throws JSONException {
-        DBUtil.jsonToContentValues(data, new ContentValues());
-        SqlWhere where = DBUtil.parseWhere(whereObj);
+        DBUtil.putAllJson(data, new ContentValues());
+        SqlWhere where = DBUtil.toSqlWhere(whereObj);
         int rows = db.updateJson(tableName, data, where.sql, where.args);
         return rows >= 0;
     }
 
     public final int deleteData(AppDB db, String tableName, JSONObject whereClause)
             throws JSONException {
-        SqlWhere where = DBUtil.parseWhere(whereClause);
+        SqlWhere where = DBUtil.toSqlWhere(whereClause);
         return db.deleteFromTable(tableName, where.sql, where.args);
     }
 

@@ -10,7 +10,7 @@ import com.zalderia.blueprint.util.JsonUtil;
 
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -22,15 +22,15 @@ public class QueryStatisticsDataDriver extends AbsDriver {
         String userId = context.getUserUniId();
         String serverId = context.getAppIdObj().getServerID();
         String querySql = JsonUtil.optString(params, "querySql", null);
-        Observable<NetResponse> ro = DataProtocol.queryStatisticsData(userId, serverId,
+        Single<NetResponse> ro = DataProtocol.queryStatisticsData(userId, serverId,
                 context.getAppId(), context.getDomain(), querySql);
-        ro.g(new Func1<Throwable, NetResponse>() {
+        ro.onErrorReturn(new Func1<Throwable, NetResponse>() {
             @Override
             public NetResponse call(Throwable throwable) {
                 return NetResponse.NET_ERR;
             }
         })
-                .f(AndroidSchedulers.b()).k(new Action1<NetResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<NetResponse>() {
             @Override
             public void call(NetResponse netResponse) {
                 if (netResponse.isSuccess()) {

@@ -72,7 +72,7 @@ public class RemoteDataDriver extends AbsDriver {
         }
 
         Observable<NetResponse> resp = LantuController.getInstance(userId, serverId).queryDataByCommand(userId, serverId, collectionName, command, limitId, columnsParam, sortColumnsParam, groupColumnsParam, calcColumnsParam, pageSize, pageCurrentNum);
-        resp.z(Schedulers.d()).S(new Action1<NetResponse>() {
+        resp.observeOn(Schedulers.computation()).subscribe(new Action1<NetResponse>() {
             @Override
             public void call(NetResponse resp) {
                 if (resp == null || !resp.isSuccess() || !(resp instanceof QueryDataByCommandResponse)) {

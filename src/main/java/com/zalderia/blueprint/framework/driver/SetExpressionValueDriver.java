@@ -21,7 +21,7 @@ public class SetExpressionValueDriver extends AbsDriver {
 
         // The schema passed is null, so an expression type whose setValue reads the context from
         // the schema cannot be set through this driver.
-        ExpressionFactory.getInstance().createExpression(expression).setValue(null, value);
+        ExpressionFactory.getInstance().parseExpression(expression).setValue(null, value);
         callback.onSuccess(new JSONObject());
     }
     @Override

@@ -23,7 +23,7 @@ public class SyncDataDriver extends AbsDriver {
             String appIdWithDomain = context.getAppIdObj().getAppIdWithDomain();
             SyncAllDataInAppTask syncAllDataInAppTask = new SyncAllDataInAppTask(userId, serverId, appIdWithDomain, true,
                     true);
-            syncAllDataInAppTask.toObservable().Q(new Subscriber<Boolean>() {
+            syncAllDataInAppTask.toObservable().subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
                     callback.onSuccess();

@@ -40,9 +40,9 @@ public class AExpression extends ExpressionBase {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(userUniId)) {
             return null;
         }
-        AppInfoDB appInfoDB = new AppInfoDB(DBController.getInstance().getDatabase(userUniId));
+        AppInfoDB appInfoDB = new AppInfoDB(DBController.getInstance().getAppDatabase(userUniId));
 
-        List<AppConfigModel> appSettings = appInfoDB.queryAppInfo(appId).getAppSettings();
+        List<AppConfigModel> appSettings = appInfoDB.getAppInfo(appId).getAppSettings();
         if (CollectionUtil.isEmpty(appSettings)) {
             return null;
         }
@@ -72,9 +72,9 @@ public class AExpression extends ExpressionBase {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(userUniId)) {
             return false;
         }
-        AppInfoDB appInfoDB = new AppInfoDB(DBController.getInstance().getDatabase(userUniId));
+        AppInfoDB appInfoDB = new AppInfoDB(DBController.getInstance().getAppDatabase(userUniId));
 
-        List<AppConfigModel> appSettings = appInfoDB.queryAppInfo(appId).getAppSettings();
+        List<AppConfigModel> appSettings = appInfoDB.getAppInfo(appId).getAppSettings();
 
         if (CollectionUtil.isEmpty(appSettings)) {
             return false;
@@ -88,7 +88,7 @@ public class AExpression extends ExpressionBase {
                     configModel.setValue(object ==null?null:object.toString());
                     // The whole settings list is saved back, so every other setting is rewritten
                     // with the values just read.
-                    appInfoDB.updateAppSettings(appId, JsonUtil.toJson(appSettings));
+                    appInfoDB.updateAppSettings(appId, JsonUtil.toJsonString(appSettings));
                     return true;
                 }
             }

@@ -9,7 +9,7 @@ import com.zalderia.blueprint.framework.core.ExpressionBase;
 public class DExpression extends ExpressionBase {
     
     protected DExpression() {
-    	super(null);
+    	super(null, null);
     }
 
 	/**

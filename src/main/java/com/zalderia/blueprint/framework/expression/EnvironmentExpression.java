@@ -9,12 +9,13 @@ import android.view.WindowManager;
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.accountmanager.AccountManager;
 import com.zalderia.blueprint.base.BpSchema;
-import com.zalderia.blueprint.buz.TimeController;
 import com.zalderia.blueprint.framework.contract.ISchema;
 import com.zalderia.blueprint.framework.core.ExpressionBase;
 import com.zalderia.blueprint.host.Hoster;
+import com.zalderia.blueprint.host.model.BpUser;
 import com.zalderia.blueprint.net.message.core.channelv2.buz.GDChannelMaintainer;
 import com.zalderia.blueprint.net.message.core.channelv2.buz.IGDServerNetMaintainer;
+import com.zalderia.blueprint.util.FileUtil;
 import com.zalderia.blueprint.util.WithoutProguard;
 
 import java.util.Collections;
@@ -85,7 +86,7 @@ public class EnvironmentExpression extends ExpressionBase {
         switch (expression) {
         //--------------------------Runtime
             case "runtime.version":
-                return BpSchema.VERSION;
+                return BpSchema.sdkVersion;
         //----------------------------------------------------------------- Device
             case "device.clientNativeId": {
             		String deviceId=((TelephonyManager) pageSchema.context().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -116,7 +117,7 @@ public class EnvironmentExpression extends ExpressionBase {
             //----------------------------------------------------------dynamic
 
             case "runtime.currentTime": {
-                return TimeController.currentTime();
+                return System.currentTimeMillis();
             }
             //----------------------------------------------------------App
             case "app.appId": {
@@ -129,9 +130,9 @@ public class EnvironmentExpression extends ExpressionBase {
 
             //----------------------------------------------------------user
             case "user.userId":
-                return AccountManager.getInstance().getCurrentUser().getUserId();
+                return AccountManager.getInstance().getAccount(AccountManager.getInstance().getCurrentUserId()).getUserId();
             case "user.userName":
-                return AccountManager.getInstance().getCurrentUser().getName();
+                return AccountManager.getInstance().getAccount(AccountManager.getInstance().getCurrentUserId()).getName();
             //----------------------------------------------------------session
             case "user.sessionId": {
                 // Looks up the network maintainer registered for this user; a user without one
@@ -143,22 +144,22 @@ public class EnvironmentExpression extends ExpressionBase {
             }
             //--------------------------------------------------Hoster
             case "user.WebServerUrl": {
-                return AccountManager.getInstance().getCurrentUser().getWebServerUrl();
+                return AccountManager.getInstance().getAccount(AccountManager.getInstance().getCurrentUserId()).getWebServerUrl();
             }
 
         }
         if (expression.startsWith("user.")) {
-            Hoster hoster =
-                    Hoster.obtain( AccountManager.getInstance().getAccount(userUniId), userUniId);
+            BpUser hostUser =
+                    Hoster.getHostUserInfo( AccountManager.getInstance().getAccount(userUniId), userUniId);
             // Drops the five-character "user." prefix, so "user.avatar" asks the host for
             // "avatar".
-            Object property =  hoster.getProperty(expression.substring(5));
+            Object property = hostUser == null ? null : hostUser.getProperty(expression.substring(5));
             if (property != null && property instanceof String) {
                 String propertyString = (String) property;
-                // File URLs are converted through the F expression resolver; other strings and
-                // non-strings are returned unchanged.
+                // File URLs are converted to the page-servable http-localhost form; other strings
+                // and non-strings are returned unchanged.
                 if (propertyString.startsWith("file://")) {
-                    property = FExpression.resolveFileUrl(propertyString);
+                    property = FileUtil.fileUrl2HttpUrl(propertyString);
                 }
 
             }

@@ -16,7 +16,7 @@ public class OpenExpression extends ExpressionBase {
     public Object value;
 
     public OpenExpression(Object value) {
-        super("");
+        super("", null);
         this.value = value;
     }
 

@@ -2,6 +2,9 @@ package com.zalderia.blueprint.net.message;
 
 import com.zalderia.blueprint.net.message.core.MessageSendHelper;
 import com.zalderia.blueprint.net.message.core.protocol.NetResponse;
+import com.zalderia.blueprint.net.message.model.DebugAuthRequest;
+import com.zalderia.blueprint.net.message.model.RoleTagUsersOperationRequest;
+import com.zalderia.blueprint.net.message.model.RoleTagUsersOperationResponse;
 import com.zalderia.blueprint.net.message.model.UserRoleTagsOperationRequest;
 import com.zalderia.blueprint.net.message.model.UserRoleTagsOperationResponse;
 import com.zalderia.blueprint.util.inter.Consumer;
@@ -22,6 +25,25 @@ public class Protocol {
 		request.setServerId(serverId);
 		request.setAppIdList(appIdList);
 		MessageSendHelper.sendRequest(request, UserRoleTagsOperationResponse.class, consumer);
+	}
+
+	// 查询拥有这些角色的用户
+	public static void queryRoleTagUsers(String accountId, String serverId, String appId, List<String> tagList, Consumer<NetResponse> consumer) {
+		RoleTagUsersOperationRequest request = new RoleTagUsersOperationRequest();
+		request.setAccountId(accountId);
+		request.setServerId(serverId);
+		request.setAppId(appId);
+		request.setTagList(tagList);
+		MessageSendHelper.sendRequest(request, RoleTagUsersOperationResponse.class, consumer);
+	}
+
+	// 调试授权
+	public static void debugAuth(String accountId, String serverId, String secretKey, Consumer<NetResponse> consumer) {
+		DebugAuthRequest request = new DebugAuthRequest();
+		request.setAccountId(accountId);
+		request.setServerId(serverId);
+		request.setSecretKey(secretKey);
+		MessageSendHelper.sendRequest(request, NetResponse.class, consumer);
 	}
 
 }

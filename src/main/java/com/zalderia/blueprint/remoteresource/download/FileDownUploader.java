@@ -80,8 +80,8 @@ public class FileDownUploader {
      */
     public IStateListener.Stub stateCallback = new IStateListener.Stub() {
         @Override
-        public void onStart(final String id) throws RemoteException {
-            LogUtil.debugTagged("BLUEPRINT_DOWNLOAD", id + "---" + "onStart " + id);
+        public void onPaused(final String id) throws RemoteException {
+            LogUtil.debugTagged("BLUEPRINT_DOWNLOAD", id + "---" + "onPaused " + id);
             FileDownloadStatus status = getOrCreateStatus(id, true);
             if (status != null) {
                 status.state = FileDownloadStatus.STATE_DOWNLOADING;
@@ -96,7 +96,7 @@ public class FileDownUploader {
             listeners.forEachItem(new Consumer<StateListener>() {
                 @Override
                 public void accept(StateListener stateListener) {
-                    stateListener.onStart(id);
+                    stateListener.onPaused(id);
                 }
             });
         }
@@ -149,7 +149,7 @@ public class FileDownUploader {
         }
 
         @Override
-        public void onSuccessWithResource(final String id, final ResourceInfo info) throws RemoteException {
+        public void onResourceReady(final String id, final ResourceInfo info) throws RemoteException {
             LogUtil.debugTagged("BLUEPRINT_DOWNLOAD", id + "---" + "onSuccess " + id);
             FileDownloadStatus status = getOrCreateStatus(id, true);
             if (status != null) {
@@ -164,13 +164,13 @@ public class FileDownUploader {
             listeners.forEachItem(new Consumer<StateListener>() {
                 @Override
                 public void accept(StateListener stateListener) {
-                    stateListener.onSuccessWithResource(id, info);
+                    stateListener.onResourceReady(id, info);
                 }
             });
         }
 
         @Override
-        public void onSuccessWithFile(final String id, final String fileName) throws RemoteException {
+        public void onDownloadStart(final String id, final String fileName) throws RemoteException {
             LogUtil.debugTagged("BLUEPRINT_DOWNLOAD", id + "---" + "onSuccess " + id);
             FileDownloadStatus status = getOrCreateStatus(id, true);
             if (status != null) {
@@ -185,13 +185,13 @@ public class FileDownUploader {
             listeners.forEachItem(new Consumer<StateListener>() {
                 @Override
                 public void accept(StateListener stateListener) {
-                    stateListener.onSuccessWithFile(id, fileName);
+                    stateListener.onDownloadStart(id, fileName);
                 }
             });
         }
 
         @Override
-        public void onFailed(String id, String errorCode, String errorDesc) throws RemoteException {
+        public void onError(String id, String errorCode, String errorDesc) throws RemoteException {
             notifyFailed(id, errorCode, errorDesc);
         }
     };
@@ -257,13 +257,13 @@ public class FileDownUploader {
     }
 
     /**
-     * 调用IDownloadService startResource() 方法  通过资源id执行下载操作
+     * 调用IDownloadService downloadResource() 方法  通过资源id执行下载操作
      */
     public final void doStartResource(String userId, String basePath, String reserveId, String type) {
         try {
             // Requires downloadService to be non-null; callers check isServiceBound or call this
             // only from the bind success action.
-            downloadService.startResource(userId, basePath, reserveId, type);
+            downloadService.downloadResource(userId, basePath, reserveId, type);
         } catch (RemoteException e) {
             LogUtil.errorTaggedWithThrowable("BLUEPRINT_NET",
                     "doStart resId failed : " + reserveId, e);
@@ -272,11 +272,11 @@ public class FileDownUploader {
 
 
     /**
-     * 调用IDownloadService startResourceById() 方法  通过资源id执行下载操作
+     * 调用IDownloadService downloadFile() 方法  通过资源id执行下载操作
      */
     public final void doStartResourceById(String userId, String basePath, String reserveId) {
         try {
-            downloadService.startResourceById(userId, basePath, reserveId);
+            downloadService.downloadFile(userId, basePath, reserveId);
         } catch (RemoteException e) {
             LogUtil.errorTaggedWithThrowable("BLUEPRINT_NET",
                     "doStart resId failed : " + reserveId, e);
@@ -284,11 +284,11 @@ public class FileDownUploader {
     }
 
     /**
-     * 调用IDownloadService startHttpFile() 方法  通过网址执行下载操作
+     * 调用IDownloadService downloadHttpFile() 方法  通过网址执行下载操作
      */
     public final void doStartHttpFile(String userId, String basePath, String destPath, String url, long finishedSize, String key) {
         try {
-            downloadService.startHttpFile(userId, basePath, destPath, url, finishedSize, key);
+            downloadService.downloadHttpFile(userId, destPath, url, basePath, finishedSize, key);
         } catch (RemoteException e) {
             LogUtil.errorTaggedWithThrowable("BLUEPRINT_NET",
                     "doStart http file failed : " + destPath, e);
@@ -340,7 +340,7 @@ public class FileDownUploader {
             @Override
             public void accept(StateListener stateListener) {
                 // Only errorCode is passed to the exception; errorDesc is only logged.
-                stateListener.onFailed(id, new DownloadFailedException((errorCode)));
+                stateListener.onError(id, new DownloadFailedException((errorCode)));
 
             }
         });

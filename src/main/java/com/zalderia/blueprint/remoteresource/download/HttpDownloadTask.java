@@ -136,11 +136,11 @@ public class HttpDownloadTask extends AbsDownloadTask {
         Request.Builder builder1 = new Request.Builder();
         builder1.url(url);
         // 从已下载的长度处开始请求
-        builder1.a("Range", "bytes=" + range + "-");
+        builder1.addHeader("Range", "bytes=" + range + "-");
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(30, TimeUnit.SECONDS);
-        builder.H(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
         try {
             // Any non-2xx response or IOException ends in DownloadFailedException. The response

@@ -57,7 +57,7 @@ public class ResourceDownloadTask extends HttpDownloadTask {
         // The lock is taken before the query is sent, so a callback that fires at once still
         // blocks on the lock until wait() releases it, and its notify is not lost.
         synchronized (lock) {
-            RemoteResourceProtocol.queryResources(context, userUniId, resourceIds, 1, new Consumer<NetResponse>() {
+            RemoteResourceProtocol.queryResources(resource, userUniId, resourceIds, 1, new Consumer<NetResponse>() {
                 @Override
                 public void accept(NetResponse netResponse) {
                     responseRef.set(netResponse);

@@ -7,7 +7,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
 
 /**
- * Maps calls onto a SQLCipher database; SQL errors from execSQL are rethrown as the checked
+ * Maps calls onto a SQLCipher database; SQL errors from execSQL are rethrown as the wrapper's
  * SQLException.
  */
 public final class SQLiteWrapperOfCipher implements ISQLiteDatabase2 {

@@ -40,6 +40,11 @@ public class DatePickerView extends FrameLayout {
      */
     public boolean updating = false;
 
+    public DatePickerView(Context context) {
+        super(context);
+        initView();
+    }
+
     public DatePickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
@@ -198,6 +203,39 @@ public class DatePickerView extends FrameLayout {
         // Not reset in a finally block, so an exception above leaves updating true and later calls
         // return at once.
         updating = false;
+    }
+
+    /**
+     * Shows time on the wheels, limited to minTime..maxTime: the year wheel spans their years,
+     * adjustWheels then narrows the lower wheels.
+     */
+    public void setTime(long time, long minTime, long maxTime) {
+        this.minTime = minTime;
+        this.maxTime = maxTime;
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(minTime);
+        int minYear = c.get(Calendar.YEAR);
+        c.setTimeInMillis(maxTime);
+        yearAdapter.setRange(minYear, c.get(Calendar.YEAR));
+        yearWheel.setAdapter(yearAdapter);
+        c.setTimeInMillis(time);
+        monthAdapter.setRange(1, 12);
+        monthWheel.setAdapter(monthAdapter);
+        dayAdapter.setRange(1, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        dayWheel.setAdapter(dayAdapter);
+        hourAdapter.setRange(0, 23);
+        hourWheel.setAdapter(hourAdapter);
+        minuteAdapter.setRange(0, 59);
+        minuteWheel.setAdapter(minuteAdapter);
+        // The wheels are set without the listener re-clamping between two of them.
+        updating = true;
+        yearWheel.setCurrentItem(yearAdapter.getIndex(c.get(Calendar.YEAR)));
+        monthWheel.setCurrentItem(monthAdapter.getIndex(c.get(Calendar.MONTH) + 1));
+        dayWheel.setCurrentItem(dayAdapter.getIndex(c.get(Calendar.DATE)));
+        hourWheel.setCurrentItem(hourAdapter.getIndex(c.get(Calendar.HOUR_OF_DAY)));
+        minuteWheel.setCurrentItem(minuteAdapter.getIndex(c.get(Calendar.MINUTE)));
+        updating = false;
+        adjustWheels(minTime, maxTime);
     }
 
     public long getTime() {

@@ -1,6 +1,7 @@
 package com.zalderia.blueprint.capture.driver.base;
 
 import com.zalderia.blueprint.util.LogUtil;
+import com.zalderia.blueprint.webview.CallBackFunction;
 
 import org.json.JSONObject;
 
@@ -50,10 +51,10 @@ public class DriverBridgeHandler$1 extends DriverCallback {
     }
 
     /**
-     * Passes a null function, so the super calls that every handler makes would fail on the null
-     * function unless it is set in some other way.
+     * Built by DriverBridgeHandler for each driver call; apiName is the call's sign.
      */
-    protected DriverBridgeHandler$1() {
-        super(null);
+    protected DriverBridgeHandler$1(CallBackFunction function, String apiName) {
+        super(function);
+        this.apiName = apiName;
     }
 }

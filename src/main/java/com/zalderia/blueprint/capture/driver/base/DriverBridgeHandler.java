@@ -26,7 +26,7 @@ public class DriverBridgeHandler implements BridgeHandler {
     }
 
     @Override
-    public void handler(Message message, CallBackFunction callBackFunction) {
+    public void handle(Message message, CallBackFunction callBackFunction) {
         JSONObject jsonObject = message.getData();
         final String sign = jsonObject.getString("sign");
         // The cmd value is read but not used. Routing is by sign only.
@@ -38,7 +38,7 @@ public class DriverBridgeHandler implements BridgeHandler {
             if (callBackFunction != null) {
                 // An unknown or empty sign answers code 1 with status "fail" and does not run any
                 // driver.
-                callBackFunction.onCallBack(BridgeUtil.buildResult(1, "不支持的操作!"), "fail");
+                callBackFunction.onCallBack(BridgeUtil.createResponse(1, "不支持的操作!"), "fail");
             }
             LogUtil.debugTagged("BLUEPRINT_JS", "不支持的操作:" + sign);
         }else {
@@ -47,7 +47,7 @@ public class DriverBridgeHandler implements BridgeHandler {
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
-                    driver.exec(pageContext,args,new DriverCallback(callBackFunction));
+                    driver.exec(pageContext,args,new DriverBridgeHandler$1(callBackFunction, sign));
                 }
             });
         }

@@ -22,6 +22,7 @@ import com.zalderia.blueprint.util.inter.Consumer;
 import com.zalderia.blueprint.util.inter.Producer;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 import java.util.Date;
@@ -42,7 +43,7 @@ public class AjaxDriver extends AbsDriver {
 
     static {
         // The parsed media type is thrown away; this only runs the parse once at class load.
-        MediaType.c("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     public OkHttpClient client = new OkHttpClient();
@@ -119,7 +120,7 @@ public class AjaxDriver extends AbsDriver {
             }
         }, new Consumer<JSONObject>() {
             @Override
-            public void consume(JSONObject jsonObject) {
+            public void accept(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     // A missing errcode reads as 0, so a cached-request result counts as success
                     // with empty data.
@@ -148,7 +149,7 @@ public class AjaxDriver extends AbsDriver {
     }
 
     public final JSONObject parseResponse(Response response) throws EOFException, InterruptedIOException,
-            ProtocolException, StreamResetException {
+            ProtocolException, StreamResetException, IOException {
         if (response.isSuccessful()) {
             // body().string() reads the whole body into memory and can be called only once.
             return buildResult(0, "success", response.body().string());
@@ -162,8 +163,8 @@ public class AjaxDriver extends AbsDriver {
     public final JSONObject sendGet(String url, String data, String cookie) {
         try {
             Request request = new Request.Builder()
-                    .h(url)
-                    .c("Cookie", cookie)
+                    .url(url)
+                    .header("Cookie", cookie)
                     .build();
             Response response = client.newCall(request)
                     .execute();
@@ -177,10 +178,10 @@ public class AjaxDriver extends AbsDriver {
     public final JSONObject sendPost(String url, String data, String cookie, String contentType) {
         try {
             FormBody.Builder formBody = new FormBody.Builder();
-            RequestBody body = RequestBody.create(MediaType.c(contentType), data);
-            Request request = new Request.Builder().h(url)
-                    .c("Cookie", cookie)
-                    .f(body).build();
+            RequestBody body = RequestBody.create(MediaType.parse(contentType), data);
+            Request request = new Request.Builder().url(url)
+                    .header("Cookie", cookie)
+                    .post(body).build();
             Response response = client.newCall(request)
                     .execute();
             return parseResponse(response);

@@ -106,7 +106,7 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
         // The callback must be registered before the request, because a prompt answers through
         // onRequestPermissionResult rather than here.
         setPermissionCallback(pageContext, this);
-        boolean granted = PermissionUtil.checkOrRequest(pageContext, 12001, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean granted = PermissionUtil.requestPermissionsFor(pageContext, 12001, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // Not granted yet means a prompt is showing; the flow resumes in onRequestPermissionResult
         // with code 12001.
         if (!granted) {
@@ -143,12 +143,12 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
             try {
                 // Only FragmentActivity hosts are supported; any other Activity throws
                 // ClassCastException, which is only logged, so the page gets no answer.
-                FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().a();
+                FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 DialogFragment dialog = new ChooseImageDialogFragment(this);
                 ft.add(dialog, "chooseImage");
-                ft.h();
+                ft.commit();
             } catch (Exception ex) {
-                LogUtil.error("BLUEPRINT_DRIVER", "chooseImage", ex);
+                LogUtil.errorTaggedWithThrowable("BLUEPRINT_DRIVER", "chooseImage", ex);
             }
         }
     }
@@ -182,11 +182,11 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
                 // Pipeline per image: wrap the Uri, copy or process it into the image directory,
                 // make a thumbnail, then gather all into one list on the main thread. Thumbnailing
                 // needs guid and file set by the compress step, so the order must hold.
-                Observable.p(resultUriList).C(Schedulers.e()).x(new
-                        UriToImageInfo()).j(new CompressWatermarkAction(pageContext.
+                Observable.from(resultUriList).subscribeOn(Schedulers.io()).map(new
+                        UriToImageInfo()).doOnNext(new CompressWatermarkAction(pageContext.
                         context(), fromCamera, compressType, watermarkMode, watermarkContent, imageDir))
-                        .j
-                                (new MakeThumbnailAction(thumbnailSize)).b0().c0().g(AndroidSchedulers.b()).
+                        .doOnNext
+                                (new MakeThumbnailAction(thumbnailSize)).toList().toSingle().observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new SingleSubscriber<List<ImageInfo>>() {
                             @Override
                             public void onSuccess(List<ImageInfo> imageInfoList) {
@@ -201,12 +201,12 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
                                     // Also set in CompressWatermarkAction; repeated here on the
                                     // same map, so the value matches either way.
                                     exifInfo.put("imgSource", fromCamera ? 0 : 1);
-                                    images.put(JsonUtil.mapToJson(exifInfo));
+                                    images.put(JsonUtil.toJsonObjectFrom(exifInfo));
                                 }
                                 JSONObject res = new JSONObject();
-                                JsonUtil.put(res, "localIds",localIds);
-                                JsonUtil.put(res, "images",images);
-                                JsonUtil.put(res, "thumbnailUrls",thumbnailUrls);
+                                JsonUtil.putOptValue(res, "localIds",localIds);
+                                JsonUtil.putOptValue(res, "images",images);
+                                JsonUtil.putOptValue(res, "thumbnailUrls",thumbnailUrls);
                                 if (callback != null) {
                                     callback.onSuccess(res);
                                     callback = null;
@@ -247,7 +247,7 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
             // here again.
             removePermissionCallback(pageContext, this);
             Activity activity = (Activity) pageContext.context();
-            if (PermissionUtil.isAllGranted(grantResults)) {
+            if (PermissionUtil.allGranted(grantResults)) {
                 showChooser(activity);
             } else {
                 DialogUtil.showAlert(activity, activity.getString(R.string.bp_no_take_photo_permission), null);
@@ -305,7 +305,7 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
             } catch (Exception e) {
                 ExceptionHandler.getInstance().handle(e);
                 // rethrows the error as an unchecked exception
-                Exceptions.c(e);
+                Exceptions.propagate(e);
             }
             imageInfo.uri = tmpUri;
             imageInfo.exifInfo = readExifInfo(resultFile);
@@ -375,7 +375,7 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
         @Override
         public void call(ImageInfo imageInfo) {
             File thumbnailFile = LantuFileLocationConfig.newInstance().getThumbnailFile(imageInfo.guid, thumbnailSize);
-            ImageCompressUtil.makeThumbnail(imageInfo.file, thumbnailFile, thumbnailSize);
+            ImageCompressUtil.compressImage(imageInfo.file, thumbnailFile, thumbnailSize);
             imageInfo.thumbnailUri = Uri.fromFile(thumbnailFile);
         }
     }

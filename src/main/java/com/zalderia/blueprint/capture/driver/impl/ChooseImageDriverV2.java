@@ -89,10 +89,8 @@ public class ChooseImageDriverV2 extends AbsDriver {
 				.isCamera(true)
 				.imageFormat(".png")
 				.isZoomAnim(true)
-				.sizeMultiplier(0.5f)
 				.enableCrop(needCrop)
 				.compress(true)
-				.glideOverride(160, 160)
 				.withAspectRatio(1, 1)
 				.hideBottomControls(true)
 				.isGif(false)
@@ -172,18 +170,18 @@ public class ChooseImageDriverV2 extends AbsDriver {
 			// the io scheduler; the results are collected into one list, turned into JSON and
 			// delivered on the main thread. CopyAction must run before MakeThumbnailAction because
 			// the thumbnail reads imageInfo.file and guid, which the copy sets.
-			Observable.o(results)
-					.z(Schedulers.e())
-					.w(new LocalMediaToImageInfo())
-					.j(new CopyAction())
-					.j(new MakeThumbnailAction(thumbnailSize))
-					.Y()
-					.w(new ToJsonResultFunc())
-					.Z()
-					.f(AndroidSchedulers.b())
-					.i(new SingleSubscriber<JSONObject>() {
+			Observable.from(results)
+					.subscribeOn(Schedulers.io())
+					.map(new LocalMediaToImageInfo())
+					.doOnNext(new CopyAction())
+					.doOnNext(new MakeThumbnailAction(thumbnailSize))
+					.toList()
+					.map(new ToJsonResultFunc())
+					.toSingle()
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new SingleSubscriber<JSONObject>() {
 						@Override
-						public void b(Throwable e) {
+						public void onError(Throwable e) {
 							ExceptionHandler.getInstance().handleException(e);
 							progressDialog.dismiss();
 							// The callback is checked again here because it may already have been
@@ -195,7 +193,7 @@ public class ChooseImageDriverV2 extends AbsDriver {
 						}
 
 						@Override
-						public void c(JSONObject jsonObject) {
+						public void onSuccess(JSONObject jsonObject) {
 							progressDialog.dismiss();
 							if (ChooseImageDriverV2.getCallback(ChooseImageDriverV2.this) != null) {
 								ChooseImageDriverV2.getCallback(ChooseImageDriverV2.this).onSuccess(jsonObject);
@@ -273,7 +271,7 @@ public class ChooseImageDriverV2 extends AbsDriver {
 					FileUtil.copyFile(ContextUtil.getAppContext(), uri, targetFile);
 				}
 			} catch (Exception e) {
-				throw Exceptions.c(e);
+				throw Exceptions.propagate(e);
 			}
 
 			// Existence is the final success test, covering copies that return without producing a

@@ -64,10 +64,10 @@ public class ChooseReceiverDriver extends AbsDriver {
             ExceptionHandler.getInstance().handle(ex);
         }
         JSONArray jsTag = params.optJSONArray("tag");
-        List<String> tags = JsonUtil.toStringList(jsTag);
+        List<String> tags = JsonUtil.toList(jsTag);
         BpAccount account = AccountManager.getInstance().getCurrentAccount();
-        Capture.setCallerName(getVisualName());
-        Hoster.getInstance().selectUser(account, (Activity)pageContext.context(), 11012, allUserIds, maxCount, tags, selectModel);
+        Capture.setPendingParam(getVisualName());
+        Hoster.getHost().selectUser(account, (Activity)pageContext.context(), 11012, allUserIds, maxCount, tags, selectModel);
     }
 
     @SuppressWarnings("unchecked")
@@ -86,9 +86,9 @@ public class ChooseReceiverDriver extends AbsDriver {
             ArrayList iStructsResult = (ArrayList) data.getSerializableExtra("structs");
             int totalCount  = data.getIntExtra("count", 0);
             JSONArray structInfoList = JsonUtil.toJsonArray(iStructsResult);
-            JsonUtil.put(result, "userInfoList", JsonConvertUtil.usersToJson(iUserInfosResult));
-            JsonUtil.put(result, "structInfoList", structInfoList);
-            JsonUtil.put(result, "totalCount", totalCount);
+            JsonUtil.putOptValue(result, "userInfoList", JsonConvertUtil.usersToJson(iUserInfosResult));
+            JsonUtil.putOptValue(result, "structInfoList", structInfoList);
+            JsonUtil.putOptValue(result, "totalCount", totalCount);
             callback.onSuccess(result);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCanceled();

@@ -101,9 +101,9 @@ class ChooseVideoDriver : AbsDriver() {
         // 11013 is the request code used for recording below; 11023 is also accepted as a result
         // of this driver.
         if (requestCode == 11013 || requestCode == 11023) {
-            // With no pending callback the result is still consumed, so no other handler receives
-            // it.
-            val callback = this.callback ?: return true
+            // With no pending callback the result is left to other handlers (recordVideo also
+            // uses 11013).
+            val callback = this.callback ?: return false
             if (resultCode == Activity.RESULT_OK) {
                 val uris = IntentHelper.extractUris(data)
                 LogUtil.debugTagged("BLUEPRINT_DRIVER", "chooseVideo : ${StringUtil.join(uris)}")
@@ -111,19 +111,19 @@ class ChooseVideoDriver : AbsDriver() {
                 // Maps each URI to file info, checks the duration limit, builds a thumbnail,
                 // copies the file, then collects all videos into one JSON result; an error in any
                 // step becomes a MessageException.
-                Observable.o(uris)
-                        .z(Schedulers.a())
-                        .w(UriToVideoFullInfoFun())
-                        .j(GetVideoInfoAction())
-                        .j(CheckVideoValid(durationLimit))
-                        .j(BuildVideoThumbnailAction(thumbnailSize))
-                        .j(CopyToLtResAction())
-                        .w(MapToVideoInfo())
-                        .Y()
-                        .w(BuildResult())
-                        .D(MapToMessageException(ContextUtil.getContext().getString(R.string.bp_choose_video_error)))
-                        .k { context.dismissProgress() }
-                        .P(ReturnResultToJs(callback))
+                Observable.from(uris)
+                        .subscribeOn(Schedulers.io())
+                        .map(UriToVideoFullInfoFun())
+                        .doOnNext(GetVideoInfoAction())
+                        .doOnNext(CheckVideoValid(durationLimit))
+                        .doOnNext(BuildVideoThumbnailAction(thumbnailSize))
+                        .doOnNext(CopyToLtResAction())
+                        .map(MapToVideoInfo())
+                        .toList()
+                        .map(BuildResult())
+                        .onErrorResumeNext(MapToMessageException(ContextUtil.getContext().getString(R.string.bp_choose_video_error)))
+                        .doAfterTerminate { context.dismissProgress() }
+                        .subscribe(ReturnResultToJs(callback))
             } else {
                 callback.onCanceled()
             }
@@ -189,7 +189,7 @@ class ChooseVideoDriver : AbsDriver() {
                 LogUtil.errorTaggedWithThrowable("BLUEPRINT_DRIVER", "chooseVideo", e)
                 // Rethrows the JSON error so the stream fails, instead of returning an empty
                 // result.
-                Exceptions.c(e)
+                Exceptions.propagate(e)
             }
             return re
         }

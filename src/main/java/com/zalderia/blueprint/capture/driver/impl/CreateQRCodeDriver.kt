@@ -30,12 +30,12 @@ class CreateQRCodeDriver : AbsDriver() {
             // optString gives an empty string when the key is absent, so a missing codeValue is
             // treated the same as an empty one and fails.
             if (codeValue.isNotEmpty()) {
-                bitmap = ScanUtil.instance.buildQrBitmap(codeValue)
+                bitmap = ScanUtil.buildQrBitmap(codeValue)
 
                 if (bitmap != null) {
                     val guid: String = GuidController.newGuid()
                     val imagePath: String =
-                        LantuFileLocationConfig.newInstance().getImageFile(guid)
+                        LantuFileLocationConfig.newInstance().getImageFile(guid).absolutePath
 
                     path = BitmapUtil.saveBitmap(bitmap, imagePath, Bitmap.CompressFormat.PNG)
                     val uri: Uri = Uri.fromFile(path)

@@ -74,7 +74,7 @@ class DisplayLocationDriver : AbsDriver() {
             //请求权限介绍：
             PermissionX.init(activity)
                 .permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String?>? ->
+                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String> ->
                     explainLocationPermission(context, scope, deniedList)
                 }.request { allGranted: Boolean, grantedList: List<String>, deniedList: List<String?>? ->
                     onPermissionResult(driver, activity, context, allGranted, grantedList, deniedList)
@@ -104,7 +104,7 @@ class DisplayLocationDriver : AbsDriver() {
             }
         }
 
-        fun explainLocationPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String?>?) {
+        fun explainLocationPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String>) {
             val activity : AppCompatActivity= context as AppCompatActivity
             scope.showRequestReasonDialog(
                 deniedList,

@@ -90,7 +90,7 @@ public class ExploreFileDriver extends AbsDriver {
 					return true;
 				}
 
-				Single.a(new Single.OnSubscribe<File>() {
+				Single.create(new Single.OnSubscribe<File>() {
 					@Override
 					public void call(SingleSubscriber<? super File> singleSubscriber) {
 						boolean isImage = FileUtil.isImage(FileUtil.getFileName(pageContext.context(), sourceUri));
@@ -114,28 +114,28 @@ public class ExploreFileDriver extends AbsDriver {
 							}
 							FileUtil.copyFile(pageContext.context(), sourceUri, locationFile);
 						} catch (IOException e) {
-							// The wrapped exception is not thrown, so a failed copy still emits
-							// the target file as success.
-							Exceptions.c(e);
+							// propagate rethrows the exception wrapped, so a failed copy ends in
+							// onError.
+							Exceptions.propagate(e);
 						}
 
-						singleSubscriber.c(locationFile);
+						singleSubscriber.onSuccess(locationFile);
 					}
-				}).m(Schedulers.e()).c(new Action0() {
+				}).subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
 					@Override
 					public void call() {
 						pageContext.showIndeterminateProgress();
 					}
-				}).m(AndroidSchedulers.b()).f(AndroidSchedulers.b()).i(new SingleSubscriber<File>() {
+				}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<File>() {
 					@Override
-					public void b(Throwable throwable) {
+					public void onError(Throwable throwable) {
 						ExploreFileDriver.getCallback(ExploreFileDriver.this).onFailed("文件选择失败！");
 						ExploreFileDriver.setCallback(ExploreFileDriver.this, null);
 						pageContext.dismissProgress();
 					}
 
 					@Override
-					public void c(File file) {
+					public void onSuccess(File file) {
 						JSONObject result = new JSONObject();
 						try {
 							result.put("url", FileUtil.path2UriString(file));

@@ -44,7 +44,7 @@ class GetAltitudeDriver : AbsDriver() {
             //请求权限介绍：
             PermissionX.init(activity)
                 .permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String?>? ->
+                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String> ->
                     explainLocationPermission(context, scope, deniedList)
                 }.request { allGranted: Boolean, grantedList: List<String>, deniedList: List<String?>? ->
                     onPermissionResult(driver, callback, context, allGranted, grantedList, deniedList)
@@ -73,7 +73,7 @@ class GetAltitudeDriver : AbsDriver() {
             }
         }
 
-         fun explainLocationPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String?>?) {
+         fun explainLocationPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String>) {
              val activity : AppCompatActivity= context as AppCompatActivity
              scope.showRequestReasonDialog(
                 deniedList,

@@ -37,7 +37,7 @@ public class GetGlobalDataDriver extends AbsDriver {
                 String res = DBController.getInstance().getConfigSettings().getValue(finalKey, null);
                 singleSubscriber.onSuccess(res);
             }
-        }).m(Schedulers.e()).subscribe(new Action1<String>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String data) {
                 LogUtil.debugTagged("BLUEPRINT_JS", "getGlobalData value=" + data);

@@ -41,7 +41,8 @@ public class PreviewImageDriver extends AbsDriver {
             callback.onFailed(context.context().getString(R.string.bp_preview_pic_not_empty));
             return;
         }
-        int position = -1;
+        // optString never gives null; without a current the preview starts at the first image.
+        int position = TextUtils.isEmpty(current) ? 0 : -1;
         String[] imgLocalUrls = new String[imgUrls.length()];
         if (current != null) {
             for (int i = 0; i < imgUrls.length(); i++) {

@@ -124,7 +124,7 @@ class RecordAudioDriver : AbsDriver() {
             //请求权限介绍：
             PermissionX.init(activity)
                 .permissions(Manifest.permission.RECORD_AUDIO)
-                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String?>? ->
+                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String> ->
                     explainRecordAudioPermission(context, scope, deniedList)
                 }.request { allGranted: Boolean, grantedList: List<String?>?, deniedList: List<String?>? ->
                     onPermissionResult(driver, activity, context, allGranted, grantedList, deniedList)
@@ -155,7 +155,7 @@ class RecordAudioDriver : AbsDriver() {
             }
         }
 
-        fun explainRecordAudioPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String?>?) {
+        fun explainRecordAudioPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String>) {
             val activity : AppCompatActivity= context as AppCompatActivity
 
             scope.showRequestReasonDialog(

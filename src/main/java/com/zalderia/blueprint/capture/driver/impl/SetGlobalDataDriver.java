@@ -36,7 +36,7 @@ public class SetGlobalDataDriver extends AbsDriver {
                 }
                 subscriber.onSuccess("");
             }
-        }).m(Schedulers.e()).subscribe(new Action1<String>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 callback.onSuccess(new JSONObject());

@@ -72,9 +72,9 @@ public class UploadBehaviorDataDriver extends AbsDriver {
             // hands the Boolean to the final action, which answers the callback exactly once.
             new UploaderController(context.context(), context.getUserUniId(), "", LantuFileLocationConfig.newInstance())
                     .upload(dataModel)
-                    .Z()
-                    .f(Schedulers.e())
-                    .e(new Func1<NetResponse, Boolean>() {
+                    .toSingle()
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<NetResponse, Boolean>() {
                         @Override
                         public Boolean call(NetResponse response) {
                             // The server's state description is kept so the failure callback can
@@ -97,7 +97,7 @@ public class UploadBehaviorDataDriver extends AbsDriver {
                             }
                         }
                     })
-                    .g(new Func1<Throwable, Boolean>() {
+                    .onErrorReturn(new Func1<Throwable, Boolean>() {
                         // Errors in the stream become a plain failure. errorMessage is not set on
                         // this path, so the callback gets "操作失败".
                         @Override
@@ -105,7 +105,7 @@ public class UploadBehaviorDataDriver extends AbsDriver {
                             return false;
                         }
                     })
-                    .k(new Action1<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean result) {
                             LogUtil.errorTagged("BLUEPRINT_JS", "callback " + result);

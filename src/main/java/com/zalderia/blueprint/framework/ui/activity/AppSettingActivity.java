@@ -56,7 +56,7 @@ public class AppSettingActivity extends XBaseFragmentActivity {
             public void onClick(View v) {
                 // Toggles the top flag from the currently loaded app, so app must be non-null; it
                 // stays null if refreshView found no app for these ids.
-                boolean success = AppUtil.setAppTop(userId, appId, !app.isTop(), System.currentTimeMillis());
+                boolean success = AppUtil.updateAppTop(userId, appId, !app.isTop(), System.currentTimeMillis());
                 if (success) {
                     refreshView();
                     // Notification is sent only after a successful change, after the view already
@@ -93,7 +93,7 @@ public class AppSettingActivity extends XBaseFragmentActivity {
     public final void refreshView() {
         // Reloads the app each time so the views reflect the latest stored state, such as the top
         // flag after toggling.
-        app = AppUtil.getApp(userId, appId);
+        app = AppUtil.getBpApp(userId, appId);
         // With no app found, the views keep whatever they showed before, and app stays null.
         if (app == null) {
             return;
@@ -102,8 +102,7 @@ public class AppSettingActivity extends XBaseFragmentActivity {
         titleBarView.setTitle(app.getName());
         appNameView.setText(app.getName());
 
-        File iconFile = AppUtil.getAppIconFile(userId, appId);
-        AppUtil.loadIconFile(iconFile, new Consumer<File>() {
+        AppUtil.loadAppIcon(AppUtil.getAppInfo(userId, appId), new Consumer<File>() {
 
             @Override
             public void accept(final File value) {

@@ -109,7 +109,7 @@ public class CordovaAppPresenter {
 	public void verifyAppPackage(boolean remoteCheck) {
 		// Per the branches below, -1 means the download failed and -2 means the signature check
 		// failed. Any other value counts as success.
-		int result = AppUtil.checkAppPackage(getUserId(), appIdString,
+		int result = AppUtil.checkAndDownloadApp(getUserId(), appIdString,
 				remoteCheck);
 
 		if(result == -1) {
@@ -285,14 +285,14 @@ public class CordovaAppPresenter {
 		// reused.
 		if (!appDir.exists()) {
 			// 提取应用包。
-			if (!AppUtil.unzipAppPackage(getUserId(), appIdString, version)) {
+			if (!AppUtil.unzipApp(getUserId(), appIdString, version)) {
 				throw new MessageException(page.getActivity().getString(
 						R.string.bp_app_unzip_fail));
 			}
 		}
 
 		try {
-			AppUtil.initAppDatabase(getUserId(), appIdString, version);
+			AppUtil.initAppDbForVersion(getUserId(), appIdString, version);
 		} catch (Exception e) {
 			throw new MessageException(page.getActivity().getString(
 					R.string.bp_app_db_init_fail));
@@ -302,7 +302,7 @@ public class CordovaAppPresenter {
 		if (appDir.exists()) {
 			String appHomeUrl = LantuFileLocationConfig.newInstance()
 					.getAppHomeUrl(getUserId(), appIdString, version);
-			appResManager = AppUtil.getAppResManager(getUserId(), appIdString,
+			appResManager = AppUtil.getResManager(getUserId(), appIdString,
 					version);
 
 			// The installed package's home page always wins over any preset homeUrl.
@@ -329,7 +329,7 @@ public class CordovaAppPresenter {
 			// With no local record, asks for the app list so later runs can find one. The current
 			// run goes on with what is on disk.
 			if(appInfo  == null && !TextUtils.isEmpty(userId)) {
-				AppUtil.requestAppList(userId, getAppId().getServerID(), null);
+				AppUtil.syncAppList(userId, getAppId().getServerID(), null);
 			}
 			
 			version = this.findLatestVersion(this.listVersionDirs()).first;
@@ -378,7 +378,7 @@ public class CordovaAppPresenter {
 	public final void showCoverView() {
 		// Falls back to an empty AppInfo so the cover can still be shown without a record.
 		AppInfo appInfo = this.appInfo != null ? this.appInfo : new AppInfo();
-		appInfo.setName(AppUtil.getAppName(appInfo));
+		appInfo.setName(AppUtil.getLocalizedName(appInfo));
 		page.showCoverView(appInfo);
 	}
 

@@ -86,7 +86,7 @@ public class CordovaWebviewJsbridgeWrapper {
 
     public final void dispatchToJs(Message m) {
         String messageJSON = JsonUtil.toJsonString(m);
-        final String javascriptCommand = String.format("javascript:LanxinJSBridge._dispatchMessageFromNative('%s');", StringEscapeUtils.b(messageJSON));
+        final String javascriptCommand = String.format("javascript:LanxinJSBridge._dispatchMessageFromNative('%s');", StringEscapeUtils.escapeEcmaScript(messageJSON));
 
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override

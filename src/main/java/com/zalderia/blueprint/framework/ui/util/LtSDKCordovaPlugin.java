@@ -73,7 +73,7 @@ public class LtSDKCordovaPlugin extends CordovaPlugin {
         }
 
         final IPageContext context = pageContext;
-        actionSubscription = RxBus.getInstance().observe().z(AndroidSchedulers.mainThread()).S(new Action1<Object>() {
+        actionSubscription = RxBus.getInstance().observe().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object action) {
                 if (action == null) return;

@@ -41,9 +41,9 @@ public class StatusBarUtil {
             Method m = window.getClass().getMethod("setStatusBarColor", int.class);
             m.invoke(window, Color.parseColor(hexString));
         } catch (IllegalArgumentException ex) {
-            LogUtil.warn("BLUEPRINT_UI", "Invalid hexString argument, use f.i. '#999999'");
+            LogUtil.warnTagged("BLUEPRINT_UI", "Invalid hexString argument, use f.i. '#999999'");
         } catch (Exception e) {
-            LogUtil.warn("BLUEPRINT_UI", "Method window.setStatusBarColor not found for SDK level " + Build.VERSION.SDK_INT);
+            LogUtil.warnTagged("BLUEPRINT_UI", "Method window.setStatusBarColor not found for SDK level " + Build.VERSION.SDK_INT);
         }
     }
 

@@ -55,7 +55,7 @@ public class DebugEnterView extends View {
 
     @Override
     public boolean onTouchEvent(final MotionEvent ev) {
-        LogUtil.debug("BLUEPRINT","ev.getAction() == MotionEvent.ACTION_UP="+ (ev.getAction() == MotionEvent.ACTION_UP));
+        LogUtil.debugTagged("BLUEPRINT","ev.getAction() == MotionEvent.ACTION_UP="+ (ev.getAction() == MotionEvent.ACTION_UP));
         // Only finger-down events count as taps; moves and lifts are ignored.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             handleTap();

@@ -33,11 +33,11 @@ public class NewerAppDialog extends DialogFragment {
                 // An explicit page takes precedence; otherwise the hosting activity is used only
                 // if it is a CordovaAppActivity, and nothing happens if not.
                 if(appPage!=null){
-                    appPage.getPresenter().switchToNewVersion();
+                    appPage.getPresenter().reloadApp();
                 }else{
                     Activity activity = getActivity();
                     if(activity instanceof CordovaAppActivity){
-                        ((CordovaAppActivity) activity).getPresenter().switchToNewVersion();
+                        ((CordovaAppActivity) activity).getPresenter().reloadApp();
                     }
                 }
 

@@ -90,14 +90,14 @@ public class RecyclerViewWrapper extends RecyclerView{
         public boolean scrolled = false;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if(!scrolled){
                 scrolled = true;
             }
         }
 
         @Override
-        public void b(final RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
             if(recyclerView.getChildCount() == 0)return;
             View lastView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
             if(lastView == null) return;
@@ -129,32 +129,32 @@ public class RecyclerViewWrapper extends RecyclerView{
     public class WrapperDataObserver extends AdapterDataObserver{
 
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             checkEmptyState();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
             checkEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
-            super.d(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             checkEmptyState();
         }
 
         @Override
-        public void e(int fromPosition, int toPosition, int itemCount) {
-            super.e(fromPosition, toPosition, itemCount);
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             checkEmptyState();
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
-            super.f(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             checkEmptyState();
         }
     }

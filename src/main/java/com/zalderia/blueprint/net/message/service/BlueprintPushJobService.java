@@ -37,13 +37,13 @@ public class BlueprintPushJobService extends JobService {
                 Single<Boolean> heartBeatSingle = heartBeatOperation.call();
                 // The job is finished only from this callback; returning true below keeps the job
                 // alive until then.
-                heartBeatSingle.b(new Action0() {
+                heartBeatSingle.doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         BlueprintPushJobService.this.jobFinished(params, false);
                         LogUtil.info("BLUEPRINT_NET", "BlueprintPushJobService.onStopJob");
                     }
-                }).h();
+                }).subscribe();
                 return true;
             }
         }

@@ -35,19 +35,19 @@ public class PushService extends Service {
         if (heartBeatOperation != null) {
             Single<Boolean> heartBeatSingle = heartBeatOperation.call();
             //心跳执行期间持有唤醒锁,最多60s
-            heartBeatSingle.c(new Action0() {
+            heartBeatSingle.doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
                     // The 60000 ms timeout releases the lock on its own if the heartbeat never
                     // ends.
                     wakeLock.acquire(60000);
                 }
-            }).b(new Action0() {
+            }).doAfterTerminate(new Action0() {
                 @Override
                 public void call() {
                     wakeLock.release();
                 }
-            }).h();
+            }).subscribe();
         }
 
         // Not restarted by the system if killed; the next trigger starts it again.

@@ -410,7 +410,7 @@ public class GdpPackage {
                 compressBody();
             }
         } catch (UnsupportedEncodingException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         }
 
         //加密
@@ -419,7 +419,7 @@ public class GdpPackage {
                 decryptBody();
             }
         } catch (Exception e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         }
 
         encodeRaw();
@@ -449,7 +449,7 @@ public class GdpPackage {
                     + ", _stackVersion=" + stackVersion + ", _statusCode="
                     + statusCode + ", _time=" + time + "]";
         } catch (Throwable e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
             return "Package [label=" + label
                     + ", opcode=" + opcode
                     + ", _attachment=" + (attachment == null ? "null" : "")

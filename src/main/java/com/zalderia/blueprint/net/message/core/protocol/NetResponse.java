@@ -129,9 +129,9 @@ public class NetResponse {
             value.setStateDesc("成功");
             return value;
         } catch (InstantiationException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         } catch (IllegalAccessException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         }
         return NULL;
     }
@@ -143,9 +143,9 @@ public class NetResponse {
             value.setStateDesc("网络异常");
             return value;
         } catch (InstantiationException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         } catch (IllegalAccessException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         }
         return NULL;
     }
@@ -157,9 +157,9 @@ public class NetResponse {
             value.setStateDesc(desc);
             return value;
         } catch (InstantiationException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         } catch (IllegalAccessException e) {
-            ExceptionHandler.a().b(e);
+            ExceptionHandler.getInstance().handle(e);
         }
         return NULL;
     }

@@ -147,7 +147,7 @@ public class GDChannelMaintainer implements ISessionClose {
         alarmManager = (AlarmManager) ContextUtil.getContext().getSystemService(Context.ALARM_SERVICE);
         registerReceiver();
 
-        RxBus.getInstance().observe().S(new Action1<Object>() {
+        RxBus.getInstance().observe().subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if(o instanceof ServerVersionAction){
@@ -330,7 +330,7 @@ public class GDChannelMaintainer implements ISessionClose {
 
     public void sendHeartbeat() {
         if (defaultNetMaintainer != null)
-            defaultNetMaintainer.sendHeartBeat();
+            defaultNetMaintainer.sendHeartBeat().subscribe();
     }
 
     public void setDefaultServer(IGDServerNetMaintainer defaultNetMaintainer) {

@@ -464,7 +464,7 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
         public void onChannelStateChanged(IChannel channel, int errCode,
                                           String errMsg, State state) {
 
-            LogUtil.log("BLUEPRINT_NET", "onChannelStateChanged" + state.name());
+            LogUtil.debugTagged("BLUEPRINT_NET", "onChannelStateChanged" + state.name());
             if (channel == innerChannel) {
                 if (state == IChannelListener.State.ChannelConnectFail) {
                     this.lastFailAddress = channel.connectAddress();
@@ -494,7 +494,7 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
             return Single.create(new Single.OnSubscribe<Boolean>() {
                 @Override
                 public void call(final SingleSubscriber<? super Boolean> singleSubscriber) {
-                    LogUtil.log("BLUEPRINT_NET", "heartbeat");
+                    LogUtil.debugTagged("BLUEPRINT_NET", "heartbeat");
                     sendPackage(GdpPackage.EMPTY,
                             new IProtocolListener() {
                                 @Override
@@ -522,7 +522,7 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
             return Single.create(new Single.OnSubscribe<Boolean>() {
                 @Override
                 public void call(final SingleSubscriber<? super Boolean> booleanSingleSubscriber) {
-                    LogUtil.log("BLUEPRINT_NET", "heartbeat");
+                    LogUtil.debugTagged("BLUEPRINT_NET", "heartbeat");
                     DomainSessionTestNetRequest request = new DomainSessionTestNetRequest();
                     request.setSessionId(sessionId);
                     GdpPackage gdpPackage = MessageSendHelper.buildStringPackage(0, JsonUtil.toJsonString(request));

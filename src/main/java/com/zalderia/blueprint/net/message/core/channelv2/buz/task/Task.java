@@ -6,6 +6,7 @@ import com.zalderia.blueprint.net.message.core.channelv2.ISendTask;
 import com.zalderia.blueprint.net.message.core.channelv2.buz.GDChannelMaintainer;
 import com.zalderia.blueprint.net.message.core.protocol.GdpPackage;
 import com.zalderia.blueprint.util.Cancelable;
+import com.zalderia.blueprint.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -66,7 +67,11 @@ public class Task implements IProtocolListener, Cancelable {
         this.request = request;
         this.response = response;
         // Parsed before the listener runs, so listeners see a parsed response.
-        response.parse();
+        try {
+            response.parseRaw();
+        } catch (Exception e) {
+            LogUtil.error(e);
+        }
 
         if (this.listener != null && this.listener.get() != null) {
             this.listener.get().onResponse(this);

@@ -1,0 +1,3 @@
+package com.zalderia.blueprint.remoteresource.model;
+
+parcelable ResourceInfo;

@@ -1,0 +1,10 @@
+package com.zalderia.blueprint.uibase.datepicker;
+
+/**
+ * Told when a wheel's current item changes.
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+
+}
