@@ -4,7 +4,8 @@
  * the HTTP routes the app calls (/dd/lantu/api/request, downloads under /files/, thumbnails under
  * /api/resource/file). All data lives in memory; push(...) sends a server request (5201, 5202, any
  * op) to connected clients. Defaults: GDP 127.0.0.1:62715, HTTP 127.0.0.1:5000, AES password
- * "PASSWORD_PLACEHOLDER" (the client's). Port 0 picks a free port.
+ * "PASSWORD_PLACEHOLDER" (the client's). Port 0 picks a free port. Seeded user: id 10001, domain
+ * 0.blueprint, mobile 13800000000, password 123456, salt kxsalt, token token-10001.
  * Run: java standin.backend.StandInBackend [gdpPort [httpPort [host]]]
  */
 package standin.backend;

@@ -27,7 +27,7 @@ class UpdateWebAppFragment : DialogFragment() {
     private lateinit var downloadingText: TextView
     private lateinit var failedText: TextView
     private lateinit var redownBtn: Button
-    var updating = false
+    private var updating = false
     private fun startDownload(){
         lifecycleScope.launch(Dispatchers.Main){
             val success = UpdateWebAppTask(KXServerNetMaintainer.getInstance(), LantuFileLocationConfig.newInstance()).run()

@@ -881,6 +881,20 @@ public class AppUtil {
         return new String[0];
     }
 
+    /**
+     * Deletes every installed app package of the user.
+     */
+    public static boolean deleteAppFiles(String host) {
+        return FileUtil.deleteDirectory(new File(LantuFileLocationConfig.newInstance().getApplicationDirOfUser(host)));
+    }
+
+    /**
+     * Drops the cached i18n strings of all apps.
+     */
+    public static void clearCache() {
+        i18nCache.evictAll();
+    }
+
     public static AppInfoDB openAppInfoDb(String host) {
         return new AppInfoDB(DBController.getInstance().getAppDatabase(host));
     }

@@ -12,6 +12,7 @@ import com.zalderia.blueprint.buz.ControllerHolder;
 import com.zalderia.blueprint.database.AppDBUtil;
 import com.zalderia.blueprint.database.AppDataChangeAction;
 import com.zalderia.blueprint.datamanager.AppDB;
+import com.zalderia.blueprint.framework.core.ExpressionFactory;
 import com.zalderia.blueprint.host.Callback;
 import com.zalderia.blueprint.host.Hoster;
 import com.zalderia.blueprint.host.model.BpAccount;
@@ -639,8 +640,10 @@ public class JsNativeContext extends ScriptableObject {
 		return result;
 	}
 	
+	// Resolves an [x$...] expression (scripts have no page context); other text is returned as is.
 	private String getValue(Object obj) {
-		return null;
+		Object value = ExpressionFactory.getInstance().resolve(null, obj);
+		return value == null ? null : value.toString();
 	}
 
 	public void setContext(Context context) {

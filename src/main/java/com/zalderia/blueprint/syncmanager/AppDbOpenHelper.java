@@ -48,10 +48,11 @@ public class AppDbOpenHelper implements ISqliteDatabaseOpenHelper, IDBOpenHelper
         db.execSQL("CREATE TABLE IF NOT EXISTS _TaskInfo (pid INTEGER PRIMARY KEY AUTOINCREMENT, appId TEXT, "
                 + "taskId TEXT UNIQUE, immediately INTEGER, overtime INTEGER, result TEXT, rollbackResult TEXT, "
                 + "isFinish INTEGER, createTime INTEGER, finishTime INTEGER);");
-        // ChildTaskInfo.Schema.columnNames
+        // ChildTaskInfo.Schema.columnNames; a child is identified as ChildTaskInfoDB.update does
         db.execSQL("CREATE TABLE IF NOT EXISTS _ChildTaskInfo (pid INTEGER PRIMARY KEY AUTOINCREMENT, appId TEXT, "
-                + "taskId TEXT, childTaskId TEXT UNIQUE, taskType INTEGER, data TEXT, isFinish INTEGER, "
-                + "createTime INTEGER, finishTime INTEGER, orderNo INTEGER, taskClass INTEGER);");
+                + "taskId TEXT, childTaskId TEXT, taskType INTEGER, data TEXT, isFinish INTEGER, "
+                + "createTime INTEGER, finishTime INTEGER, orderNo INTEGER, taskClass INTEGER, "
+                + "UNIQUE (taskId, taskClass, orderNo));");
         // DataModelStore.Schema.columnNames
         db.execSQL("CREATE TABLE IF NOT EXISTS _dataModelStore (_guid TEXT PRIMARY KEY, _dataGuid TEXT, _appId TEXT, "
                 + "_createTime INTEGER, _data BLOB, _behavior BLOB, _state INTEGER, _offset INTEGER, "

@@ -172,7 +172,7 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 		openButton.setEnabled(false);
 		// The download target is the same path resolveFileMode stored in localFile, so a finished
 		// download makes isDownloadRequired false.
-		FileDownUploader.getInstance().downloadHttpFile(userId, serverId, fileResId, LantuFileLocationConfig.newInstance()
+		FileDownUploader.getInstance().downloadResource(userId, serverId, fileResId, LantuFileLocationConfig.newInstance()
 				.getFile(fileResId, fileName).toString(), null, stateListener);
 	}
 
@@ -231,27 +231,27 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 		}
 
 		@Override
-		public void onCompleted(String url, String filePath) {
+		public void onPaused(String url) {
 			updateOpenButton();
 		}
 
 		@Override
-		public void onFailed(String url, Exception e) {
+		public void onError(String url, Exception e) {
 			updateOpenButton();
 		}
 
 		@Override
-		public void onCanceled(String url) {
+		public void onCancel(String url) {
 			updateOpenButton();
 		}
 
 		@Override
-		public void onStarted(String url) {
+		public void onDownloadStart(String url, String filePath) {
 
 		}
 
 		@Override
-		public void onResourceReceived(String url, ResourceInfo res) {
+		public void onResourceReady(String url, ResourceInfo res) {
 			// A received resource is handled exactly like success.
 			onSuccess(url);
 		}

@@ -204,11 +204,11 @@ public class AjaxDriver extends AbsDriver {
     public final boolean saveToCache(String userId, String serverId, String type, String url, String data, int mobileData, String cookie, String contentType) {
         // Stores the creation time in epoch milliseconds with the request.
         AjaxDriverCache cache = new AjaxDriverCache(type, url, data, mobileData, new Date().getTime(), cookie, contentType);
-        return ControllerHolder.get(userId, serverId).getAjaxDriverCacheDB().insert(cache);
+        return ControllerHolder.getOrCreate(userId, serverId).getAjaxDriverCacheDB().insert(cache);
     }
 
     public final void resendCached(Context context, String userId, String serverId) {
-        AjaxDriverCacheDB cacheDB = ControllerHolder.get(userId, serverId).getAjaxDriverCacheDB();
+        AjaxDriverCacheDB cacheDB = ControllerHolder.getOrCreate(userId, serverId).getAjaxDriverCacheDB();
         List<AjaxDriverCache> cachedRequests = cacheDB.getAll();
         JSONObject result;
         boolean connected = NetUtil.isConnected(context);
@@ -244,8 +244,8 @@ public class AjaxDriver extends AbsDriver {
         ThreadUtil.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                for (String userId : AccountManager.getInstance().getUserIds()) {
-                    for (String serverId : AccountManager.getInstance().getServerIds(userId)) {
+                for (String userId : AccountManager.getInstance().getAccountIdSet()) {
+                    for (String serverId : AccountManager.getInstance().getServerIds2(userId)) {
                         resendCached(context, userId, serverId);
                     }
                 }

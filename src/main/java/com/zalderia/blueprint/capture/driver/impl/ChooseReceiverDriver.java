@@ -65,7 +65,7 @@ public class ChooseReceiverDriver extends AbsDriver {
         }
         JSONArray jsTag = params.optJSONArray("tag");
         List<String> tags = JsonUtil.toList(jsTag);
-        BpAccount account = AccountManager.getInstance().getCurrentAccount();
+        BpAccount account = AccountManager.getInstance().getAccount(AccountManager.getInstance().getCurrentUserId());
         Capture.setPendingParam(getVisualName());
         Hoster.getHost().selectUser(account, (Activity)pageContext.context(), 11012, allUserIds, maxCount, tags, selectModel);
     }

@@ -48,13 +48,13 @@ public class GetAppSettingDriver extends AbsDriver {
         }
         // Settings are read from the per-user database, keyed by the app id with its domain
         // server.
-        AppInfo appInfo = new AppInfoDB(DBController.getInstance().getDatabase(userUniId)).getAppInfo(appId.getAppIdWithDomainServer());
+        AppInfo appInfo = new AppInfoDB(DBController.getInstance().getAppDatabase(userUniId)).getAppInfo(appId.getAppIdWithDomainServer());
         if (null != appInfo) {
             List<AppConfigModel> settingLists = appInfo.getAppSettings();
             if (null != settingLists) {
                 JSONObject settings = new JSONObject();
                 try {
-                    settings.put("data", JsonUtil.toJson(settingLists));
+                    settings.put("data", JsonUtil.toJsonArrayFrom(settingLists));
                     object = settings;
                 } catch (JSONException e) {
                     ExceptionHandler.getInstance().handle(e);

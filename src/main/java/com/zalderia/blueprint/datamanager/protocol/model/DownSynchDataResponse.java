@@ -32,6 +32,8 @@ public class DownSynchDataResponse extends SessionNetResponse implements IJsonEn
             throw new JSONException("json解析错误!");
         }
         JSONObject j = new JSONObject(json);
+        setStateCode(j.optInt("stateCode"));
+        setStateDesc(j.optString("stateDesc", null));
         JSONArray dataArr = j.optJSONArray("data");
         data = new LinkedList<>();
         if (dataArr != null) {

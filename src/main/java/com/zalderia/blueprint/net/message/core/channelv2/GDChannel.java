@@ -120,8 +120,8 @@ public class GDChannel implements IChannel {
                 emptyTasks.add(task);
             }
         } else {
-            if (!pkg.built) {
-                // a built package (a resend) keeps the seq that is already in its bytes
+            if (!pkg.built && pkg.getMessageType() != 2) {
+                // a reply keeps the push's seq; a built package (a resend) keeps the seq in its bytes
                 pkg.setSeq(seqGenerator.incrementAndGet());
             }
             pkg.prepare();
