@@ -13,8 +13,8 @@ import java.util.zip.*;
  * 2. The npm packages the app takes: cordova-plugin-ionic-webview's Java sources, cordova-android's cordova.js.
  * 3. Assets merged in build/assets: src/main/assets, www/cordova.js, and the built-in web app zipped from
  *    src/main/webapp (its name carries the version that CopyAssetWebAppTask reads).
- * 4. Debian's aapt packages src/main/res with the AARs' res into build/app.apk and writes the R classes of the app,
- *    the SDK framework, the map module and every AAR package; build/test-config holds Robolectric's test_config.
+ * 4. Debian's aapt packages src/main/res with the AARs' res and the assets into build/app.apk and writes the R
+ *    classes of the app, the SDK framework, the map module and every AAR package; build/test-config holds Robolectric's test_config.
  * 5. src/main/aidl through Debian's aidl into build/generated-sources/aidl.
  */
 public class PrepareAndroid {
@@ -93,7 +93,7 @@ public class PrepareAndroid {
         Path apk = build.resolve("app.apk");
         List<String> aapt = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
-                "-I", FRAMEWORK_RES, "-J", gen.toString(), "-F", apk.toString(),
+                "-I", FRAMEWORK_RES, "-J", gen.toString(), "-F", apk.toString(), "-A", assets.toString(),
                 "--custom-package", APP_PACKAGE, "--extra-packages", String.join(":", packages),
                 "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) {

@@ -1,0 +1,138 @@
+package com.norvaza.kuaixiao;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zalderia.blueprint.framework.ui.util.JSBridge;
+import com.zalderia.blueprint.util.MyPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.backend.StandInBackend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stand-in backend on the manifest's ports, the app started as Android starts it (Robolectric has
+ * already run KXApplication.onCreate), page calls handed to the page's JSBridge and their answers read back from the
+ * javascript: URLs the native side loads into the WebView.
+ */
+public class AppHarness implements AutoCloseable {
+    private static int callbackSeq;
+    public final StandInBackend backend;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public AppHarness() throws Exception {
+        RecordingWebView.URLS.clear();
+        backend = new StandInBackend().start();
+    }
+
+    /** Starts MainActivity with the privacy consent already given (or not), and waits for the built-in page. */
+    public MainActivity startMain(boolean privacyAgreed) throws Exception {
+        MyPreferences.INSTANCE.setPrivacyAgreed(privacyAgreed);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        try { waitFor(() -> MyPreferences.INSTANCE.getAppVersion() > 0 || activity.isFinishing()); } catch (AssertionError e) { System.out.println("toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
+        return activity;
+    }
+
+    public WebView webView() {
+        return findWebView(activity.getWindow().getDecorView());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A page call {handlerName, callbackId, data:{sign, cmd, host, args}} through JSBridge.postMessage; returns the answer. */
+    public JSONObject call(String sign, JSONObject args) throws Exception {
+        final String callbackId = "cb_" + (++callbackSeq);
+        JSONObject data = new JSONObject().put("sign", sign).put("cmd", "").put("host", "").put("args", args);
+        JSONObject message = new JSONObject().put("handlerName", "IO").put("callbackId", callbackId).put("data", data);
+        JSBridge bridge = (JSBridge) shadowOf(webView()).getJavascriptInterface("JSBridge");
+        bridge.postMessage(message.toString());
+        final JSONObject[] answer = new JSONObject[1];
+        waitFor(() -> (answer[0] = answer(callbackId)) != null);
+        return answer[0];
+    }
+
+    /** The answer the native side dispatched to the page for callbackId, or null. */
+    public static JSONObject answer(String callbackId) throws JSONException {
+        String prefix = "javascript:LanxinJSBridge._dispatchMessageFromNative('";
+        synchronized (RecordingWebView.URLS) {
+            for (String url : RecordingWebView.URLS) {
+                if (!url.startsWith(prefix)) continue;
+                JSONObject m = new JSONObject(unescape(url.substring(prefix.length(), url.length() - 3)));
+                if (callbackId.equals(m.optString("responseId"))) return m;
+            }
+        }
+        return null;
+    }
+
+    /** The arguments of each native → page event window.ltn.method(...) so far. */
+    public static List<String> events(String method) {
+        String prefix = "javascript:if(window.ltn && window.ltn." + method + "){window.ltn." + method + "(";
+        List<String> found = new ArrayList<>();
+        synchronized (RecordingWebView.URLS) {
+            for (String url : RecordingWebView.URLS) {
+                if (url.startsWith(prefix)) found.add(url.substring(prefix.length(), url.length() - 2));
+            }
+        }
+        return found;
+    }
+
+    /** Undoes the ECMAScript string escaping of a dispatched message. */
+    static String unescape(String s) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c != '\\' || i + 1 == s.length()) {
+                out.append(c);
+                continue;
+            }
+            char n = s.charAt(++i);
+            switch (n) {
+                case 'n': out.append('\n'); break;
+                case 'r': out.append('\r'); break;
+                case 't': out.append('\t'); break;
+                case 'b': out.append('\b'); break;
+                case 'f': out.append('\f'); break;
+                case 'u': out.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; break;
+                default: out.append(n);
+            }
+        }
+        return out.toString();
+    }
+
+    /** Runs the main looper while the background threads work, until the condition holds (at most 20 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Override
+    public void close() {
+        backend.stop();
+    }
+}
