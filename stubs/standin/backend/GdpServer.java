@@ -108,6 +108,18 @@ public class GdpServer {
         return n;
     }
 
+    int sendRaw(String userId, byte[] bytes) {
+        int n = 0;
+        for (Conn c : conns.values()) {
+            if (userId == null || userId.equals(c.userId)) {
+                backend.log("gdp raw " + bytes.length + " bytes to=" + c.userId);
+                c.channel.write(ChannelBuffers.wrappedBuffer(bytes));
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Closes every client connection, as a server restart would. */
     void disconnectAll() {
         for (Conn c : conns.values()) {
@@ -271,6 +283,10 @@ public class GdpServer {
             backend.log("gdp op=" + op + " seq=" + seq + " type=" + frame.messageType + " " + frame.body);
             if (frame.messageType == 2) { // the client's reply to a push
                 backend.pushReplies.add(StandInBackend.obj("op", op, "seq", seq, "body", JSON.parseObject(frame.body)));
+                return;
+            }
+            if (backend.unansweredOps.contains(op)) {
+                backend.log("gdp op=" + op + " seq=" + seq + " left unanswered");
                 return;
             }
             JSONObject reply = backend.handle(conn, frame);

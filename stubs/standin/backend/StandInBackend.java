@@ -67,6 +67,8 @@ public class StandInBackend {
     public final Map<String, JSONObject> resources = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     public final List<JSONObject> behaviors = Collections.synchronizedList(new ArrayList<JSONObject>());
     public final Map<String, JSONObject> deviceTokens = Collections.synchronizedMap(new HashMap<String, JSONObject>());
+    /** Faults: op codes whose requests the server leaves unanswered (as a server that stopped answering). */
+    public final java.util.Set<Integer> unansweredOps = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** the clients' replies to pushes: {op, seq, body} */
     public final List<JSONObject> pushReplies = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -190,7 +192,7 @@ public class StandInBackend {
 
     public synchronized JSONObject putResource(String rid, String fileName, String mimeType, byte[] bytes) {
         files.put("res/" + rid, bytes);
-        JSONObject info = obj("id", rid, "resourceId", rid, "fileName", fileName, "mimeType", mimeType, "size", bytes.length,
+        JSONObject info = obj("id", resources.size() + 1L, "resourceId", rid, "fileName", fileName, "mimeType", mimeType, "size", bytes.length,
                 "md5", md5Hex(bytes), "filePath", publicBaseUrl + "/files/res/" + rid, "status", 0,
                 "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis());
         resources.put(rid, info);
@@ -204,6 +206,11 @@ public class StandInBackend {
 
     public void disconnectAll() {
         gdp.disconnectAll();
+    }
+
+    /** Faults: writes bytes as they are (e.g. a broken frame) to userId's connections (all if null). */
+    public int sendRaw(String userId, byte[] bytes) {
+        return gdp.sendRaw(userId, bytes);
     }
 
     public List<String> log() {

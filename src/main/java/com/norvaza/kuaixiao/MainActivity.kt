@@ -8,10 +8,13 @@ import com.norvaza.kuaixiao.app.DeleteOldWebAppTask
 import com.norvaza.kuaixiao.app.UpdateWebAppTask
 import com.norvaza.kuaixiao.net.KXServerNetMaintainer
 import com.norvaza.kuaixiao.updateapk.UpdateAppUtil
+import com.zalderia.blueprint.appmanager.AppUtil
+import com.zalderia.blueprint.apppackage.ApplicationResManager
 import com.zalderia.blueprint.framework.ui.activity.CordovaAppActivity
 import com.zalderia.blueprint.net.message.core.LoginAction
 import com.zalderia.blueprint.net.message.core.LogoutAction
 import com.zalderia.blueprint.net.message.core.channelv2.buz.GDChannelMaintainer
+import com.zalderia.blueprint.util.AppID
 import com.zalderia.blueprint.util.ContextUtil
 import com.zalderia.blueprint.util.FileUtil
 import com.zalderia.blueprint.util.LantuFileLocationConfig
@@ -107,6 +110,12 @@ class MainActivity : CordovaAppActivity() {
             finish()
         }
     }
+
+    // The page is this flavor's own app: the id KXUtil.ensureAppInfo records for the user at sign-in.
+    override fun getAppIdObj(): AppID = AppID.fromStringAndServer(FlavorAppConfig.appIdWithDomain, "")
+
+    // Its data models come from that app's package, once a sync has fetched it.
+    override fun getAppResManager(): ApplicationResManager? = AppUtil.getLatestResManager(userUniId, appIdObj.appIdWithDomainServer)
 
     fun showPrivacy() {
         PrivacyFragment.show(this)

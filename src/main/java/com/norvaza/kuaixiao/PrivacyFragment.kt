@@ -42,6 +42,8 @@ class PrivacyFragment : DialogFragment() {
         // after the dialog is created and displayed.
         dialog.setOnShowListener { _: DialogInterface? ->
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent))
+            // AlertDialog dismisses on any button; declining must leave it open
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener { disagree() }
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.colorButtonPositive))
         }
         return dialog

@@ -50,6 +50,16 @@ public class AppHarness implements AutoCloseable {
         return findWebView(activity.getWindow().getDecorView());
     }
 
+    /** The WebView's client told that the page (the last non-javascript: URL) has loaded, as the engine tells it. */
+    public void pageLoaded() {
+        String url = null;
+        synchronized (RecordingWebView.URLS) {
+            for (String u : RecordingWebView.URLS) if (!u.startsWith("javascript:")) url = u;
+        }
+        shadowOf(webView()).getWebViewClient().onPageStarted(webView(), url, null);
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), url);
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
@@ -63,14 +73,20 @@ public class AppHarness implements AutoCloseable {
 
     /** A page call {handlerName, callbackId, data:{sign, cmd, host, args}} through JSBridge.postMessage; returns the answer. */
     public JSONObject call(String sign, JSONObject args) throws Exception {
+        final String callbackId = post(sign, args);
+        final JSONObject[] answer = new JSONObject[1];
+        waitFor(() -> (answer[0] = answer(callbackId)) != null);
+        return answer[0];
+    }
+
+    /** The same page call without waiting (for calls answered after a screen); returns its callbackId. */
+    public String post(String sign, JSONObject args) throws Exception {
         final String callbackId = "cb_" + (++callbackSeq);
         JSONObject data = new JSONObject().put("sign", sign).put("cmd", "").put("host", "").put("args", args);
         JSONObject message = new JSONObject().put("handlerName", "IO").put("callbackId", callbackId).put("data", data);
         JSBridge bridge = (JSBridge) shadowOf(webView()).getJavascriptInterface("JSBridge");
         bridge.postMessage(message.toString());
-        final JSONObject[] answer = new JSONObject[1];
-        waitFor(() -> (answer[0] = answer(callbackId)) != null);
-        return answer[0];
+        return callbackId;
     }
 
     /** The answer the native side dispatched to the page for callbackId, or null. */
@@ -123,7 +139,12 @@ public class AppHarness implements AutoCloseable {
 
     /** Runs the main looper while the background threads work, until the condition holds (at most 20 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(condition, 20000);
+    }
+
+    /** The same, at most millis (for the client's own time-outs). */
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             ShadowLooper.idleMainLooper();

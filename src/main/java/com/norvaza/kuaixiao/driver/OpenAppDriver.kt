@@ -10,7 +10,8 @@ import org.json.JSONObject
 
 class OpenAppDriver: AbsDriver() {
     override fun exec(context: IPageContext, args: JSONObject, callback: DriverCallback) {
-        // Any value of "app" other than "store" does nothing and never answers the callback.
+        // Any value of "app" other than "store" does nothing and never answers the callback; "store"
+        // answers once the sibling app is started, or fails when it is not installed.
         if (args.optString("app") == "store") {
             val intent = Intent()
             val applicationId = context.context().packageName
@@ -23,10 +24,12 @@ class OpenAppDriver: AbsDriver() {
             intent.putExtra("appExtraData", JsonUtil.toJsonString(args))
             try {
                 context.context().startActivity(intent)
+                callback.onSuccess()
             } catch (e: Exception) {
                 // Starting the activity throws when the target app is not installed; the user is
-                // shown a message and the callback is never called.
+                // shown a message.
                 context.toast("请先安装示例应用！")
+                callback.onFailed("请先安装示例应用！")
             }
         }
     }

@@ -185,6 +185,8 @@ public class KXServerNetMaintainer extends GDServerNetMaintainer {
         BpAccount account = new BpAccount();
         account.setUserId(userId);
         account.setName(userId);
+        // The account's own server is the default server, known under the empty server id.
+        account.addServerInfo("", null);
         AccountManager.getInstance().addAccount(account);
         GDChannelMaintainer.shared().startHeartbeat();
         KXUtil.getInstance().ensureAppInfo(userId);

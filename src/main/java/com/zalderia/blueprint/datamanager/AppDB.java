@@ -259,8 +259,7 @@ public class AppDB {
 	}
 	
 	public JSONArray queryJson(String sql, String[] selectionArgs) {
-	    // selectionArgs is not passed on; the sql is run as given.
-	    return DBUtil.queryToJsonArray(this.getDatabase(), sql);
+	    return DBUtil.queryToJsonArray(this.getDatabase(), sql, selectionArgs);
 	}
 	
 	public int rawCount(String sql) throws Exception {

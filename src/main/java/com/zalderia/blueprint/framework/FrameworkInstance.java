@@ -6,12 +6,34 @@ import android.text.TextUtils;
 
 import com.zalderia.blueprint.accountmanager.AccountManager;
 import com.zalderia.blueprint.capture.driver.base.DriverHolder;
+import com.zalderia.blueprint.capture.driver.base.IDriver;
+import com.zalderia.blueprint.capture.driver.impl.AjaxDriver;
+import com.zalderia.blueprint.capture.driver.impl.ChooseReceiverDriver;
+import com.zalderia.blueprint.capture.driver.impl.CloseWindowDriver;
 import com.zalderia.blueprint.capture.driver.impl.ExecuteTaskDriver;
+import com.zalderia.blueprint.capture.driver.impl.GetAppSettingDriver;
+import com.zalderia.blueprint.capture.driver.impl.GetUserInfoDriver;
+import com.zalderia.blueprint.capture.driver.impl.NotifyEventDriver;
+import com.zalderia.blueprint.capture.driver.impl.OpenCardDriver;
+import com.zalderia.blueprint.capture.driver.impl.PickDateDriver;
+import com.zalderia.blueprint.capture.driver.impl.TransferMessageDriver;
+import com.zalderia.blueprint.capture.driver.impl.TransferOrderDriver;
+import com.zalderia.blueprint.capture.driver.impl.UpdateNativeDriver;
 import com.zalderia.blueprint.capture.driver.impl.UploadBehaviorDataDriver;
 import com.zalderia.blueprint.framework.contract.IExpression;
 import com.zalderia.blueprint.framework.core.ExpressionFactory;
+import com.zalderia.blueprint.framework.driver.AutoDataDriver;
+import com.zalderia.blueprint.framework.driver.DatabaseDriver;
+import com.zalderia.blueprint.framework.driver.DbDriver;
 import com.zalderia.blueprint.framework.driver.DownloadFileDriver;
+import com.zalderia.blueprint.framework.driver.GetExpressionValueDriver;
+import com.zalderia.blueprint.framework.driver.OpenWindowDriver;
+import com.zalderia.blueprint.framework.driver.QueryStatisticsDataDriver;
+import com.zalderia.blueprint.framework.driver.RemoteDataDriver;
+import com.zalderia.blueprint.framework.driver.SetExpressionValueDriver;
+import com.zalderia.blueprint.framework.driver.SqlQueryDriver;
 import com.zalderia.blueprint.framework.driver.StatusBarColorDriver;
+import com.zalderia.blueprint.framework.driver.SyncDataDriver;
 import com.zalderia.blueprint.framework.expression.FExpression;
 import com.zalderia.blueprint.remoteresource.download.ResourceDownloadTask;
 import com.zalderia.blueprint.util.CollectionUtil;
@@ -57,6 +79,17 @@ public class FrameworkInstance {
 		DriverHolder.getInstance().register(new ExecuteTaskDriver());
 		DriverHolder.getInstance().register(new DownloadFileDriver());
 		DriverHolder.getInstance().register(new StatusBarColorDriver());
+		// Drivers with source that were registered nowhere; a sign already taken (chooseImage) keeps its driver.
+		for (IDriver driver : new IDriver[]{new AjaxDriver(), new ChooseReceiverDriver(), new CloseWindowDriver(),
+				new OpenWindowDriver(), new GetAppSettingDriver(), new GetUserInfoDriver(), new NotifyEventDriver(),
+				new OpenCardDriver(), new PickDateDriver(), new TransferMessageDriver(), new TransferOrderDriver(),
+				new UpdateNativeDriver(), new DatabaseDriver(), new AutoDataDriver(), new RemoteDataDriver(),
+				new SqlQueryDriver(), new DbDriver(), new SyncDataDriver(), new QueryStatisticsDataDriver(),
+				new GetExpressionValueDriver(), new SetExpressionValueDriver()}) {
+			if (DriverHolder.getInstance().getDriver(driver.getSign()) == null) {
+				DriverHolder.getInstance().register(driver);
+			}
+		}
 	}
 
 	public final void configureImageLoader(){

@@ -362,12 +362,12 @@ public class DBUtil {
 		return result;
 	}
 
-	public static JSONArray queryToJsonArray(ISQLiteDatabase2 db, String sql) {
+	public static JSONArray queryToJsonArray(ISQLiteDatabase2 db, String sql, String[] selectionArgs) {
 		JSONArray result = new JSONArray();
 		Cursor cursor = null;
 
 		try {
-			cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, selectionArgs);
 
 			// Errors are logged, and whatever rows were read before the error are returned. This
 			// method never throws.

@@ -1,6 +1,7 @@
 package com.zalderia.blueprint.syncmanager;
 
 import com.zalderia.blueprint.appmanager.AppUtil;
+import com.zalderia.blueprint.database.AppInfo;
 import com.zalderia.blueprint.net.message.core.protocol.NetResponse;
 import com.zalderia.blueprint.util.LogUtil;
 
@@ -9,8 +10,8 @@ import rx.Subscriber;
 import rx.functions.Func1;
 
 /**
- * 同步数据: syncs the app list of a user's server (when syncAppInfo), then down-syncs the data of
- * all apps (appId null) or of one app (when syncData). Emits whether the app list changed.
+ * 同步数据: syncs the app list of a user's server (when syncAppInfo), then fetches missing app packages and
+ * down-syncs the data of all apps (appId null) or of one app (when syncData). Emits whether the app list changed.
  */
 public class SyncAllDataInAppTask {
     public String userId;
@@ -54,6 +55,18 @@ public class SyncAllDataInAppTask {
         });
     }
 
+    /**
+     * Fetches and unzips the package of each app of this server that is not on disk yet, so that its data models
+     * have their tables and down-sync controls before the data is synced.
+     */
+    public void fetchAppPackages() {
+        for (AppInfo appInfo : AppUtil.openAppInfoDb(userId).getAppInfosByServerId(serverId)) {
+            if (AppUtil.checkAndDownloadApp(userId, appInfo.getAppIdWithDomainServer(), false) == 0) {
+                AppUtil.ensureAppUnzipped(userId, appInfo.getAppIdWithDomainServer(), appInfo.getVersion());
+            }
+        }
+    }
+
     public Observable<Boolean> toObservable() {
         Observable<Boolean> appSync = syncAppInfo && appId == null
                 ? AppUtil.syncAppListRx(userId, serverId) : Observable.just(Boolean.FALSE);
@@ -63,6 +76,7 @@ public class SyncAllDataInAppTask {
         return appSync.flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(final Boolean appListChanged) {
+                fetchAppPackages();
                 LantuController controller = LantuController.getInstance(userId, serverId);
                 Observable<NetResponse> downSync = appId == null ? controller.downSyncAll() : controller.downSyncApp(appId);
                 return downSync.map(new Func1<NetResponse, Boolean>() {

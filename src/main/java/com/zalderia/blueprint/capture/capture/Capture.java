@@ -8,6 +8,7 @@ import com.zalderia.blueprint.capture.driver.exception.BpCaptureException;
 import com.zalderia.blueprint.capture.model.BpLocation;
 import com.zalderia.blueprint.host.HostNotSupportException;
 import com.zalderia.blueprint.util.LogUtil;
+import com.zalderia.blueprint.util.ThreadUtil;
 import com.zalderia.blueprint.util.inter.Callback;
 
 import java.util.List;
@@ -196,8 +197,14 @@ public class Capture {
         }
     }
 
-    public static void pickDate(Activity activity, int type, long time, long min, long max, Callback<Long> callback) {
-        dateCapture.pickDate(activity, type, time, min, max, callback);
+    public static void pickDate(final Activity activity, final int type, final long time, final long min, final long max, final Callback<Long> callback) {
+        // The picker is a dialog (DefaultDateCapture.pickDate is @UiThread), while drivers run on worker threads.
+        ThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dateCapture.pickDate(activity, type, time, min, max, callback);
+            }
+        });
     }
 
     /**

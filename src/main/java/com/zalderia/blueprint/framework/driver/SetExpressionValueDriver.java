@@ -3,6 +3,7 @@ package com.zalderia.blueprint.framework.driver;
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.capture.driver.base.AbsDriver;
 import com.zalderia.blueprint.capture.driver.base.DriverCallback;
+import com.zalderia.blueprint.framework.contract.ISchema;
 import com.zalderia.blueprint.framework.core.ExpressionFactory;
 
 import org.json.JSONObject;
@@ -13,15 +14,20 @@ import org.json.JSONObject;
 public class SetExpressionValueDriver extends AbsDriver {
 
     @Override
-    public void exec(IPageContext context, JSONObject params, DriverCallback callback) {
+    public void exec(final IPageContext context, JSONObject params, DriverCallback callback) {
         // A missing "expression" key yields an empty string and a missing "value" yields null,
         // neither of which is rejected here.
         String expression = params.optString("expression");
         Object value = params.opt("value");
 
-        // The schema passed is null, so an expression type whose setValue reads the context from
-        // the schema cannot be set through this driver.
-        ExpressionFactory.getInstance().parseExpression(expression).setValue(null, value);
+        // The page is the schema, so an expression type whose setValue reads the context from the
+        // schema (the app setting of an a-expression) gets this page.
+        ExpressionFactory.getInstance().parseExpression(expression).setValue(new ISchema() {
+            @Override
+            public Object getContext() {
+                return context;
+            }
+        }, value);
         callback.onSuccess(new JSONObject());
     }
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
@@ -15,8 +16,10 @@ import com.zalderia.blueprint.capture.driver.base.DriverCallback;
 import com.zalderia.blueprint.db.AjaxDriverCacheDB;
 import com.zalderia.blueprint.framework.R;
 import com.zalderia.blueprint.syncmanager.AjaxDriverCache;
+import com.zalderia.blueprint.util.ContextUtil;
 import com.zalderia.blueprint.util.ExceptionHandler;
 import com.zalderia.blueprint.util.NetUtil;
+import com.zalderia.blueprint.util.PermissionUtil;
 import com.zalderia.blueprint.util.ThreadUtil;
 import com.zalderia.blueprint.util.inter.Consumer;
 import com.zalderia.blueprint.util.inter.Producer;
@@ -59,8 +62,8 @@ public class AjaxDriver extends AbsDriver {
     }
 
     public AjaxDriver() {
-        // the receiver is created but never registered
-        new BroadcastReceiver() {
+        // stored requests are resent once the network is back
+        ContextUtil.getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) &&
@@ -68,7 +71,7 @@ public class AjaxDriver extends AbsDriver {
                     syncCache(context);
                 }
             }
-        };
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), PermissionUtil.getDefaultTag(), null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zalderia.blueprint.capture.driver.impl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.capture.driver.base.AbsDriver;
@@ -22,10 +23,9 @@ public class CallDriver extends AbsDriver {
             callback.onFailed(null);
             return;
         }
-        // optString returns "" rather than null for a missing key, so this branch is always taken
-        // and an empty number still launches the dialer.
+        // optString returns "" rather than null for a missing key, so emptiness is what is checked.
         String phoneNumber = params.optString("phoneNumber");
-        if(phoneNumber != null)
+        if(!TextUtils.isEmpty(phoneNumber))
         {
             Intent dialIntent = IntentHelper.makeDialIntent(phoneNumber);
             // Started from the page's Activity context, so no new-task flag is needed.

@@ -612,6 +612,8 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
                     for (WaitingTask waitingTask : list) {
                         setRequestObjSessionId(waitingTask.getRequest()
                                 .getBodyObject());
+                        // 104后重发的包已按旧会话编码：有请求对象（无附件）的重新编码
+                        waitingTask.getRequest().built &= waitingTask.getRequest().getBodyObject() == null || waitingTask.getRequest().attachment != null;
                         ISendTask task = innerChannel.sendPackage(
                                 waitingTask.getRequest(),
                                 waitingTask.getListener(),
@@ -655,7 +657,7 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
 
         public synchronized void cancelAllTask(final int errCode,
                                                final String errMsg) {
-            innerChannel = null;
+            close();
             final List<WaitingTask> waitingTasks = new ArrayList<>(
                     waitingTaskList);
 
