@@ -114,6 +114,10 @@ class MainActivity : CordovaAppActivity() {
     // The page is this flavor's own app: the id KXUtil.ensureAppInfo records for the user at sign-in.
     override fun getAppIdObj(): AppID = AppID.fromStringAndServer(FlavorAppConfig.appIdWithDomain, "")
 
+    override fun getAppId(): String? = appIdObj.appId
+
+    override fun getDomain(): String? = appIdObj.domain
+
     // Its data models come from that app's package, once a sync has fetched it.
     override fun getAppResManager(): ApplicationResManager? = AppUtil.getLatestResManager(userUniId, appIdObj.appIdWithDomainServer)
 

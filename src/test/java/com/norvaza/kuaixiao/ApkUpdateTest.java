@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +16,9 @@ import com.norvaza.kuaixiao.updateapk.UpdateInfoDialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,10 +39,28 @@ import static org.robolectric.Shadows.shadowOf;
  * its install-permission request 12010) and the fragment over it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ApkUpdateTest.DownloadsCursor.class)
 public class ApkUpdateTest {
+    /** Robolectric's download cursor answers getInt for the status column only; Android's answers each column. */
+    @Implements(DownloadManager.class)
+    public static class DownloadsCursor extends ShadowDownloadManager {
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor c = super.query(query);
+            String[] columns = {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
+            MatrixCursor rows = new MatrixCursor(columns);
+            for (boolean more = c.moveToFirst(); more; more = c.moveToNext()) {
+                rows.addRow(new Object[]{c.getInt(c.getColumnIndex(columns[0])), c.getLong(c.getColumnIndex(columns[1])), c.getLong(c.getColumnIndex(columns[2]))});
+            }
+            return rows;
+        }
+    }
+
     private static final String APK_URL = "http://127.0.0.1:5000/files/hjx.apk";
 
     private static UpdateInfoDialogFragment show(MainActivity main) {
+        // Android's download ids are the provider's row ids, from 1; Robolectric counts from 0: an earlier download takes 0
+        ((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(APK_URL)));
         UpdateAppUtil util = new UpdateAppUtil();
         util.activity = main;
         main.setUpdateAppUtil(util);
@@ -72,6 +95,7 @@ public class ApkUpdateTest {
     private static ShadowActivity.IntentForResult installPermissionRequest(MainActivity main, UpdateInfoDialogFragment dialog) {
         dialog.installButton.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity(); // the same start, in Robolectric's other list
         assertEquals(12010, ask.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.getAction());
         return ask;

@@ -152,6 +152,18 @@ public class AppHarness implements AutoCloseable {
         }
     }
 
+    /** Starts the services the app asked Android to start since the last call (onCreate, then onStartCommand); returns their intents. */
+    public static List<android.content.Intent> runStartedServices() throws Exception {
+        List<android.content.Intent> started = new ArrayList<>();
+        android.content.Intent intent;
+        while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, started.size() + 1);
+            started.add(intent);
+        }
+        return started;
+    }
+
     @Override
     public void close() {
         backend.stop();

@@ -19,6 +19,7 @@ import com.zalderia.blueprint.capture.capture.Capture;
 import com.zalderia.blueprint.capture.driver.base.DriverHolder;
 import com.zalderia.blueprint.capture.driver.base.IDriver;
 import com.zalderia.blueprint.database.AppDataChangeAction;
+import com.zalderia.blueprint.framework.ui.util.JSBridge;
 import com.zalderia.blueprint.net.message.core.business.GdpDispatcher;
 import com.zalderia.blueprint.netnotify.DefaultServerRequestOperation;
 import com.zalderia.blueprint.netnotify.NotifyBatchSynchOperation;
@@ -29,7 +30,9 @@ import com.zalderia.blueprint.util.RxBus;
 
 import blueprint.capture.map.LocationDriver;
 import com.norvaza.kuaixiao.driver.DefaultSendWXCapture;
+import com.norvaza.kuaixiao.net.HeartbeatOperation;
 import com.norvaza.kuaixiao.notify.NotifyMessageOperation;
+import com.zalderia.blueprint.net.message.core.channelv2.buz.GDChannelMaintainer;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
@@ -75,7 +78,8 @@ public class AppStartTest {
         assertTrue(GdpDispatcher.operations.get(5201) instanceof NotifyBatchSynchOperation);
         assertTrue(GdpDispatcher.operations.get(5202) instanceof NotifyMessageOperation);
         assertTrue(GdpDispatcher.defaultOperation instanceof DefaultServerRequestOperation);
-        assertChannels();
+        assertTrue(GDChannelMaintainer.shared().getHeartBeatOperation() instanceof HeartbeatOperation);
+        assertChannels(RuntimeEnvironment.getApplication());
     }
 
     /** J01 in UMeng's ":channel" process: only the context, push and the notification channels are set up. */
@@ -85,17 +89,18 @@ public class AppStartTest {
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String id : new String[]{"1001", "1002", "1003"}) manager.deleteNotificationChannel(id);
         ShadowApplication.setProcessName(main.getPackageName() + ":channel");
+        UMConfigure.isInit = false;
         KXApplication channel = new KXApplication();
         shadowOf(channel).callAttach(main.getBaseContext());
         channel.onCreate();
         assertTrue(KXApplication.Companion.getInstance() == channel && ContextUtil.getContext() == channel);
         assertTrue(UMConfigure.getInitStatus());
-        assertChannels();
+        assertChannels(channel);
         ShadowApplication.setProcessName(main.getPackageName());
     }
 
-    private static void assertChannels() {
-        NotificationManager manager = (NotificationManager) ContextUtil.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    private static void assertChannels(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String id : new String[]{"1001", "1002", "1003"}) {
             NotificationChannel channel = manager.getNotificationChannel(id);
             assertTrue(id, channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_HIGH && channel.getSound() != null);
@@ -172,6 +177,12 @@ public class AppStartTest {
             app.startMain(true);
             JSONObject answer = app.call("bpLog", new JSONObject().put("level", 4).put("msg", "from the page"));
             assertEquals("success", answer.getString("status"));
+            // a call from the app's own host (manifest bpAppKey) with no host JS API also goes to the drivers
+            JSONObject data = new JSONObject().put("sign", "bpLog").put("host", "kuaixiao").put("args", new JSONObject().put("msg", "own host"));
+            ((JSBridge) shadowOf(app.webView()).getJavascriptInterface("JSBridge"))
+                    .postMessage(new JSONObject().put("handlerName", "IO").put("callbackId", "own_1").put("data", data).toString());
+            AppHarness.waitFor(() -> AppHarness.answer("own_1") != null);
+            assertEquals("success", AppHarness.answer("own_1").getString("status"));
             for (String sign : new String[]{"noSuchDriver", ""}) {
                 answer = app.call(sign, new JSONObject());
                 assertEquals("fail", answer.getString("status"));
@@ -190,6 +201,7 @@ public class AppStartTest {
             app.controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
             app.activity = app.controller.get();
             AppHarness.waitFor(() -> RecordingWebView.URLS.contains("http://localhost"));
+            assertTrue(AppHarness.events("clickPush").isEmpty()); // held until the page has loaded
             app.pageLoaded();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             AppHarness.waitFor(() -> AppHarness.events("clickPush").contains("\"{\\\"orderId\\\":\\\"o1\\\"}\""));
@@ -204,10 +216,14 @@ public class AppStartTest {
             GdpDispatcher.getInstance().dispatch("u1@kuaixiao", 6001, 8, "{\"hello\":1}");
             AppHarness.waitFor(() -> AppHarness.events("serverPush").contains("6001,\"{\\\"hello\\\":1}\""));
 
+            AppDataChangeAction other = AppDataChangeAction.newInstance("other&app1");
+            other.setUserUniId("another-user");
+            RxBus.getInstance().post(other);
             AppDataChangeAction change = AppDataChangeAction.newInstance("order&app1");
             change.setUserUniId(app.activity.getUserUniId());
             RxBus.getInstance().post(change);
             AppHarness.waitFor(() -> AppHarness.events("dataChanged").toString().contains("order&app1"));
+            assertFalse(AppHarness.events("dataChanged").toString().contains("other&app1"));
         }
     }
 

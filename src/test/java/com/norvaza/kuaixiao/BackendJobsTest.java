@@ -22,8 +22,10 @@ import com.zalderia.blueprint.util.MyPreferences;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +46,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05–J10 from the app's start against the stand-in backend, then the rules and error paths they rest on. */
+/**
+ * J05–J10 from the app's start against the stand-in backend, then the rules and error paths they rest on. In name order,
+ * as the stored web app version carries over: webAppUpdate (versions 2, 3) before webAppUpdateRejected (5, 6).
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackendJobsTest {
     private final File appDir = new File(LantuFileLocationConfig.newInstance().getApplicationDir());
 
@@ -124,6 +130,7 @@ public class BackendJobsTest {
             app.startMain(true);
             int shown = MyPreferences.INSTANCE.getAppVersion();
             app.call("updateWebApp", new JSONObject());
+            AppHarness.waitFor(() -> app.activity.getSupportFragmentManager().findFragmentByTag("UpdateWebAppFragment") != null);
             Fragment dialog = app.activity.getSupportFragmentManager().findFragmentByTag("UpdateWebAppFragment");
             AppHarness.waitFor(() -> dialog.getView() != null && dialog.getView().findViewById(R.id.re_update).getVisibility() == View.VISIBLE);
             assertEquals(shown, MyPreferences.INSTANCE.getAppVersion());
@@ -139,15 +146,16 @@ public class BackendJobsTest {
     public void pageLogin() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.startMain(true);
+            PushHelper.instance.onTokenReceived("umeng-token-1"); // the push service's token, before anyone signs in
             JSONObject session = login(app);
             // the session is tested on the GDP connection, the page gets the user, the heartbeat job is scheduled
             AppHarness.waitFor(() -> count(app, "type=1 {\"sessionId\":\"" + session.getString("sessionId") + "\"}") == 2);
             AppHarness.waitFor(() -> "10001".equals(app.activity.getUserUniId()));
             assertEquals(session.getString("sessionId"), KXServerNetMaintainer.getInstance().getSessionId());
             assertEquals(BlueprintPushJobService.class.getName(), jobs().getAllPendingJobs().get(0).getService().getClassName());
-            // the device token is uploaded once the push service has given one
-            PushHelper.instance.onTokenReceived("umeng-token-1");
+            // the device token is uploaded for the signed-in user only
             AppHarness.waitFor(() -> tokenStored(app, "umeng-token-1"));
+            assertEquals(1, app.backend.deviceTokens.size());
         }
     }
 

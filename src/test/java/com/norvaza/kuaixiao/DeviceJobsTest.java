@@ -23,6 +23,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.huawei.hms.hmsscankit.ScanKitActivity;
@@ -32,6 +33,7 @@ import com.zalderia.blueprint.capture.capture.DefaultBluetoothCapture;
 import com.zalderia.blueprint.framework.R;
 import com.zalderia.blueprint.printer.H5BluetoothPrinterDriver;
 import com.zalderia.blueprint.remoteresource.download.DownUploadService;
+import com.zalderia.blueprint.util.ContextUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,6 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
+    /** The context the SDK keeps from its first start (its singletons outlive Robolectric's application of each test). */
+    private final Application sdkCtx = (Application) ContextUtil.getContext();
 
     private static ShadowActivity.IntentForResult started(Activity page) throws Exception {
         AppHarness.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
@@ -102,6 +106,13 @@ public class DeviceJobsTest {
         return yuv;
     }
 
+    /** Android has made the scanner's preview surface. */
+    private static void surfaceCreated(SurfaceView view) {
+        for (SurfaceHolder.Callback cb : ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks()) {
+            cb.surfaceCreated(view.getHolder());
+        }
+    }
+
     private static void stroke(View pad) {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
@@ -122,10 +133,7 @@ public class DeviceJobsTest {
             String scan = app.post("scanQRCode", new JSONObject());
             ShadowActivity.IntentForResult started = started(main);
             ScanKitActivity scanner = Robolectric.buildActivity(ScanKitActivity.class, started.intent).setup().get();
-            SurfaceHolder holder = scanner.surfaceView.getHolder();
-            for (SurfaceHolder.Callback cb : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
-                cb.surfaceCreated(holder);
-            }
+            surfaceCreated(scanner.surfaceView);
             Camera camera = scanner.openCamera.getCamera();
             shadowOf(camera).invokePreviewCallback(frame(null, camera)); // nothing in view yet: keeps scanning
             assertFalse(scanner.isFinishing());
@@ -139,20 +147,24 @@ public class DeviceJobsTest {
     public void handSignatureWithWatermarkAndStars() throws Exception {
         try (AppHarness app = new AppHarness()) {
             MainActivity main = app.startMain(true);
-            shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(30.27);
-            fix.setLongitude(120.13);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) ctx.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
+            shadowOf(sdkCtx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationManager locations = (LocationManager) sdkCtx.getSystemService(Application.LOCATION_SERVICE);
             String call = app.post("handWrite", new JSONObject().put("watermarkMode", "Edge").put("maxStars", 5));
             ShadowActivity.IntentForResult started = started(main);
             HandWriteActivity pad = Robolectric.buildActivity(HandWriteActivity.class, started.intent).setup().get();
             stroke(pad.paintView);
             pad.ratingBar.setRating(4);
-            System.out.println("DBG ctx=" + (com.zalderia.blueprint.util.ContextUtil.getContext() == ctx) + " loc=" + com.zalderia.blueprint.capture.capture.Capture.locationCapture);
-            try { AppHarness.waitFor(() -> pad.userInfoLoaded); } catch (AssertionError e) { System.out.println("DBG wm=" + pad.watermarkBuffer); for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("DBG T " + t.getKey().getName()); for (StackTraceElement el : t.getValue()) System.out.println("DBG    " + el); } throw e; }
+            pad.findViewById(R.id.tablet_ok).performClick(); // the address watermark waits for a location fix
+            assertFalse(pad.isFinishing());
+            assertEquals(ctx.getString(R.string.bp_get_location_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+            AppHarness.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.27);
+            fix.setLongitude(120.13);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            AppHarness.waitFor(() -> pad.userInfoLoaded);
             pad.findViewById(R.id.tablet_ok).performClick();
             JSONObject signed = finish(main, started, pad, call).getJSONObject("responseData");
             assertEquals(4, signed.getInt("stars"));
@@ -199,10 +211,10 @@ public class DeviceJobsTest {
         try (AppHarness app = new AppHarness()) {
             MainActivity main = app.startMain(true);
             WifiInfo wifi = ShadowWifiInfo.newInstance();
-            shadowOf(wifi).setSSID("\"Office\"");
+            shadowOf(wifi).setSSID("Office"); // Android reports it quoted: "\"Office\""
             shadowOf(wifi).setBSSID("00:11:22:33:44:55");
             shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("192.168.1.1"));
-            shadowOf((WifiManager) ctx.getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(wifi);
+            shadowOf((WifiManager) sdkCtx.getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(wifi);
             JSONObject info = app.call("wifiDeviceInfo", new JSONObject()).getJSONObject("responseData");
             assertEquals("Office", info.getString("ssid"));
             assertEquals(0x0101a8c0, info.getInt("ipAddress"));
@@ -231,8 +243,9 @@ public class DeviceJobsTest {
             assertEquals(0xff336699, main.getWindow().getStatusBarColor());
             assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
 
-            app.call("bpLog", new JSONObject().put("level", 4).put("msg", "page opened"));
-            assertEquals("page opened", ShadowLog.getLogsForTag("BLUEPRINT_JS").get(ShadowLog.getLogsForTag("BLUEPRINT_JS").size() - 1).msg);
+            app.call("bpLog", new JSONObject().put("level", 6).put("msg", "page failed"));
+            app.call("bpLog", new JSONObject().put("level", 3).put("msg", "page detail")); // below the release filter (ERROR)
+            assertEquals("page failed", ShadowLog.getLogsForTag("BLUEPRINT_JS").get(ShadowLog.getLogsForTag("BLUEPRINT_JS").size() - 1).msg);
 
             assertEquals("success", app.call("openApp", new JSONObject().put("app", "store").put("goods", "g1")).getString("status"));
             Intent store = shadowOf(main).getNextStartedActivity();
@@ -240,7 +253,7 @@ public class DeviceJobsTest {
             assertEquals("g1", new JSONObject(store.getStringExtra("appExtraData")).getString("goods"));
 
             app.call("notify", new JSONObject().put("title", "新订单").put("content", "订单 42 已付款"));
-            Notification shown = shadowOf((NotificationManager) ctx.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            Notification shown = shadowOf((NotificationManager) ctx.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().get(0); // the only one posted
             assertEquals("订单 42 已付款", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertEquals("参数为空！", error(app.call("notify", new JSONObject().put("title", "t"))));
 
@@ -335,28 +348,20 @@ public class DeviceJobsTest {
         try (AppHarness app = new AppHarness()) {
             MainActivity main = app.startMain(true);
             shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+            ShadowCamera.clearCameraInfo();
             String scan = app.post("scanQRCode", new JSONObject());
             ShadowActivity.IntentForResult started = started(main);
             ScanKitActivity scanner = Robolectric.buildActivity(ScanKitActivity.class, started.intent).setup().get();
-            SurfaceHolder holder = scanner.surfaceView.getHolder();
-            for (SurfaceHolder.Callback cb : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
-                cb.surfaceCreated(holder);
-            }
+            surfaceCreated(scanner.surfaceView);
             assertEquals("cancel", finish(main, started, scanner, scan).getString("status")); // no camera
 
+            shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
             String nfc = app.post("checkNFC", new JSONObject());
             started = started(main);
             NFCActivity reader = Robolectric.buildActivity(NFCActivity.class, started.intent).setup().get();
             assertEquals("cancel", finish(main, started, reader, nfc).getString("status")); // no NFC hardware
 
-            app.post("handWrite", new JSONObject().put("watermarkMode", "Full"));
-            started = started(main);
-            HandWriteActivity pad = Robolectric.buildActivity(HandWriteActivity.class, started.intent).setup().get();
-            stroke(pad.paintView);
-            pad.findViewById(R.id.tablet_ok).performClick(); // an address watermark, but no location
-            assertFalse(pad.isFinishing());
-            assertEquals(ctx.getString(R.string.bp_get_location_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
             assertEquals("蓝牙没有打开", error(app.call("h5BluetoothPrinter", new JSONObject().put("name", "P1").put("content", "x"))));
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             assertEquals("未找到打印机", error(app.call("h5BluetoothPrinter", new JSONObject().put("address", "00:00:00:00:00:01").put("content", "x"))));

@@ -1,8 +1,13 @@
 package com.norvaza.kuaixiao;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.zalderia.blueprint.BpSDKInstance;
+import com.zalderia.blueprint.appmanager.AppUtil;
+import com.zalderia.blueprint.capture.activity.WatchFileActivity;
+import com.zalderia.blueprint.remoteresource.download.DownUploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,41 +15,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class J13ScratchTest {
-    void open(Class<? extends Activity> c, Intent i) {
-        try {
-            i.setClass(RuntimeEnvironment.getApplication(), c);
-            Activity a = Robolectric.buildActivity(c, i).setup().get();
-            System.out.println("OPENED " + c.getSimpleName() + " finishing=" + a.isFinishing());
-        } catch (Throwable t) {
-            System.out.println("FAILED " + c.getSimpleName());
-            t.printStackTrace(System.out);
-        }
-    }
-
     @Test
-    public void screens() throws Exception {
-        try (AppHarness h = new AppHarness()) {
-            h.startMain(true);
-            open(com.zalderia.blueprint.framework.debug.DebugActivity.class, new Intent());
-            open(com.zalderia.blueprint.framework.debug.DebugDatabaseActivity.class, new Intent().putExtra("mode", "global"));
-            open(com.zalderia.blueprint.framework.debug.DebugDatabaseTableActivity.class, new Intent().putExtra("mode", "global").putExtra("tableName", "sqlite_master"));
-            open(com.zalderia.blueprint.framework.debug.DebugFileListActivity.class, new Intent().setData(Uri.fromFile(RuntimeEnvironment.getApplication().getFilesDir())));
-            open(com.zalderia.blueprint.framework.debug.DebugTextActivity.class, new Intent().putExtra("data", "x"));
-            open(com.zalderia.blueprint.framework.debug.DebugAppListActivity.class, new Intent().putExtra("userId", "10001@0.blueprint"));
-            open(com.zalderia.blueprint.framework.debug.DebugAuthActivity.class, new Intent().putExtra("userId", "10001@0.blueprint").putExtra("appIdWithDomainServer", "a@0.blueprint"));
-            open(com.zalderia.blueprint.framework.ui.activity.CordovaAppActivity.class, new Intent().putExtra("userId", "10001@0.blueprint").putExtra("appIdWithDomainServer", "a@0.blueprint"));
-            open(com.zalderia.blueprint.framework.ui.activity.AppSettingActivity.class, new Intent().putExtra("userId", "10001@0.blueprint").putExtra("appIdWithDomainServer", "a@0.blueprint"));
-            open(com.zalderia.blueprint.framework.ui.activity.BluePrintFeedBackActivity.class, new Intent());
-            open(com.zalderia.blueprint.framework.ui.activity.WebPrintActivity.class, new Intent().setData(Uri.parse("file:///x")));
-            open(com.zalderia.blueprint.capture.activity.WatchFileActivity.class, new Intent().putExtra("fileResId", "r1").putExtra("fileName", "a.txt"));
-            open(com.zalderia.blueprint.capture.activity.AudioPreviewActivity.class, new Intent().putStringArrayListExtra("res", new ArrayList<>(Arrays.asList("file:///a.amr"))));
-            open(com.zalderia.blueprint.capture.activity.VideoPreviewActivity.class, new Intent().putStringArrayListExtra("res", new ArrayList<>(Arrays.asList("file:///a.mp4"))));
-            open(com.zalderia.blueprint.capture.activity.MediaRecorderActivity.class, new Intent());
+    public void flows() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        try (AppHarness app = new AppHarness()) {
+            app.backend.addApp(com.alibaba.fastjson.JSON.parseObject("{\"appId\":\"notes\",\"domain\":\"0.blueprint\",\"version\":2,\"name\":\"n\",\"appDesc\":\"notes app\"}"), ScreensTest.zip("app.json", "{}"), new byte[]{1,2});
+            MainActivity main = app.startMain(true);
+            app.backend.putResource("res-1", "notes.txt", "text/plain", "hello file".getBytes(StandardCharsets.UTF_8));
+            DownUploadService service = Robolectric.buildService(DownUploadService.class).create().get();
+            shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownUploadService.class), service.onBind(null));
+            ScreensTest.signIn(app);
+            BpSDKInstance.getInstance().openAppPage(main, "10001", "notes@0.blueprint", null);
+            ScreensTest.next(main, com.zalderia.blueprint.framework.ui.activity.CordovaAppActivity.class);
+            Thread.sleep(3000);
+            try { AppHarness.waitFor(() -> false, 3000); } catch (AssertionError e) {}
+            System.out.println("APPS " + com.alibaba.fastjson.JSON.toJSONString(AppUtil.getAllBpApps("10001")));
+            WatchFileActivity watch = ScreensTest.open(WatchFileActivity.class, new Intent(ctx, WatchFileActivity.class)
+                    .putExtra("userId", "10001").putExtra("fileResId", "res-1").putExtra("fileName", "notes.txt"));
+            watch.openButton.performClick();
+            for (int i = 0; i < 30 && !watch.localFile.exists(); i++) Thread.sleep(100);
+            try { AppHarness.waitFor(() -> false, 1000); } catch (AssertionError e) {}
+            System.out.println("WATCH " + watch.openButton.getText() + " " + watch.localFile + " " + watch.localFile.exists());
         }
     }
 }

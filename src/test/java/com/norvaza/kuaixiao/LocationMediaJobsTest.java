@@ -78,7 +78,9 @@ public class LocationMediaJobsTest {
             picker.listView.performItemClick(null, 2, 2);
             picker.titleBar.rightText.performClick();
             android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            System.out.println("PROBE dialog " + d.getClass() + " " + shadowOf(d).getMessage() + " showing=" + d.isShowing() + " sel=" + picker.selectedIndex);
             d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             System.out.println("PROBE finishing=" + picker.isFinishing() + " code=" + shadowOf(picker).getResultCode());
             shadowOf(app.activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             AppHarness.waitFor(() -> AppHarness.answer(cb) != null);
@@ -101,8 +103,66 @@ public class LocationMediaJobsTest {
             System.out.println("PROBE navi " + shadowOf(app.activity).getNextStartedActivity());
             shadowOf(ctx).checkActivities(true);
             System.out.println("ANSWER " + app.call("navi", new JSONObject().put("name", "西湖").put("app", "baidu")));
-            System.out.println("PROBE toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            idle();
+            android.content.Intent nx; while ((nx = shadowOf(app.activity).getNextStartedActivity()) != null) System.out.println("PROBE started " + nx);
+            System.out.println("PROBE toasts " + org.robolectric.shadows.ShadowToast.showedToast("请安装应用") + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             System.out.println("ANSWER " + app.call("navi", new JSONObject()));
+        }
+    }
+
+    static java.io.File png(String name, int w, int h) throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff336699);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
+        return f;
+    }
+
+    @Test
+    public void photos() throws Exception {
+        try (AppHarness app = new AppHarness()) {
+            app.startMain(true);
+            String cb = app.post("chooseImage", new JSONObject().put("maxCount", 2).put("thumbnailSize", 50));
+            AppHarness.waitFor(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+            System.out.println("PROBE started " + started.intent + " " + started.requestCode);
+            com.luck.picture.lib.entity.LocalMedia a = new com.luck.picture.lib.entity.LocalMedia();
+            a.setPath(png("a.png", 400, 300).getPath());
+            com.luck.picture.lib.entity.LocalMedia b = new com.luck.picture.lib.entity.LocalMedia();
+            b.setPath("content://media/external/images/media/7");
+            b.setCompressed(true);
+            b.setCompressPath(png("b.png", 300, 400).getPath());
+            shadowOf(app.activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(new java.util.ArrayList<>(java.util.Arrays.asList(a, b))));
+            AppHarness.waitFor(() -> AppHarness.answer(cb) != null);
+            System.out.println("ANSWER " + AppHarness.answer(cb));
+            JSONObject res = AppHarness.answer(cb).getJSONObject("responseData");
+            String cb2 = app.post("previewImage", new JSONObject().put("urls", res.getJSONArray("localIds")).put("current", res.getJSONArray("localIds").getString(1)).put("enableDeletion", true));
+            AppHarness.waitFor(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+            started = shadowOf(app.activity).getNextStartedActivityForResult();
+            System.out.println("PROBE started " + started.intent + " " + started.requestCode + " " + started.intent.getExtras());
+            com.zalderia.blueprint.capture.activity.PhotoPreviewActivity pv = org.robolectric.Robolectric.buildActivity(com.zalderia.blueprint.capture.activity.PhotoPreviewActivity.class, started.intent).setup().get();
+            System.out.println("PROBE counter " + pv.numberText.getText());
+            pv.deleteButton.performClick();
+            pv.backButton.performClick();
+            shadowOf(app.activity).receiveResult(started.intent, shadowOf(pv).getResultCode(), shadowOf(pv).getResultIntent());
+            AppHarness.waitFor(() -> AppHarness.answer(cb2) != null);
+            System.out.println("ANSWER " + AppHarness.answer(cb2));
+            JSONObject img1 = new JSONObject().put("resourceId", "r1").put("url", res.getJSONArray("localIds").getString(0));
+            JSONObject img2 = new JSONObject().put("resourceId", "r2").put("thumbnailUrl", res.getJSONArray("thumbnailUrls").getString(1));
+            String cb3 = app.post("previewImage2", new JSONObject().put("images", new org.json.JSONArray().put(img1).put(img2)).put("current", 0).put("enableDeletion", true));
+            AppHarness.waitFor(() -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+            started = shadowOf(app.activity).getNextStartedActivityForResult();
+            com.zalderia.blueprint.capture.activity.PhotoPreview2Activity pv2 = org.robolectric.Robolectric.buildActivity(com.zalderia.blueprint.capture.activity.PhotoPreview2Activity.class, started.intent).setup().get();
+            System.out.println("PROBE counter " + pv2.numberText.getText());
+            pv2.deleteButton.performClick();
+            pv2.backButton.performClick();
+            System.out.println("PROBE result " + pv2.isFinishing() + shadowOf(pv2).getResultIntent().getExtras() + " params=" + pv2.params.images);
+            shadowOf(app.activity).receiveResult(started.intent, shadowOf(pv2).getResultCode(), shadowOf(pv2).getResultIntent());
+            AppHarness.waitFor(() -> AppHarness.answer(cb3) != null);
+            System.out.println("ANSWER " + AppHarness.answer(cb3));
+            System.out.println("ANSWER " + app.call("saveDataURL", new JSONObject().put("guid", "g1").put("dataURL", "data:image/png;base64," + android.util.Base64.encodeToString(new byte[]{1,2,3,4}, android.util.Base64.NO_WRAP))));
+            System.out.println("ANSWER " + app.call("saveDataURL", new JSONObject().put("guid", "g1")));
+            System.out.println("ANSWER " + app.call("previewImage", new JSONObject()));
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -15,9 +16,15 @@ import com.zalderia.blueprint.capture.capture.Capture;
 import com.zalderia.blueprint.capture.driver.base.DriverHolder;
 import com.zalderia.blueprint.capture.driver.base.IDriver;
 import com.zalderia.blueprint.net.message.core.business.GdpDispatcher;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.PushAgent;
+import com.zalderia.blueprint.framework.R;
+import com.zalderia.blueprint.net.message.core.channelv2.buz.GDChannelMaintainer;
+import com.zalderia.blueprint.util.LantuFileLocationConfig;
 import com.zalderia.blueprint.util.MyPreferences;
 
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -27,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,33 +69,41 @@ public class StartApp {
                 channels.add(c.getId() + " " + c.getName() + " sound=" + c.getSound());
             System.out.println("notification channels: " + channels);
 
+            System.out.println("heartbeat operation: " + name(GDChannelMaintainer.shared().getHeartBeatOperation()));
+
             System.out.println("== MainActivity (privacy agreed as stored: " + MyPreferences.isPrivacyAgreed() + ")");
             harness.controller = Robolectric.buildActivity(MainActivity.class).setup();
-            harness.activity = harness.controller.get();
-            MainActivity activity = harness.activity;
-            AppHarness.waitFor(() -> MyPreferences.INSTANCE.getAppVersion() > 0 || activity.isFinishing() || !toasts().isEmpty());
+            MainActivity activity = harness.activity = harness.controller.get();
+            AppHarness.waitFor(() -> RecordingWebView.URLS.contains("http://localhost") || activity.isFinishing() || !toasts().isEmpty());
             printScreen(activity);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("tapping \"" + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "\"");
+                System.out.println("tapping \"" + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "\" as a user would");
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 AppHarness.waitFor(() -> !dialog.isShowing());
-                System.out.println("privacy agreed stored: " + MyPreferences.isPrivacyAgreed());
+                System.out.println("privacy agreed stored: " + MyPreferences.isPrivacyAgreed() + ", push started: " + UMConfigure.getInitStatus()
+                        + " (handler " + name(PushAgent.getInstance(activity).getMessageHandler()) + ")");
                 printScreen(activity);
             }
+            int version = MyPreferences.INSTANCE.getAppVersion();
             IonicWebViewEngine engine = (IonicWebViewEngine) ((CordovaWebView) ReflectionHelpers.getField(activity, "appView")).getEngine();
-            AppHarness.waitFor(() -> engine.getServerBasePath() != null || activity.isFinishing());
-            System.out.println("web app version stored: " + MyPreferences.INSTANCE.getAppVersion());
+            System.out.println("web app version stored: " + version + ", home " + LantuFileLocationConfig.newInstance().getAppHomeUrl(String.valueOf(version)));
             System.out.println("IonicWebView server base path: " + engine.getServerBasePath());
-            harness.pageLoaded();
-            AppHarness.waitFor(() -> RecordingWebView.URLS.toString().contains("WEBVIEW_SERVER_URL"));
+            boolean shown = RecordingWebView.URLS.contains("http://localhost");
+            if (shown) {
+                harness.pageLoaded();
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                System.out.println("page finished; cover " + (activity.findViewById(R.id.bp_cover).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+                System.out.println("page call bpLog answered: " + harness.call("bpLog", new JSONObject().put("level", 4).put("msg", "StartApp")));
+            }
             for (String url : RecordingWebView.URLS) System.out.println("WebView loaded: " + shorten(url));
-            Object bridge = shadowOf(harness.webView()).getJavascriptInterface("JSBridge");
-            System.out.println("page bridge window.JSBridge: " + name(bridge));
+            System.out.println("page bridge window.JSBridge: " + name(shadowOf(harness.webView()).getJavascriptInterface("JSBridge")));
+            printScreen(activity);
             System.out.println("toasts: " + toasts());
-            System.out.println("finishing: " + activity.isFinishing());
+            System.out.println("activity finishing: " + activity.isFinishing());
             System.out.println("== stand-in backend saw:");
             for (String line : harness.backend.log()) System.out.println("  " + line);
+            if (!shown) throw new AssertionError("no page shown");
         }
     }
 

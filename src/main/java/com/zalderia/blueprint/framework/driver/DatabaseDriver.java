@@ -129,7 +129,10 @@ public class DatabaseDriver extends AbsDriver {
             }
             callback.onSuccess(ret);
             if (isDataChanged) {
-                RxBus.getInstance().post(AppDataChangeAction.newInstance(collectionName));
+                // pages hear of changes made by their own user only
+                AppDataChangeAction change = AppDataChangeAction.newInstance(collectionName);
+                change.setUserUniId(context.getUserUniId());
+                RxBus.getInstance().post(change);
             }
         } catch (Exception e) {
             ExceptionHandler.getInstance().handle(e);

@@ -36,7 +36,8 @@ public class SendWXDriver extends AbsDriver {
         }
 
         //新系统需通过FileProvider把文件授权给微信
-        if (content != null && content.length() > 0 && OsVersionUtils.isAtLeastNougat()) {
+        // Only an image message (msgType 2) carries a file; text and web page content stays as given.
+        if (msgType == 2 && content != null && content.length() > 0 && OsVersionUtils.isAtLeastNougat()) {
             String filePath = FileUtil.uriToPath(content);
             File file = new File(filePath);
             content = FileProviderUtil.getUriForPackage(context.context(), file, "com.tencent.mm").toString();

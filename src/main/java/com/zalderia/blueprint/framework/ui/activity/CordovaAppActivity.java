@@ -26,6 +26,7 @@ import com.zalderia.blueprint.uibase.TitleBarView;
 import com.zalderia.blueprint.util.AppID;
 import com.zalderia.blueprint.util.DialogUtil;
 import com.zalderia.blueprint.util.LogUtil;
+import com.zalderia.blueprint.util.MessageException;
 import com.zalderia.blueprint.util.PermissionUtil;
 import com.zalderia.blueprint.util.ProgressDialogHelper;
 import com.zalderia.blueprint.util.ThreadUtil;
@@ -55,6 +56,7 @@ public class CordovaAppActivity extends CordovaActivity
     public View progressView;
     public TitleBarView titleBarView;
     public ProgressDialogHelper progressDialogHelper;
+    public CordovaAppPresenter presenter;
     public int version = 0;
     /**
      * Set before posting the hide, so a showCoverView that runs later finds it and does not show
@@ -99,7 +101,7 @@ public class CordovaAppActivity extends CordovaActivity
 
     @Override
     public AppID getAppIdObj() {
-        return new AppID();
+        return presenter != null ? presenter.getAppId() : new AppID();
     }
 
     @Override
@@ -225,7 +227,7 @@ public class CordovaAppActivity extends CordovaActivity
 
     @Override
     public CordovaAppPresenter getPresenter() {
-        return null;
+        return presenter;
     }
 
     @Override
@@ -350,6 +352,25 @@ public class CordovaAppActivity extends CordovaActivity
             init();
             CordovaPlugin plugin = appView.getPluginManager().getPlugin(LtSDKCordovaPlugin.PLUGIN_NAME);
             ((LtSDKCordovaPlugin) plugin).afterInitialize(this);
+        }
+        // Opened for an app (BpSDKInstance.openAppPage*, DebugAuthActivity): the presenter resolves its version,
+        // prepares its files and loads its home page, or the debugUrl given instead.
+        String appIdWithDomainServer = getIntent().getStringExtra("appIdWithDomainServer");
+        if (presenter == null && appIdWithDomainServer != null) {
+            presenter = new CordovaAppPresenter();
+            presenter.page = this;
+            presenter.appIdString = appIdWithDomainServer;
+            presenter.userId = userUniId = getIntent().getStringExtra("userId");
+            presenter.localUrl = getIntent().getStringExtra("debugUrl");
+            presenter.needDownload = presenter.checkInstall = true;
+            try {
+                presenter.resolveVersion();
+            } catch (MessageException e) {
+                UIUtil.showToast(e.getMessage());
+                finish();
+                return;
+            }
+            presenter.initInBackground();
         }
     }
 
