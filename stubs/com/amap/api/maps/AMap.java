@@ -1,7 +1,7 @@
 // Stand-in for AMap (com.amap.api:3dmap), the map object of the native MapView: the calls
-// blueprint.capture.map.MapFragment makes. It keeps the camera and the markers without drawing them: the map
-// reports itself loaded once its listener is set, a camera move is heard by the camera listener (on the main
-// thread, as AMap calls it), and "my location" takes its fix from the AMapLocationClient stand-in, moving the
+// blueprint.capture.map.MapFragment makes. It keeps the camera (markers keep their own state) and draws nothing:
+// the map reports itself loaded once its listener is set, a camera move is heard by the camera listener (on the
+// main thread, as AMap calls it), and "my location" takes its fix from the AMapLocationClient stand-in, moving the
 // camera there when the style asks to locate (type 1) or follow (type 2).
 package com.amap.api.maps;
 

@@ -28,7 +28,7 @@ public class BackgroundWorkJobTest {
         try (AppHarness app = new AppHarness()) {
             publishApp(app);
             app.startMain(true);
-            signIn(app, true);
+            signIn(app);
             app.pageLoaded();
             pushSync(app);
             // a behaviour record: uploaded (6101), answered, and marked uploaded in the local store

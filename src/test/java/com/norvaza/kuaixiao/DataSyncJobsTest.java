@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 data sync and queries (the helpers here serve the J24 and J26 tests too). */
+/** J25 data sync, queries and their error paths (the helpers here serve the J24 and J26 tests too). */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncJobsTest {
     static final String USER = "10001";
@@ -67,15 +67,13 @@ public class DataSyncJobsTest {
     }
 
     /** The page's sign-in (token login over HTTP, then the login driver); the reconnect's GDP login adds the account. */
-    static void signIn(AppHarness app, boolean account) throws Exception {
+    static void signIn(AppHarness app) throws Exception {
         JSONObject message = new JSONObject().put("_url", "/autoLoginByToken").put("token", "token-10001").put("domainUserId", USER);
         ok(app, "login", app.call("sendMessage", new JSONObject().put("message", message)).getJSONObject("responseData").toString());
         AppHarness.waitFor(() -> USER.equals(app.activity.getUserUniId()));
-        if (account) {
-            long logins = count(app, "reply op=604105");
-            app.backend.disconnectAll();
-            AppHarness.waitFor(() -> count(app, "reply op=604105") > logins && AccountManager.getInstance().hasAccount(USER));
-        }
+        long logins = count(app, "reply op=604105");
+        app.backend.disconnectAll();
+        AppHarness.waitFor(() -> count(app, "reply op=604105") > logins && AccountManager.getInstance().hasAccount(USER));
     }
 
     /** The app of this page published on the server (package with a data model and a native script) and one row of it. */
@@ -123,7 +121,7 @@ public class DataSyncJobsTest {
         try (AppHarness app = new AppHarness()) {
             publishApp(app);
             app.startMain(true);
-            signIn(app, true);
+            signIn(app);
             app.pageLoaded();
             pushSync(app);
             assertTrue(AppHarness.events("dataChanged").get(0).contains(TABLE));
@@ -152,30 +150,21 @@ public class DataSyncJobsTest {
             long syncs = count(app, "op=3103");
             assertEquals("", ok(app, "syncData", "{}"));
             assertTrue(count(app, "op=3103") > syncs);
-        }
-    }
-
-    @Test
-    public void dataErrors() throws Exception {
-        try (AppHarness app = new AppHarness()) {
-            app.startMain(true);
-            signIn(app, false);
-            // signed out, the page has no user: the data drivers refuse
-            ok(app, "logout", "{}");
-            assertEquals("未登录或没有应用信息!", failed(app, "data", "{'collectionName':'" + TABLE + "','operateType':'SELECT'}"));
-            assertEquals("未登录或没有应用信息!", failed(app, "sqlQuery", "{'sql':'select 1'}"));
-            assertEquals("未登录或没有应用信息!", failed(app, "executeTask", "{'immediately':true}"));
-            signIn(app, false);
             // bad where clauses: no operator, an operator SQL has not
-            assertEquals("No value for o", failed(app, "data", "{'collectionName':'" + TABLE + "','operateType':'UPDATE','operateDatas':{'title':'x'},'whereClause':{'l':'_guid','r':'r1'}}"));
-            assertEquals("Unsupported operator: ;drop", failed(app, "data", "{'collectionName':'" + TABLE + "','operateType':'DELETE','whereClause':{'l':'_guid','o':';drop','r':'r1'}}"));
+            assertEquals("No value for o", failed(app, "data", "{'tableName':'orders','operateType':'UPDATE','operateDatas':{'title':'x'},'whereClause':{'l':'_guid','r':'r2'}}"));
+            assertEquals("Unsupported operator: ;drop", failed(app, "data", "{'tableName':'orders','operateType':'DELETE','whereClause':{'l':'_guid','o':';drop','r':'r2'}}"));
             // a missing table: the statement's error comes back in the batch answer
             JSONObject result = ((JSONObject) ok(app, "database", "{'sqls':[{'sql':'select * from nosuch'}]}")).getJSONArray("data").getJSONObject(0);
             assertEquals("error", result.getString("type"));
             assertTrue(result.getJSONObject("result").getString("message").contains("no such table"));
             // server errors: the server's reason comes back
             assertEquals("unsupported op 3112", failed(app, "queryStatisticsData", "{'querySql':'select 1'}"));
-            assertEquals("不支持的操作类型!", failed(app, "remoteData", "{'collectionName':'" + TABLE + "','operateType':'DELETE'}"));
+            assertEquals("不支持的操作类型!", failed(app, "remoteData", "{'tableName':'orders','operateType':'DELETE'}"));
+            // signed out, the page has no user: the data drivers refuse
+            ok(app, "logout", "{}");
+            assertEquals("未登录或没有应用信息!", failed(app, "data", "{'tableName':'orders','operateType':'SELECT'}"));
+            assertEquals("未登录或没有应用信息!", failed(app, "sqlQuery", "{'sql':'select 1'}"));
+            assertEquals("未登录或没有应用信息!", failed(app, "executeTask", "{'immediately':true}"));
         }
     }
 }

@@ -34,7 +34,7 @@ public class OtherDriversJobTest {
         try (AppHarness app = new AppHarness()) {
             app.backend.files.put("hello.txt", "hi".getBytes(StandardCharsets.UTF_8));
             app.startMain(true);
-            signIn(app, true);
+            signIn(app);
             String url = app.backend.publicBaseUrl + "/files/hello.txt";
             // what KXHost does not offer answers so
             assertEquals("宿主不支持!", failed(app, "transferMess", "{}"));

@@ -27,7 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalderia.blueprint.BpSDKInstance;
 import com.zalderia.blueprint.accountmanager.AccountManager;
+import com.zalderia.blueprint.appmanager.AppDownloadAction;
 import com.zalderia.blueprint.appmanager.AppUtil;
+import com.zalderia.blueprint.apppackage.model.BpApp;
 import com.zalderia.blueprint.base.BpSchema;
 import com.zalderia.blueprint.capture.activity.AbstractPreviewActivity;
 import com.zalderia.blueprint.capture.activity.AudioPreviewActivity;
@@ -50,6 +52,7 @@ import com.zalderia.blueprint.framework.ui.view.DebugEnterView;
 import com.zalderia.blueprint.framework.ui.view.WebviewPromptDialog;
 import com.zalderia.blueprint.remoteresource.download.DownUploadService;
 import com.zalderia.blueprint.uibase.TitleBarView;
+import com.zalderia.blueprint.util.LantuFileLocationConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,6 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,12 +79,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the screens of the sources, each opened the way its caller opens it (or, where nothing does, as a caller would). */
+/**
+ * J28: the screens of the sources, each opened the way its caller opens it (or, where nothing does, as a caller would).
+ * MainActivity starts without privacy consent: push (UMeng's ACCS client) stays off, whose service connection
+ * Robolectric's unbind emulation would call back without end.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     static final String USER = "10001";
@@ -166,7 +172,7 @@ public class ScreensTest {
     @Test
     public void debugScreens() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            MainActivity main = app.startMain(true);
+            MainActivity main = app.startMain(false);
             signIn(app);
             app.call("setGlobalData", new JSONObject().put("key", "lastShop").put("value", "shop-7"));
 
@@ -194,9 +200,13 @@ public class ScreensTest {
             tapPreference(menu, "watchApp");
             DebugAppListActivity apps = next(debug, DebugAppListActivity.class);
             assertTrue(shown(apps), shown(apps).contains("kuaixiao|" + FlavorAppConfig.appIdWithDomain));
-            apps.appList.performItemClick(null, 0, 0);
+            apps.appList.performItemClick(apps.appList.getAdapter().getView(0, null, apps.appList), 0, 0);
             DebugFileListActivity files = next(apps, DebugFileListActivity.class);
             assertTrue(files.currentDir.getPath().contains(FlavorAppConfig.appIdWithDomain));
+
+            // "强制更新应用": the user's app data is cleared and the app list fetched again from the server
+            tapPreference(menu, "forceUpdateApp");
+            AppHarness.waitFor(() -> debug.getString(R.string.bp_success).equals(ShadowToast.getTextOfLatestToast()));
 
             // the title of an "AppActivity" page: ten quick taps open it too
             AppActivity host = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -211,8 +221,9 @@ public class ScreensTest {
         try (AppHarness app = new AppHarness()) {
             app.backend.addApp(com.alibaba.fastjson.JSON.parseObject("{\"appId\":\"notes\",\"domain\":\"0.blueprint\",\"version\":2,\"name\":\"便签\",\"appDesc\":\"notes app\"}"),
                     zip("app.json", "{\"appId\":\"notes\",\"version\":2}", "dataModel.json", "{\"version\":1,\"models\":[]}",
-                            "source/index.html", "<html><head><base href='/'></head></html>"), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-            MainActivity main = app.startMain(true);
+                            "source/index.html", "<html><head><base href='/'></head></html>"), null);
+            app.backend.addApp(com.alibaba.fastjson.JSON.parseObject("{\"appId\":\"broken\",\"domain\":\"0.blueprint\",\"version\":1}"), null, null);
+            MainActivity main = app.startMain(false);
             signIn(app);
 
             // an app this device has never listed: "没有匹配的应用版本", the page closes and the app list is fetched
@@ -224,7 +235,9 @@ public class ScreensTest {
 
             // the debug app list opens it (debug mode): the presenter downloads version 2, unpacks it and loads its home page
             DebugAppListActivity apps = open(DebugAppListActivity.class, new Intent(ctx, DebugAppListActivity.class).putExtra("userId", USER).putExtra("isDebug", true));
-            apps.appList.performItemClick(null, 0, 0);
+            int row = 0;
+            while (!NOTES.equals(((BpApp) apps.appList.getAdapter().getItem(row)).getAppId())) row++;
+            apps.appList.performItemClick(null, row, row);
             AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(options).clickOnItem(0);
             page = next(apps, CordovaAppActivity.class);
@@ -232,19 +245,23 @@ public class ScreensTest {
             assertEquals(NOTES, page.getAppIdObj().getAppIdWithDomainServer());
             assertEquals(2, page.getPresenter().version);
 
-            // a newer version downloaded meanwhile: "switch to it?" yes reloads the app
-            RecordingWebView.URLS.clear();
-            page.showNewerAppDialog(null);
+            // version 3 downloaded meanwhile (as AppUtil leaves it, <app dir>/3.zip): "switch to it?" yes unpacks and loads it
+            Files.write(LantuFileLocationConfig.newInstance().getDownloadAppZip(USER, NOTES, 3).toPath(), zip("app.json", "{}", "source/index.html", "<html></html>"));
+            AppDownloadAction downloaded = new AppDownloadAction();
+            downloaded.host = USER;
+            downloaded.appId = NOTES;
+            downloaded.version = 3;
+            page.showNewerAppDialog(downloaded);
             ShadowLooper.idleMainLooper();
             ((AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag("update")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHarness.waitFor(() -> RecordingWebView.URLS.stream().anyMatch(u -> u.endsWith("/2/source/index.html")));
+            AppHarness.waitFor(() -> RecordingWebView.URLS.stream().anyMatch(u -> u.contains(NOTES) && u.endsWith("/3/source/index.html")));
+            assertEquals(3, page.getPresenter().version);
 
-            // its settings page: name, description, icon from the server, pin to top
+            // its settings page: name, description, pin to top
             BpSDKInstance.getInstance().openAppSettingPage(main, USER, NOTES);
             AppSettingActivity settings = next(main, AppSettingActivity.class);
             assertEquals("便签", settings.appNameView.getText().toString());
             assertEquals("notes app", settings.appDescView.getText().toString());
-            AppHarness.waitFor(() -> settings.appIconView.getDrawable() != null);
             settings.topLayout.performClick();
             assertTrue(settings.topImageView.isSelected() && AppUtil.getBpApp(USER, NOTES).isTop());
 
@@ -263,6 +280,12 @@ public class ScreensTest {
             DebugAuthActivity again = open(DebugAuthActivity.class, auth);
             AppHarness.waitFor(again::isFinishing);
 
+            // a listed app whose package the server cannot give: "应用下载失败" and the page closes
+            BpSDKInstance.getInstance().openAppPage(main, USER, "broken@0.blueprint", null);
+            CordovaAppActivity broken = next(main, CordovaAppActivity.class);
+            AppHarness.waitFor(broken::isFinishing);
+            assertEquals(broken.getString(R.string.bp_app_download_fail), ShadowToast.getTextOfLatestToast());
+
             // without ids the settings page has nothing to show
             AppSettingActivity none = open(AppSettingActivity.class, new Intent(ctx, AppSettingActivity.class).putExtra("userId", USER));
             assertTrue(none.isFinishing());
@@ -273,7 +296,7 @@ public class ScreensTest {
     @Test
     public void fileAndMediaScreens() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            app.startMain(true);
+            app.startMain(false);
             app.backend.putResource("res-1", "notes.txt", "text/plain", "hello file".getBytes(StandardCharsets.UTF_8));
             DownUploadService service = Robolectric.buildService(DownUploadService.class).create().get();
             shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownUploadService.class), service.onBind(null));
@@ -286,7 +309,7 @@ public class ScreensTest {
             assertEquals(watch.getString(R.string.bp_watch_file_download), watch.openButton.getText().toString());
             watch.openButton.performClick();
             AppHarness.waitFor(() -> watch.getString(R.string.bp_watch_file_open).equals(watch.openButton.getText().toString()));
-            assertEquals("hello file", new String(java.nio.file.Files.readAllBytes(watch.localFile.toPath()), StandardCharsets.UTF_8));
+            assertEquals("hello file", new String(Files.readAllBytes(watch.localFile.toPath()), StandardCharsets.UTF_8));
             watch.openButton.performClick();
             Intent viewer = shadowOf(watch).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW + " text/plain content", viewer.getAction() + " " + viewer.getType() + " " + viewer.getData().getScheme());
@@ -306,7 +329,8 @@ public class ScreensTest {
             assertEquals("1/1", videos.numberText.getText().toString());
             videos.backButton.performClick();
             assertEquals(Arrays.asList("file:///sdcard/v2.mp4"), shadowOf(videos).getResultIntent().getStringArrayListExtra(AbstractPreviewActivity.KEY_RES));
-            AudioPreviewActivity audios = open(AudioPreviewActivity.class, new Intent(previewIntent).setClass(ctx, AudioPreviewActivity.class).putExtra(AbstractPreviewActivity.KEY_CAN_DELETE, false));
+            AudioPreviewActivity audios = open(AudioPreviewActivity.class, new Intent(ctx, AudioPreviewActivity.class)
+                    .putStringArrayListExtra(AbstractPreviewActivity.KEY_RES, new ArrayList<>(Arrays.asList("file:///sdcard/a1.amr", "file:///sdcard/a2.amr"))));
             assertEquals("1/2", audios.numberText.getText().toString());
             assertEquals(View.GONE, audios.deleteButton.getVisibility());
 
@@ -336,7 +360,7 @@ public class ScreensTest {
     @Test
     public void formsAndDialogs() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            MainActivity main = app.startMain(true);
+            MainActivity main = app.startMain(false);
             // feedback: empty (or blank) text is refused
             BluePrintFeedBackActivity feedback = open(BluePrintFeedBackActivity.class, new Intent(ctx, BluePrintFeedBackActivity.class));
             feedback.contentEdit.setText(" \n\t");

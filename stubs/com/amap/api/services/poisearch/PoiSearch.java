@@ -115,8 +115,9 @@ public class PoiSearch {
                 int code = 1000;
                 try {
                     Geocoder geocoder = new Geocoder(context);
-                    List<Address> found = bound != null
-                            ? geocoder.getFromLocation(bound.getCenter().getLatitude(), bound.getCenter().getLongitude(), 20)
+                    LatLonPoint center = bound != null ? bound.getCenter() : null;
+                    List<Address> found = center != null
+                            ? geocoder.getFromLocation(center.getLatitude(), center.getLongitude(), 20)
                             : geocoder.getFromLocationName(query.getQueryString(), 20);
                     // the Geocoder gives one page only
                     if (found != null && query.getPageNum() == 0) {
@@ -140,8 +141,8 @@ public class PoiSearch {
 
     private static PoiItem toPoiItem(Address address) {
         String title = address.getFeatureName() != null ? address.getFeatureName() : address.getAddressLine(0);
-        PoiItem item = new PoiItem(String.valueOf(title), new LatLonPoint(address.getLatitude(), address.getLongitude()),
-                title, address.getAddressLine(0));
+        LatLonPoint point = new LatLonPoint(address.getLatitude(), address.getLongitude());
+        PoiItem item = new PoiItem(String.valueOf(title), point, title, address.getAddressLine(0));
         item.setProvinceName(address.getAdminArea());
         item.setCityName(address.getLocality());
         item.setAdName(address.getSubLocality());

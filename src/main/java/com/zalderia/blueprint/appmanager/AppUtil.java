@@ -253,6 +253,8 @@ public class AppUtil {
                 }
             };
             Protocol.sendUserRoleTagsOperation(host, serverId, appIds, tagsConsumer);
+        } else if (resultConsumer != null) {
+            resultConsumer.accept(null);
         }
     }
 

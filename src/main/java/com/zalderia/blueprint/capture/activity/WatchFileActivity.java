@@ -15,6 +15,7 @@ import com.zalderia.blueprint.remoteresource.download.ProgressListener;
 import com.zalderia.blueprint.remoteresource.download.StateListener;
 import com.zalderia.blueprint.remoteresource.model.ResourceInfo;
 import com.zalderia.blueprint.util.ExceptionHandler;
+import com.zalderia.blueprint.util.FileProviderUtil;
 import com.zalderia.blueprint.util.LantuFileLocationConfig;
 import com.zalderia.blueprint.util.ThreadUtil;
 import com.zalderia.blueprint.util.UIUtil;
@@ -123,15 +124,18 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 				}
 			}
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+			// A local file reaches the viewer as a content:// URI: a file:// one throws FileUriExposedException.
+			File file = fileUri == null ? localFile : "file".equals(fileUri.getScheme()) ? new File(fileUri.getPath()) : null;
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Without a known MIME type only the data URI is set, and the system resolves a viewer
 			// from the URI alone.
 			if (mimeType == null) {
 				// An intent URI takes priority; otherwise the file is expected at the computed
 				// localFile path.
-				Uri uri = (fileUri == null ? Uri.fromFile(localFile) : fileUri);
+				Uri uri = (file == null ? fileUri : FileProviderUtil.getUriForFile(this, file));
 				intent.setData(uri);
 			} else {
-				Uri uri = (fileUri == null ? Uri.fromFile(localFile) : fileUri);
+				Uri uri = (file == null ? fileUri : FileProviderUtil.getUriForFile(this, file));
 				intent.setDataAndType(uri, mimeType);
 			}
 			startActivity(intent);
@@ -232,7 +236,7 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 
 		@Override
 		public void onPaused(String url) {
-			updateOpenButton();
+
 		}
 
 		@Override
@@ -247,7 +251,8 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 
 		@Override
 		public void onDownloadStart(String url, String filePath) {
-
+			// The task's file is ready at filePath.
+			updateOpenButton();
 		}
 
 		@Override

@@ -23,7 +23,7 @@ public class VideoFullInfo {
 
 
     /**
-     * Only url, thumbnailUrl, duration and size are copied. size is the original size, not
+     * Only url, thumbnailUrl, duration and size are copied. size is that of the stored file (url),
      * processedSize.
      */
     public VideoInfo toVideoInfo(){
@@ -31,7 +31,7 @@ public class VideoFullInfo {
         videoInfo.url = url;
         videoInfo.thumbnailUrl = thumbnailUrl;
         videoInfo.duration = duration;
-        videoInfo.size = size;
+        videoInfo.size = processedSize;
         return videoInfo;
     }
 }

@@ -100,7 +100,7 @@ class RecordAudioDriver : AbsDriver() {
                 // "sizes" is in the same order as "urls", one length per URL; with no URLs it is
                 // an empty array.
                 if (!CollectionUtil.isNullOrEmpty(urls)) {
-                    for (url in urls) {
+                    for (url in files) {
                         lengthsArray.put(FileUtil.getLengthByUrlString(url))
                     }
                 }

@@ -360,7 +360,8 @@ public class CordovaAppActivity extends CordovaActivity
             presenter = new CordovaAppPresenter();
             presenter.page = this;
             presenter.appIdString = appIdWithDomainServer;
-            presenter.userId = userUniId = getIntent().getStringExtra("userId");
+            userUniId = getIntent().getStringExtra("userId");
+            presenter.userId = userUniId;
             presenter.localUrl = getIntent().getStringExtra("debugUrl");
             presenter.needDownload = presenter.checkInstall = true;
             try {
