@@ -42,7 +42,7 @@ public class AppHarness implements AutoCloseable {
         MyPreferences.INSTANCE.setPrivacyAgreed(privacyAgreed);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        try { waitFor(() -> MyPreferences.INSTANCE.getAppVersion() > 0 || activity.isFinishing()); } catch (AssertionError e) { System.out.println("toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
+        waitFor(() -> MyPreferences.INSTANCE.getAppVersion() > 0 || activity.isFinishing());
         return activity;
     }
 
