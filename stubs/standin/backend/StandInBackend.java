@@ -21,17 +21,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -352,11 +360,32 @@ public class StandInBackend {
                 reply.put("data", downSync(body));
                 return reply;
             case 3104: {
-                List<JSONObject> rows = rows(body.getString("collectionName"));
+                List<JSONObject> rows = new ArrayList<>();
+                String command = body.getString("command");
+                try {
+                    JSONObject where = command == null || command.isEmpty() ? null : JSON.parseObject(command);
+                    for (JSONObject row : rows(body.getString("collectionName"))) {
+                        if (where == null || matches(row, where)) {
+                            rows.add(row);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    return state(1, "查询条件错误: " + e.getMessage());
+                }
                 int offset = Math.min(body.getIntValue("offset"), rows.size());
                 int limit = body.getIntValue("limit") > 0 ? body.getIntValue("limit") : rows.size();
                 reply.put("result", rows.subList(offset, Math.min(rows.size(), offset + limit)));
                 reply.put("total", rows.size());
+                return reply;
+            }
+            case 3112: { // statistics: the request's sql over the server's tables
+                long start = System.currentTimeMillis();
+                try {
+                    reply.put("data", statistics(body.getString("sql")));
+                } catch (SQLException e) {
+                    return state(1, e.getMessage());
+                }
+                reply.put("duration", System.currentTimeMillis() - start);
                 return reply;
             }
             case 1103: {
@@ -464,11 +493,105 @@ public class StandInBackend {
     private JSONObject saveBehavior(JSONObject record) {
         behaviors.add(record);
         JSONObject row = record.getJSONObject("_data") == null ? new JSONObject() : (JSONObject) record.getJSONObject("_data").clone();
-        if (!row.containsKey("_guid")) {
-            row.put("_guid", record.getString("_dataGuid") != null ? record.getString("_dataGuid") : record.getString("_guid"));
-        }
+        row.put("_guid", record.getString("_guid")); // the client matches the answer to its record by this guid
         row.put("_status", 0);
         return row;
+    }
+
+    /** 3104: whether a row meets the client's where tree {l, o, r}; "and"/"or" join two trees. */
+    static boolean matches(JSONObject row, JSONObject where) {
+        String o = where.getString("o").trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+        Object r = where.get("r");
+        if (o.equals("and") || o.equals("or")) {
+            boolean left = matches(row, where.getJSONObject("l"));
+            return o.equals("and") ? left && matches(row, (JSONObject) r) : left || matches(row, (JSONObject) r);
+        }
+        Object v = row.get(where.getString("l"));
+        boolean not = o.startsWith("not ");
+        switch (not ? o.substring(4) : o) {
+            case "=": case "==": case "is": return compare(v, r) == 0;
+            case "!=": case "<>": case "is not": return compare(v, r) != 0;
+            case "<": return v != null && compare(v, r) < 0;
+            case "<=": return v != null && compare(v, r) <= 0;
+            case ">": return v != null && compare(v, r) > 0;
+            case ">=": return v != null && compare(v, r) >= 0;
+            case "like": // a contains match, as the client's own where builder makes it
+                return v != null && v.toString().toLowerCase(Locale.ROOT).contains(String.valueOf(r).toLowerCase(Locale.ROOT)) != not;
+            case "glob":
+                return v != null && v.toString().matches(String.valueOf(r).replace(".", "\\.").replace("*", ".*").replace("?", ".")) != not;
+            case "in":
+                for (Object e : (JSONArray) r) {
+                    if (v != null && compare(v, e) == 0) {
+                        return !not;
+                    }
+                }
+                return v != null && not;
+            default:
+                throw new IllegalArgumentException("unsupported operator " + o);
+        }
+    }
+
+    /** Numbers (and numeric text) by value, anything else as text; null is below everything. */
+    private static int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == b ? 0 : a == null ? -1 : 1;
+        }
+        try {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        } catch (NumberFormatException e) {
+            return a.toString().compareTo(b.toString());
+        }
+    }
+
+    /** 3112: runs sql over a copy of every table (under its own name, as "model&app") in a new in-memory H2 database. */
+    private JSONArray statistics(String sql) throws SQLException {
+        try (Connection db = new org.h2.Driver().connect("jdbc:h2:mem:;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", new Properties())) {
+            for (String table : new ArrayList<>(tables.keySet())) {
+                List<JSONObject> rows = rows(table);
+                Map<String, String> columns = new LinkedHashMap<>();
+                for (JSONObject row : rows) {
+                    for (Map.Entry<String, Object> e : row.entrySet()) {
+                        String type = e.getValue() instanceof Number ? "decfloat" : e.getValue() instanceof Boolean ? "boolean" : "varchar";
+                        columns.merge(e.getKey(), type, (a, b) -> a.equals(b) ? a : "varchar");
+                    }
+                }
+                StringBuilder create = new StringBuilder();
+                for (Map.Entry<String, String> c : columns.entrySet()) {
+                    create.append(create.length() == 0 ? "" : ", ").append(quote(c.getKey())).append(' ').append(c.getValue());
+                }
+                db.createStatement().execute("create table " + quote(table) + " (" + create + ")");
+                if (columns.isEmpty()) {
+                    continue;
+                }
+                String marks = String.join(", ", Collections.nCopies(columns.size(), "?"));
+                try (PreparedStatement insert = db.prepareStatement("insert into " + quote(table) + " values (" + marks + ")")) {
+                    for (JSONObject row : rows) {
+                        int i = 0;
+                        for (String column : columns.keySet()) {
+                            Object value = row.get(column);
+                            insert.setObject(++i, value instanceof JSONObject || value instanceof JSONArray ? JSON.toJSONString(value) : value);
+                        }
+                        insert.executeUpdate();
+                    }
+                }
+            }
+            JSONArray data = new JSONArray();
+            try (ResultSet rs = db.createStatement().executeQuery(sql)) {
+                ResultSetMetaData meta = rs.getMetaData();
+                while (rs.next()) {
+                    JSONObject row = new JSONObject(true);
+                    for (int i = 1; i <= meta.getColumnCount(); i++) {
+                        row.put(meta.getColumnLabel(i), rs.getObject(i));
+                    }
+                    data.add(row);
+                }
+            }
+            return data;
+        }
+    }
+
+    private static String quote(String name) {
+        return '"' + name.replace("\"", "\"\"") + '"';
     }
 
     private List<JSONObject> changeLog(String table) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.zalderia.blueprint.accountmanager.AccountManager;
 import com.zalderia.blueprint.framework.ui.util.JSBridge;
 import com.zalderia.blueprint.util.MyPreferences;
 
@@ -13,9 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.backend.StandInBackend;
 
@@ -150,6 +155,33 @@ public class AppHarness implements AutoCloseable {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** How many lines of the stand-in server's log hold this text. */
+    public static long count(AppHarness app, String logged) {
+        return app.backend.log().stream().filter(line -> line.contains(logged)).count();
+    }
+
+    /** The page's sign-in (token login over HTTP, then the login driver); the reconnect's GDP login adds the account. */
+    public static void signIn(AppHarness app) throws Exception {
+        JSONObject message = new JSONObject().put("_url", "/autoLoginByToken").put("token", "token-10001").put("domainUserId", "10001");
+        app.call("login", app.call("sendMessage", new JSONObject().put("message", message)).getJSONObject("responseData"));
+        waitFor(() -> "10001".equals(app.activity.getUserUniId()));
+        long logins = count(app, "reply op=604105");
+        app.backend.disconnectAll();
+        waitFor(() -> count(app, "reply op=604105") > logins && AccountManager.getInstance().hasAccount("10001"));
+    }
+
+    /** A zip of (name, text) pairs. */
+    public static byte[] zip(String... entries) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return zip.toByteArray();
     }
 
     /** Starts the services the app asked Android to start since the last call (onCreate, then onStartCommand); returns their intents. */

@@ -192,7 +192,7 @@ public class AppStartTest {
         }
     }
 
-    /** J04: native events reach the page: connectionChanged, serverNotify, serverPush, dataChanged, clickPush. */
+    /** J04: native events reach the page: connectionChanged, dataChanged, clickPush (serverNotify, serverPush: BackendJobsTest). */
     @Test
     public void eventsReachPage() throws Exception {
         try (AppHarness app = new AppHarness()) {
@@ -210,11 +210,6 @@ public class AppStartTest {
 
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             AppHarness.waitFor(() -> AppHarness.events("connectionChanged").toString().contains("\"connected\":true"));
-
-            GdpDispatcher.getInstance().dispatch("u1@kuaixiao", 5201, 7, "{\"synchType\":0}");
-            AppHarness.waitFor(() -> AppHarness.events("serverNotify").toString().contains("\"synchType\":0"));
-            GdpDispatcher.getInstance().dispatch("u1@kuaixiao", 6001, 8, "{\"hello\":1}");
-            AppHarness.waitFor(() -> AppHarness.events("serverPush").contains("6001,\"{\\\"hello\\\":1}\""));
 
             AppDataChangeAction other = AppDataChangeAction.newInstance("other&app1");
             other.setUserUniId("another-user");

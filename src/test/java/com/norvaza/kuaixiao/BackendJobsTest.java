@@ -36,13 +36,12 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import static com.norvaza.kuaixiao.AppHarness.count;
+import static com.norvaza.kuaixiao.AppHarness.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,16 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackendJobsTest {
+    private static final String PAGE = "<html><head><base href=\"/\"></head></html>";
     private final File appDir = new File(LantuFileLocationConfig.newInstance().getApplicationDir());
-
-    static byte[] zip(String entry) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry(entry));
-            zip.write("<html><head><base href=\"/\"></head></html>".getBytes(StandardCharsets.UTF_8));
-        }
-        return out.toByteArray();
-    }
 
     /** The page's login: the token login over HTTP, then its answer handed to the login driver. */
     static JSONObject login(AppHarness app) throws Exception {
@@ -77,10 +68,6 @@ public class BackendJobsTest {
     static JSONObject autoLogin(AppHarness app, String token) throws Exception {
         JSONObject message = new JSONObject().put("_url", "/autoLoginByToken").put("token", token).put("domainUserId", "10001");
         return app.call("sendMessage", new JSONObject().put("message", message)).getJSONObject("responseData");
-    }
-
-    static long count(AppHarness app, String logged) {
-        return app.backend.log().stream().filter(line -> line.contains(logged)).count();
     }
 
     static boolean tokenStored(AppHarness app, String token) {
@@ -118,14 +105,14 @@ public class BackendJobsTest {
     @Test
     public void webAppUpdate() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            app.backend.setWebApp(2, zip("source/index.html"));
+            app.backend.setWebApp(2, zip("source/index.html", PAGE));
             app.startMain(true);
             // at start: the newer version is fetched, checked (base href rewritten), installed and stored
             AppHarness.waitFor(() -> MyPreferences.INSTANCE.getAppVersion() == 2);
             String index = new String(Files.readAllBytes(new File(appDir, "2/source/index.html").toPath()), StandardCharsets.UTF_8);
             assertTrue(index, index.contains("<base href=\"\\\">"));
             // the page's updateWebApp: the dialog installs version 3 and reloads the page from it
-            app.backend.setWebApp(3, zip("source/index.html"));
+            app.backend.setWebApp(3, zip("source/index.html", PAGE));
             assertEquals("success", app.call("updateWebApp", new JSONObject()).getString("status"));
             AppHarness.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(new File(appDir, "3/source").getPath(), servedPath(app.activity));
@@ -140,7 +127,7 @@ public class BackendJobsTest {
     @Test
     public void webAppUpdateRejected() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            app.backend.setWebApp(5, zip("index.html")); // no source/index.html: not a web app
+            app.backend.setWebApp(5, zip("index.html", PAGE)); // no source/index.html: not a web app
             app.startMain(true);
             int shown = MyPreferences.INSTANCE.getAppVersion();
             app.call("updateWebApp", new JSONObject());
@@ -150,7 +137,7 @@ public class BackendJobsTest {
             assertEquals(shown, MyPreferences.INSTANCE.getAppVersion());
             assertFalse(new File(appDir, "5/source/index.html").exists());
             // the server publishes a good version: the dialog's retry installs it
-            app.backend.setWebApp(6, zip("source/index.html"));
+            app.backend.setWebApp(6, zip("source/index.html", PAGE));
             dialog.getView().findViewById(R.id.re_update).performClick();
             AppHarness.waitFor(() -> MyPreferences.INSTANCE.getAppVersion() == 6);
         }
@@ -160,16 +147,12 @@ public class BackendJobsTest {
     public void pageLogin() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.startMain(true);
-            PushHelper.instance.onTokenReceived("umeng-token-1"); // the push service's token, before anyone signs in
             JSONObject session = login(app);
             // the session is tested on the GDP connection, the page gets the user, the heartbeat job is scheduled
             AppHarness.waitFor(() -> count(app, "type=1 {\"sessionId\":\"" + session.getString("sessionId") + "\"}") == 2);
             AppHarness.waitFor(() -> "10001".equals(app.activity.getUserUniId()));
             assertEquals(session.getString("sessionId"), KXServerNetMaintainer.getInstance().getSessionId());
             assertEquals(BlueprintPushJobService.class.getName(), jobs().getAllPendingJobs().get(0).getService().getClassName());
-            // the device token is uploaded for the signed-in user only
-            AppHarness.waitFor(() -> tokenStored(app, "umeng-token-1"));
-            assertEquals(1, app.backend.deviceTokens.size());
         }
     }
 

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norvaza.kuaixiao.AppHarness.signIn;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.APP;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.TABLE;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.USER;
@@ -14,7 +15,6 @@ import static com.norvaza.kuaixiao.DataSyncJobsTest.json;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.ok;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.publishApp;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.pushSync;
-import static com.norvaza.kuaixiao.DataSyncJobsTest.signIn;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.sql;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.wifiUp;
 import static org.junit.Assert.assertEquals;
@@ -36,12 +36,13 @@ public class BackgroundWorkJobTest {
             assertTrue(answer.getBoolean("result"));
             assertEquals("b1", app.backend.behaviors.get(0).getString("_guid"));
             assertEquals(1, sql(app, "select _state from _dataModelStore where _guid = ?", "b1").getJSONObject(0).getInt("_state"));
-            // a task run at once: a behaviour child and the app's native script (Rhino), which inserts a row
+            // a task run at once: a behaviour child (merged with the server's answer) and the app's native script (Rhino), which inserts a joined string
             String task = "{'taskId':'t1','immediately':true,'tasks':[{'type':2,'data':[{'_appId':'" + APP + "','_guid':'b2','_data':{'_modelId':'m1'}}]},"
                     + "{'type':5,'command':{'function':'run','jsFile':'main','args':{'title':'scripted'}}}]}";
             assertEquals(0, ((JSONObject) ok(app, "executeTask", task)).getInt("code"));
             assertEquals("b2", app.backend.behaviors.get(1).getString("_guid"));
-            assertEquals("scripted", sql(app, "select title from \"" + TABLE + "\" where _guid = ?", "s1").getJSONObject(0).getString("title"));
+            assertEquals(1, sql(app, "select * from \"" + TABLE + "\" where _guid = ?", "b2").length()); // the answered row, stored
+            assertEquals("scripted-R", sql(app, "select title from \"" + TABLE + "\" where _guid = ?", "s1").getJSONObject(0).getString("title"));
             // a task a stopped run left unfinished starts again when the network comes back (BluePrintService ACTION_SYNC_UP)
             BackgroundTaskController.getController(USER, "").saveTaskFromJson(json("{'taskId':'t2','tasks':[{'type':2,'data':[{'_appId':'" + APP + "','_guid':'b3','_data':{}}]}]}"), APP);
             wifiUp();

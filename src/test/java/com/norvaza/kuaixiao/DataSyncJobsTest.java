@@ -7,8 +7,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.zalderia.blueprint.accountmanager.AccountManager;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,12 +17,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.Arrays;
 
+import static com.norvaza.kuaixiao.AppHarness.count;
+import static com.norvaza.kuaixiao.AppHarness.signIn;
+import static com.norvaza.kuaixiao.AppHarness.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,37 +60,17 @@ public class DataSyncJobsTest {
         return app.call("sqlQuery", args).getJSONObject("responseData").getJSONArray("data");
     }
 
-    static long count(AppHarness app, String logged) {
-        return app.backend.log().stream().filter(line -> line.contains(logged)).count();
-    }
-
-    /** The page's sign-in (token login over HTTP, then the login driver); the reconnect's GDP login adds the account. */
-    static void signIn(AppHarness app) throws Exception {
-        JSONObject message = new JSONObject().put("_url", "/autoLoginByToken").put("token", "token-10001").put("domainUserId", USER);
-        ok(app, "login", app.call("sendMessage", new JSONObject().put("message", message)).getJSONObject("responseData").toString());
-        AppHarness.waitFor(() -> USER.equals(app.activity.getUserUniId()));
-        long logins = count(app, "reply op=604105");
-        app.backend.disconnectAll();
-        AppHarness.waitFor(() -> count(app, "reply op=604105") > logins && AccountManager.getInstance().hasAccount(USER));
-    }
-
     /** The app of this page published on the server (package with a data model and a native script) and one row of it. */
     static void publishApp(AppHarness app) throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
         String[] entries = {"app.json", "{'appId':'YOUR_APP_ID','version':1}",
                 "dataModel.json", "{'version':1,'models':[{'modelId':'m1','modelName':'orders','type':2,'downSync':true,"
                         + "'properties':[{'name':'title','type':1},{'name':'amount','type':3}]}]}",
                 "NativeScript/main.js", "function run(args) { BluePrint.NativeService.data({'tableName': 'orders', "
-                        + "'operateType': 'INSERT', 'operateDatas': {'_guid': 's1', 'title': args.title}}, null); }",
+                        + "'operateType': 'INSERT', 'operateDatas': {'_guid': 's1', 'title': args.title + '-R'}}, null); }",
                 "source/index.html", "<html><head><base href='/'></head></html>"};
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
-                out.write(entries[i + 1].replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        byte[] zip = zip(Arrays.stream(entries).map(e -> e.replace('\'', '"')).toArray(String[]::new));
         app.backend.addApp(com.alibaba.fastjson.JSON.parseObject(("{'appId':'YOUR_APP_ID','domain':'0.blueprint','version':1,"
-                + "'appSettings':[{'name':'color','value':'red','userType':'User'}]}").replace('\'', '"')), zip.toByteArray(), null);
+                + "'appSettings':[{'name':'color','value':'red','userType':'User'}]}").replace('\'', '"')), zip, null);
         app.backend.putRow(TABLE, com.alibaba.fastjson.JSON.parseObject("{\"_guid\":\"r1\",\"title\":\"first\",\"amount\":2.5}"));
     }
 
@@ -138,10 +116,17 @@ public class DataSyncJobsTest {
             JSONObject batch = (JSONObject) ok(app, "database", "{'sqls':[{'sql':'insert into \\\"" + TABLE + "\\\" (_guid, title) values (?, ?)','params':['r3','third']},"
                     + "{'sql':'select count(*) as n from \\\"" + TABLE + "\\\"'}]}");
             assertEquals(2, batch.getJSONArray("data").getJSONObject(1).getJSONObject("result").getJSONArray("rows").getJSONObject(0).getInt("n"));
-            // server queries (3104): remote only, and remote first with the local table behind it
-            rows = ((JSONObject) ok(app, "remoteData", "{'tableName':'orders','operateType':'SELECT'}")).getJSONArray("data");
+            // server queries (3104): remote only, filtered by a nested where tree, and remote first with the local table behind it
+            app.backend.putRow(TABLE, com.alibaba.fastjson.JSON.parseObject("{\"_guid\":\"r4\",\"title\":\"fourth\",\"amount\":4}"));
+            rows = ((JSONObject) ok(app, "remoteData", "{'tableName':'orders','operateType':'SELECT',"
+                    + "'whereClause':{'l':{'l':'amount','o':'>','r':2},'o':'and','r':{'l':'title','o':'like','r':'IRS'}}}")).getJSONArray("data");
+            assertEquals(1, rows.length());
             assertEquals("r1", rows.getJSONObject(0).getString("_guid"));
-            assertEquals(1, ((JSONObject) ok(app, "autoData", "{'tableName':'orders','operateType':'SELECT'}")).getInt("total"));
+            assertEquals(2, ((JSONObject) ok(app, "autoData", "{'tableName':'orders','operateType':'SELECT'}")).getInt("total"));
+            // statistics (3112): the page's SQL over the server's rows
+            JSONObject stats = (JSONObject) ok(app, "queryStatisticsData", "{'querySql':'select count(*) as n, sum(amount) as total from \\\"" + TABLE + "\\\"'}");
+            assertEquals(2, stats.getJSONArray("data").getJSONObject(0).getInt("n"));
+            assertEquals(6.5, stats.getJSONArray("data").getJSONObject(0).getDouble("total"), 0);
             // expressions: the app setting (a) is set and read back; getAppSetting lists it
             ok(app, "setExpressionValue", "{'expression':'[a$color]','value':'blue'}");
             assertEquals("blue", ok(app, "getExpressionValue", "{'expression':'[a$color]'}"));
@@ -158,7 +143,7 @@ public class DataSyncJobsTest {
             assertEquals("error", result.getString("type"));
             assertTrue(result.getJSONObject("result").getString("message").contains("no such table"));
             // server errors: the server's reason comes back
-            assertEquals("unsupported op 3112", failed(app, "queryStatisticsData", "{'querySql':'select 1'}"));
+            assertTrue(failed(app, "queryStatisticsData", "{'querySql':'select * from nosuch'}").toLowerCase().contains("nosuch"));
             assertEquals("不支持的操作类型!", failed(app, "remoteData", "{'tableName':'orders','operateType':'DELETE'}"));
             // signed out, the page has no user: the data drivers refuse
             ok(app, "logout", "{}");

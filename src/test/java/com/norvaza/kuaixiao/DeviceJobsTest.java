@@ -149,11 +149,11 @@ public class DeviceJobsTest {
             MainActivity main = app.startMain(true);
             shadowOf(sdkCtx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             LocationManager locations = (LocationManager) sdkCtx.getSystemService(Application.LOCATION_SERVICE);
-            String call = app.post("handWrite", new JSONObject().put("watermarkMode", "Edge").put("maxStars", 5));
+            String call = app.post("handWrite", new JSONObject().put("watermarkMode", "Edge").put("maxStars", 3));
             ShadowActivity.IntentForResult started = started(main);
             HandWriteActivity pad = Robolectric.buildActivity(HandWriteActivity.class, started.intent).setup().get();
             stroke(pad.paintView);
-            pad.ratingBar.setRating(4);
+            pad.ratingBar.setRating(2); // star 2 of the page's 3
             pad.findViewById(R.id.tablet_ok).performClick(); // the address watermark waits for a location fix
             assertFalse(pad.isFinishing());
             assertEquals(ctx.getString(R.string.bp_get_location_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -167,7 +167,7 @@ public class DeviceJobsTest {
             AppHarness.waitFor(() -> pad.userInfoLoaded);
             pad.findViewById(R.id.tablet_ok).performClick();
             JSONObject signed = finish(main, started, pad, call).getJSONObject("responseData");
-            assertEquals(4, signed.getInt("stars"));
+            assertEquals(2, signed.getInt("stars"));
             assertTrue(pad.watermarkBuffer.toString(), pad.watermarkBuffer.toString().endsWith("\n30.27,120.13"));
             BufferedImage png = ImageIO.read(new File(Uri.parse(signed.getString("handWriteUrl")).getPath()));
             assertEquals(pad.paintView.getWidth(), png.getWidth());

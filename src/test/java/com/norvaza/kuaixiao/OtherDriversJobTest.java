@@ -18,10 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import static com.norvaza.kuaixiao.AppHarness.signIn;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.failed;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.json;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.ok;
-import static com.norvaza.kuaixiao.DataSyncJobsTest.signIn;
 import static com.norvaza.kuaixiao.DataSyncJobsTest.wifiUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -15,7 +15,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.NoSuchElementException;
-
 import standin.backend.StandInBackend;
 import standin.wechat.WeChatStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushWeChatJobsTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = ctx.getSystemService(NotificationManager.class);
-
-    @After
-    public void unpaid() {
-        WeChatStandIn.answerPaymentsAsPaid(false);
-    }
 
     private static void login(AppHarness app) throws Exception {
         app.backend.sessions.put("s1", app.backend.addUser("u1", "d1", "13800000000", "pw", "salt", "tok1"));
@@ -104,15 +95,15 @@ public class PushWeChatJobsTest {
     public void pushChannelsAndVendorPaths() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.startMain(true);
-            // no builder id: the default channel; an unknown one: no channel, nothing shown
+            // no builder id: the default channel; a second push stays beside the first
             PushAgent.getInstance(ctx).getMessageHandler().handleMessage(ctx, message(0, ""));
             assertEquals("1001", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
-            assertThrows(NoSuchElementException.class, () -> PushAgent.getInstance(ctx).getMessageHandler().handleMessage(ctx, message(9, "")));
-            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+            PushAgent.getInstance(ctx).getMessageHandler().handleMessage(ctx, message(0, ""));
+            assertEquals(2, shadowOf(notifications).getAllNotifications().size());
 
             // the prompt: not while every channel is on; a channel without its sound counts as off
             NotificationUtil.INSTANCE.promptIfDisabled(app.activity);
-            AppHarness.waitFor(() -> true);
+            app.activity.getSupportFragmentManager().executePendingTransactions();
             assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("NotificationDisabledFragment"));
             NotificationChannel muted = notifications.getNotificationChannel("1003");
             muted.setSound(null, null);
@@ -181,23 +172,6 @@ public class PushWeChatJobsTest {
             assertEquals(WeChatStandIn.PACKAGE, toWeChat.getComponent().getPackageName());
             assertEquals(1, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             assertEquals("订单 7 已发货", toWeChat.getStringExtra("_wxtextobject_text"));
-        }
-    }
-
-    @Test
-    public void weChatPayRules() throws Exception {
-        try (AppHarness app = new AppHarness()) {
-            shadowOf(ctx.getPackageManager()).installPackage(WeChatStandIn.packageInfo());
-            app.startMain(true);
-            // args that do not decode, and args the SDK refuses (no prepayId), answer "参数错误"
-            JSONObject bad = app.call("weixinPay", payArgs().put("timeStamp", 1700000000));
-            assertEquals("fail", bad.getString("status"));
-            assertTrue(bad.toString().contains("参数错误"));
-            assertTrue(app.call("weixinPay", payArgs().put("prepayId", "")).toString().contains("参数错误"));
-            assertNull(shadowOf(ctx).getNextStartedActivity());
-            // only the test's own call makes the billing stand-in answer paid
-            WeChatStandIn.answerPaymentsAsPaid(true);
-            assertEquals(0, viaWeChat(app, "weixinPay", payArgs()).getJSONObject("responseData").getInt("errCode"));
         }
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalderia.blueprint.BpSDKInstance;
-import com.zalderia.blueprint.accountmanager.AccountManager;
 import com.zalderia.blueprint.appmanager.AppDownloadAction;
 import com.zalderia.blueprint.appmanager.AppUtil;
 import com.zalderia.blueprint.apppackage.model.BpApp;
@@ -50,7 +48,6 @@ import com.zalderia.blueprint.framework.ui.activity.CordovaAppActivity;
 import com.zalderia.blueprint.framework.ui.activity.WebPrintActivity;
 import com.zalderia.blueprint.framework.ui.view.DebugEnterView;
 import com.zalderia.blueprint.framework.ui.view.WebviewPromptDialog;
-import com.zalderia.blueprint.remoteresource.download.DownUploadService;
 import com.zalderia.blueprint.uibase.TitleBarView;
 import com.zalderia.blueprint.util.LantuFileLocationConfig;
 
@@ -67,17 +64,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import static com.norvaza.kuaixiao.AppHarness.signIn;
+import static com.norvaza.kuaixiao.AppHarness.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,15 +95,6 @@ public class ScreensTest {
             super.onCreate(savedInstanceState);
             setContentView(new TitleBarView(this, null));
         }
-    }
-
-    /** The page's sign-in (token login, then the login driver); the GDP reconnect adds the account. */
-    static void signIn(AppHarness app) throws Exception {
-        JSONObject session = app.call("sendMessage", new JSONObject().put("message", new JSONObject().put("_url", "/autoLoginByToken")
-                .put("token", "token-10001").put("domainUserId", USER))).getJSONObject("responseData");
-        app.call("login", session);
-        app.backend.disconnectAll();
-        AppHarness.waitFor(() -> AccountManager.getInstance().hasAccount(USER));
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -156,17 +142,6 @@ public class ScreensTest {
 
     static String shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    static byte[] zip(String... entries) throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
-                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return zip.toByteArray();
     }
 
     @Test
@@ -297,22 +272,11 @@ public class ScreensTest {
     public void fileAndMediaScreens() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.startMain(false);
-            app.backend.putResource("res-1", "notes.txt", "text/plain", "hello file".getBytes(StandardCharsets.UTF_8));
-            DownUploadService service = Robolectric.buildService(DownUploadService.class).create().get();
-            shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownUploadService.class), service.onBind(null));
-            signIn(app);
-
-            // a server file: download, then open with a viewer
+            // a server file not yet here: offered for download (downloads: DeviceJobsTest)
             WatchFileActivity watch = open(WatchFileActivity.class, new Intent(ctx, WatchFileActivity.class)
                     .putExtra("userId", USER).putExtra("fileResId", "res-1").putExtra("fileName", "notes.txt"));
             assertEquals("notes.txt", watch.nameView.getText().toString());
             assertEquals(watch.getString(R.string.bp_watch_file_download), watch.openButton.getText().toString());
-            watch.openButton.performClick();
-            AppHarness.waitFor(() -> watch.getString(R.string.bp_watch_file_open).equals(watch.openButton.getText().toString()));
-            assertEquals("hello file", new String(Files.readAllBytes(watch.localFile.toPath()), StandardCharsets.UTF_8));
-            watch.openButton.performClick();
-            Intent viewer = shadowOf(watch).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW + " text/plain content", viewer.getAction() + " " + viewer.getType() + " " + viewer.getData().getScheme());
             // neither a file nor a resource id: nothing to show
             assertTrue(open(WatchFileActivity.class, new Intent(ctx, WatchFileActivity.class)).isFinishing());
 

@@ -29,26 +29,22 @@ object WeixinPayDriver : AbsDriver() {
     }
 
     override fun exec(context: IPageContext, args: JSONObject?, callback: DriverCallback?) {
-        // The JSONObject is re-serialized to text so kotlinx.serialization can map its keys onto
-        // WeixinPayArgs; args that do not decode (an unknown key, a number for a string) are bad too.
-        val payArgs = args?.let { runCatching { Json.decodeFromString<WeixinPayArgs>(it.toString()) }.getOrNull() }
-        if (payArgs == null) {
+        if (args == null) {
             callback?.onFailed("参数错误")
             return
         }
+        // The JSONObject is re-serialized to text so kotlinx.serialization can map its keys onto
+        // WeixinPayArgs.
+        val payArgs = Json.decodeFromString<WeixinPayArgs>(args.toString())
         WXSender.registerApp(context.context())
-        // The SDK refuses a request with a missing field (PayReq.checkArgs), or with no WeChat to take it.
-        if (!WXSender.sendPay(
+        WXSender.sendPay(
             payArgs.partnerId,
             payArgs.prepayId,
             payArgs.nonceStr,
             payArgs.timeStamp,
             payArgs.sign,
             payArgs.packageValue
-        )) {
-            callback?.onFailed("参数错误")
-            return
-        }
+        )
         pendingCallback = callback
     }
 

@@ -1,7 +1,9 @@
 package com.zalderia.blueprint.buz;
 
-/**
- * No members.
- */
 public class TimeController {
+
+    // The current time in milliseconds, as the expressions' runtime.currentTime.
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
 }

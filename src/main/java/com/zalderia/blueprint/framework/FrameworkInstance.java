@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.zalderia.blueprint.accountmanager.AccountManager;
 import com.zalderia.blueprint.capture.driver.base.DriverHolder;
-import com.zalderia.blueprint.capture.driver.base.IDriver;
 import com.zalderia.blueprint.capture.driver.impl.AjaxDriver;
 import com.zalderia.blueprint.capture.driver.impl.ChooseReceiverDriver;
 import com.zalderia.blueprint.capture.driver.impl.CloseWindowDriver;
@@ -79,17 +78,27 @@ public class FrameworkInstance {
 		DriverHolder.getInstance().register(new ExecuteTaskDriver());
 		DriverHolder.getInstance().register(new DownloadFileDriver());
 		DriverHolder.getInstance().register(new StatusBarColorDriver());
-		// Drivers with source that were registered nowhere; a sign already taken (chooseImage) keeps its driver.
-		for (IDriver driver : new IDriver[]{new AjaxDriver(), new ChooseReceiverDriver(), new CloseWindowDriver(),
-				new OpenWindowDriver(), new GetAppSettingDriver(), new GetUserInfoDriver(), new NotifyEventDriver(),
-				new OpenCardDriver(), new PickDateDriver(), new TransferMessageDriver(), new TransferOrderDriver(),
-				new UpdateNativeDriver(), new DatabaseDriver(), new AutoDataDriver(), new RemoteDataDriver(),
-				new SqlQueryDriver(), new DbDriver(), new SyncDataDriver(), new QueryStatisticsDataDriver(),
-				new GetExpressionValueDriver(), new SetExpressionValueDriver()}) {
-			if (DriverHolder.getInstance().getDriver(driver.getSign()) == null) {
-				DriverHolder.getInstance().register(driver);
-			}
-		}
+		DriverHolder.getInstance().register(new AjaxDriver());
+		DriverHolder.getInstance().register(new ChooseReceiverDriver());
+		DriverHolder.getInstance().register(new CloseWindowDriver());
+		DriverHolder.getInstance().register(new OpenWindowDriver());
+		DriverHolder.getInstance().register(new GetAppSettingDriver());
+		DriverHolder.getInstance().register(new GetUserInfoDriver());
+		DriverHolder.getInstance().register(new NotifyEventDriver());
+		DriverHolder.getInstance().register(new OpenCardDriver());
+		DriverHolder.getInstance().register(new PickDateDriver());
+		DriverHolder.getInstance().register(new TransferMessageDriver());
+		DriverHolder.getInstance().register(new TransferOrderDriver());
+		DriverHolder.getInstance().register(new UpdateNativeDriver());
+		DriverHolder.getInstance().register(new DatabaseDriver());
+		DriverHolder.getInstance().register(new AutoDataDriver());
+		DriverHolder.getInstance().register(new RemoteDataDriver());
+		DriverHolder.getInstance().register(new SqlQueryDriver());
+		DriverHolder.getInstance().register(new DbDriver());
+		DriverHolder.getInstance().register(new SyncDataDriver());
+		DriverHolder.getInstance().register(new QueryStatisticsDataDriver());
+		DriverHolder.getInstance().register(new GetExpressionValueDriver());
+		DriverHolder.getInstance().register(new SetExpressionValueDriver());
 	}
 
 	public final void configureImageLoader(){

@@ -28,6 +28,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.mozilla.javascript.ConsString;
 
 public final class JsonUtil {
     public interface IToJsonObject {
@@ -422,5 +423,7 @@ public final class JsonUtil {
         SerializeConfig.getGlobalInstance().put(JSONArray.class, new AndroidJsonArraySerializer());
         ParserConfig.getGlobalInstance().putDeserializer(JSONArray.class, new AndroidJsonArrayDeserializer());
         SerializeConfig.getGlobalInstance().put(Bundle.class, new AndroidBundleSerializer());
+        // Rhino hands joined strings to native code as ConsString: written as the text they hold.
+        SerializeConfig.getGlobalInstance().put(ConsString.class, (serializer, object, fieldName, fieldType) -> serializer.write(object.toString()));
     }
 }

@@ -121,6 +121,7 @@ public class HandWriteActivity extends FragmentActivity {
 		if (maxStars != 0) {
 			ratingBar.setVisibility(View.VISIBLE);
 			ratingBar.setNumStars(maxStars);
+			ratingBar.setMax(maxStars);
 			ratingBar.setRating(maxStars);
 		}
 		else {

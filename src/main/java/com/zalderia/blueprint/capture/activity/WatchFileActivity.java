@@ -130,8 +130,8 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 			// Without a known MIME type only the data URI is set, and the system resolves a viewer
 			// from the URI alone.
 			if (mimeType == null) {
-				// An intent URI takes priority; otherwise the file is expected at the computed
-				// localFile path.
+				// A file (a file:// intent URI's path, or else the computed localFile path) goes
+				// through the FileProvider; any other intent URI goes as it is.
 				Uri uri = (file == null ? fileUri : FileProviderUtil.getUriForFile(this, file));
 				intent.setData(uri);
 			} else {

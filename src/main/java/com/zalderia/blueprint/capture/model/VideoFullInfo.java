@@ -23,8 +23,8 @@ public class VideoFullInfo {
 
 
     /**
-     * Only url, thumbnailUrl, duration and size are copied. size is that of the stored file (url),
-     * processedSize.
+     * Only url, thumbnailUrl, duration and size are copied. size is processedSize, that of the
+     * stored file (url).
      */
     public VideoInfo toVideoInfo(){
         VideoInfo videoInfo = new VideoInfo();

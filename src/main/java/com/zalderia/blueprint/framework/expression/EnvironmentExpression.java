@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.accountmanager.AccountManager;
 import com.zalderia.blueprint.base.BpSchema;
+import com.zalderia.blueprint.buz.TimeController;
 import com.zalderia.blueprint.framework.contract.ISchema;
 import com.zalderia.blueprint.framework.core.ExpressionBase;
 import com.zalderia.blueprint.host.Hoster;
@@ -117,7 +118,7 @@ public class EnvironmentExpression extends ExpressionBase {
             //----------------------------------------------------------dynamic
 
             case "runtime.currentTime": {
-                return System.currentTimeMillis();
+                return TimeController.currentTime();
             }
             //----------------------------------------------------------App
             case "app.appId": {

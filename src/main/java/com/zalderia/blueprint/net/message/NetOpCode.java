@@ -6,7 +6,7 @@ package com.zalderia.blueprint.net.message;
  *
  */
 public interface NetOpCode {
-    // Codes no request class gives; the stand-in server (stubs/standin/backend) answers the same ones.
+    // Codes no request class gives.
     /** 域会话检测，也是带会话的心跳 */
     int DOMAIN_SESSION_TEST = 0;
     /** 手机号+密码登录 */

@@ -171,7 +171,7 @@ public class ChooseImageDriverV2 extends AbsDriver {
 			// delivered on the main thread. CopyAction must run before MakeThumbnailAction because
 			// the thumbnail reads imageInfo.file and guid, which the copy sets.
 			Observable.from(results)
-					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
 					.map(new LocalMediaToImageInfo())
 					.doOnNext(new CopyAction())
 					.doOnNext(new MakeThumbnailAction(thumbnailSize))

@@ -112,7 +112,7 @@ class ChooseVideoDriver : AbsDriver() {
                 // copies the file, then collects all videos into one JSON result; an error in any
                 // step becomes a MessageException.
                 Observable.from(uris)
-                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.immediate())
                         .map(UriToVideoFullInfoFun())
                         .doOnNext(GetVideoInfoAction())
                         .doOnNext(CheckVideoValid(durationLimit))

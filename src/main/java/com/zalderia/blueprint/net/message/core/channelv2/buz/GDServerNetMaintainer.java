@@ -613,7 +613,10 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
                         setRequestObjSessionId(waitingTask.getRequest()
                                 .getBodyObject());
                         // 104后重发的包已按旧会话编码：有请求对象（无附件）的重新编码
-                        waitingTask.getRequest().built &= waitingTask.getRequest().getBodyObject() == null || waitingTask.getRequest().attachment != null;
+                        if (waitingTask.getRequest().getBodyObject() != null
+                                && waitingTask.getRequest().attachment == null) {
+                            waitingTask.getRequest().built = false;
+                        }
                         ISendTask task = innerChannel.sendPackage(
                                 waitingTask.getRequest(),
                                 waitingTask.getListener(),
