@@ -109,6 +109,7 @@ public class MapActivityOnChoicePlace extends XBaseFragmentActivity implements G
 				}
 				places.clear();
 				adapter.notifyDataSetChanged();
+				searching = false;
 				// The address passed in by the caller is reused only while the map still sits
 				// within tolerance of the initial coordinates. Any other point, or a missing
 				// initial address or point, goes through reverse geocoding, whose answer arrives
@@ -129,6 +130,7 @@ public class MapActivityOnChoicePlace extends XBaseFragmentActivity implements G
 					data.setAddress(initialAddress);
 					data.setLocation(initialLatLng.latitude, initialLatLng.longitude);
 					showSelectedPlace(data);
+					enableRightButton();
 
 					// searching is set before the request, so the load-more and text-search
 					// messages are ignored until onSearchResult clears it.
@@ -246,6 +248,7 @@ public class MapActivityOnChoicePlace extends XBaseFragmentActivity implements G
 			MapEvent event = MapEvent.createWithZoom(2, 18);
 			LatLng latLng = new LatLng(item.getLatLon().first, item.getLatLon().second);
 			event.getBundle().putParcelable("BUNDLE_LAT_LNG", latLng);
+			skipNextCameraChange = true;
 			mapFragment.postEvent(event);
 
 			// A delay of 200 ms, the same as the camera debounce, rebuilds the header and list for
