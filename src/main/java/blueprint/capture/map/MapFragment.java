@@ -175,7 +175,8 @@ public class MapFragment extends Fragment {
             case 3:
                 targetLatLng = null;
                 iconRes = 0;
-                getFocusMarker().removeMarker();
+                if (getFocusMarker() != null)
+                    getFocusMarker().removeMarker();
                 break;
             case 1:
                 latLng = myLatLng;
@@ -215,9 +216,11 @@ public class MapFragment extends Fragment {
                     iconRes = getIconResource(iconType);
                     // The marker is created on first use and then always updated, so the icon and
                     // position are set even when it already existed.
-                    if (!getFocusMarker().added)
+                    if (!getFocusMarker().added) {
                         getFocusMarker().placeMarkerWithIcon(latLng, BitmapDescriptorFactory.fromResource(iconRes),
                                 0.5f, 0.5f);
+                        getFocusMarker().marker.setObject(IDENTIFIER_FOCUS);
+                    }
                     getFocusMarker().updateIcon(iconRes, targetLatLng);
                     getFocusMarker().marker.setVisible(true);
                     getFocusMarker().marker.setPosition(targetLatLng);
@@ -265,12 +268,17 @@ public class MapFragment extends Fragment {
                     mMarker.updatePosition(latLng);
                 break;
             case 13:
-                // Destroys every marker including the focus marker. Afterwards getFocusMarker
-                // returns null until buildMap runs again.
+                // Destroys every marker except the focus marker, which is hidden and kept so that
+                // later focus events still find it.
+                MyMarker focusMarker = getFocusMarker();
                 for (MyMarker myMarker : markers.values())
-                    if (myMarker != null)
+                    if (myMarker != null && myMarker != focusMarker)
                         myMarker.marker.destroy();
                 markers.clear();
+                if (focusMarker != null) {
+                    focusMarker.marker.setVisible(false);
+                    markers.put(IDENTIFIER_FOCUS, focusMarker);
+                }
                 break;
             case 12:
                 if (TextUtils.isEmpty(identifier))
@@ -382,7 +390,7 @@ public class MapFragment extends Fragment {
 
             // The info window is hidden while the camera moves. The delayed message 1 restores it
             // once changes stop arriving for 100 ms.
-            if (focusInfoWindowEnabled) {
+            if (focusInfoWindowEnabled && getFocusMarker() != null) {
                 getFocusMarker().marker.hideInfoWindow();
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 100);
@@ -453,6 +461,7 @@ public class MapFragment extends Fragment {
             if (client != null) {
                 client.unRegisterLocationListener(this);
                 client.onDestroy();
+                client = null;
             }
         }
 
@@ -624,7 +633,7 @@ public class MapFragment extends Fragment {
                     continue;
                 if (TextUtils.equals(entry.getKey(), identifier))
                     continue;
-                if (myRect.intersect(entry.getValue().getScreenRect(infoItems.get(entry.getKey()).bounds)))
+                if (Rect.intersects(myRect, entry.getValue().getScreenRect(infoItems.get(entry.getKey()).bounds)))
                     result.add(entry.getKey());
             }
             return result;
@@ -854,6 +863,7 @@ public class MapFragment extends Fragment {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                regeocoding = false;
                 if (targetLatLng == null || regeocodeResult == null)
                     return;
 
@@ -924,6 +934,11 @@ public class MapFragment extends Fragment {
     public void onDestroyView() {
         // Once the view is gone, new events stay queued instead of touching a destroyed map.
         eventsReady = false;
+        built = false;
+        aMap = null;
+        markers.clear();
+        locationMarker = null;
+        directionMarker = null;
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -1162,6 +1177,10 @@ public class MapFragment extends Fragment {
         aMap.setOnMapLoadedListener(myMap);
         myCamera = new MyCamera();
         aMap.setOnCameraChangeListener(myCamera);
+        if (myLocation == null) {
+            myLocation = new MyLocation();
+            myLocation.owner = this;
+        }
 
         locationPointer.setVisibility(staticMarkEnabled ? View.VISIBLE : View.GONE);
         if (sensorEnabled) {
@@ -1334,8 +1353,7 @@ public class MapFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     // The regeocoding flag lets only one reverse geocode run at a time. The flag
-                    // is cleared in onRegeocodeSearched, and only when that result is non-null and
-                    // a target is still set.
+                    // is cleared in onRegeocodeSearched whenever a result arrives.
                     if (!focusMarkEnabled || regeocoding || targetLatLng == null)
                         return;
                     regeocoding = true;
