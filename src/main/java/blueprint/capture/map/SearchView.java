@@ -60,7 +60,8 @@ public class SearchView
     }
 
     /**
-     * Empties the field; the listener is notified only when autoSearch is off.
+     * Empties the field; with autoSearch on the text change notifies the listener, otherwise
+     * clear() does.
      */
     public void clear() {
         editText.setText("");
@@ -85,6 +86,9 @@ public class SearchView
             deleteButton.setVisibility(VISIBLE);
         }
 
+        if (this.autoSearch && searchChangeListener != null) {
+            searchChangeListener.onSearchContentChanged(s.toString());
+        }
     }
 
     @Override
