@@ -171,20 +171,22 @@ object WXSender {
             // treats as 1.
             options.inSampleSize = Math.max(options.outHeight / 150, options.outWidth / 150)
             options.inJustDecodeBounds = false
-            val bmp = BitmapFactory.decodeFile(thumb, options)
+            val bmp: Bitmap? = BitmapFactory.decodeFile(thumb, options)
             // check for thumb
-            var quality = 100
-            // The bitmap is kept alive across retries and recycled once below, so needRecycle must
-            // stay false here.
-            var result = compressToJpeg(bmp, false, quality)
-            // Lower JPEG quality in steps of 10 until the thumbnail fits in 32000 bytes; if even
-            // quality 0 is too large, the last result is sent anyway.
-            while (result.size > 32000 && quality > 0) {
-                quality = quality - 10
-                result = compressToJpeg(bmp, false, quality)
+            if (bmp != null) {
+                var quality = 100
+                // The bitmap is kept alive across retries and recycled once below, so needRecycle must
+                // stay false here.
+                var result = compressToJpeg(bmp, false, quality)
+                // Lower JPEG quality in steps of 10 until the thumbnail fits in 32000 bytes; if even
+                // quality 0 is too large, the last result is sent anyway.
+                while (result.size > 32000 && quality > 0) {
+                    quality = quality - 10
+                    result = compressToJpeg(bmp, false, quality)
+                }
+                bmp.recycle()
+                msg.thumbData = result
             }
-            bmp.recycle()
-            msg.thumbData = result
         }
         val req = SendMessageToWX.Req()
         // Current time in milliseconds serves as the transaction id that identifies this request.
