@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import rx.Subscription
 import rx.schedulers.Schedulers
 import java.io.File
 
@@ -128,6 +129,8 @@ class MainActivity : CordovaAppActivity() {
 
     var updateAppUtil: UpdateAppUtil? = null
 
+    private var rxSubscription: Subscription? = null
+
     public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         when (requestCode) {
@@ -143,7 +146,7 @@ class MainActivity : CordovaAppActivity() {
         super.onCreate(savedInstanceState)
         GDChannelMaintainer.shared().setDefaultServer(KXServerNetMaintainer.getInstance())
         // Login and logout events keep the web view's user id in step with the account.
-        RxBus.getInstance().observe()!!.observeOn(Schedulers.immediate()).subscribe { o: Any? -> onRxEvent(o) }
+        rxSubscription = RxBus.getInstance().observe()!!.observeOn(Schedulers.immediate()).subscribe { o: Any? -> onRxEvent(o) }
         // Push is started only after privacy consent; otherwise the dialog starts it on agreement.
         if (MyPreferences.isPrivacyAgreed()) {
             PushHelper.instance.initUmeng(this)
@@ -166,6 +169,12 @@ class MainActivity : CordovaAppActivity() {
     public override fun onStop() {
         super.onStop()
         ContextUtil.setForeground(false)
+    }
+
+    public override fun onDestroy() {
+        rxSubscription?.unsubscribe()
+        rxSubscription = null
+        super.onDestroy()
     }
 
     /**
