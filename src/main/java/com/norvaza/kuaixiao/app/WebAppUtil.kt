@@ -26,7 +26,7 @@ internal object WebAppUtil {
             val charArrayWriter = CharArrayWriter()
             while (true) {
                 val line = bufferedReader!!.readLine() ?: break
-                val hr = line.replace(Regex("<base href=\".+\">"), "<base href=\"\\\\\">")
+                val hr = line.replace(Regex("<base href=\".+?\">"), "<base href=\"\\\\\">")
                 charArrayWriter.write(hr)
                 charArrayWriter.append(System.getProperty("line.separator"))
             }
