@@ -59,8 +59,15 @@ object SendMessageDriver: AbsDriver() {
                 if (response.isSuccessful) {
                     val responseStr = response.body!!.string()
                     LogUtil.warnTagged("BLUEPRINT_NET", "sendMessage成功: $message ===> $responseStr")
-                    // A body that is not valid JSON throws here, before the callback is answered.
-                    val jsonObject = JSONObject(responseStr)
+                    // A body that is not valid JSON is reported through reportState.
+                    val jsonObject = try {
+                        JSONObject(responseStr)
+                    } catch (e: JSONException) {
+                        LogUtil.warnTaggedWithThrowable("BLUEPRINT_NET", "sendMessage异常: $message", e)
+                        reportState(callback,-1,"网络异常")
+                        GDChannelMaintainer.shared().startHeartbeat()
+                        return
+                    }
                     callback.onSuccess(jsonObject)
                     // After an auto login by token, the new session id and the user id from the
                     // request are stored; an empty user id is not stored.
