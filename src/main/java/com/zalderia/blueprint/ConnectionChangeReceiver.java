@@ -28,10 +28,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             WifiManager manager = SystemServiceFactory.getWifiManager();
-            if (manager == null) {
-                return;
+            WifiInfo wifiinfo = null;
+            if (manager != null) {
+                wifiinfo = manager.getConnectionInfo();
             }
-            WifiInfo wifiinfo = manager.getConnectionInfo();
             // Once Wi-Fi has an address, ask the service to sync every account
             if (wifiinfo != null && wifiinfo.getIpAddress() != 0) {
                 Set<String> accountSet = AccountManager.getInstance().getAccountIdSet();
