@@ -134,8 +134,8 @@ public class AccountManager {
     }
 
     /**
-     * Keeps the current id pointing at a stored account. With no accounts, setting the stale id
-     * leaves it unchanged, because an id absent from the map is ignored.
+     * Keeps the current id pointing at a stored account. With no accounts, the current id is
+     * cleared.
      */
     public final void resetCurrentUserId() {
         if (accounts.isEmpty() && currentUserId == null) {
@@ -143,7 +143,7 @@ public class AccountManager {
         }
 
         if (accounts.isEmpty()) {
-            setCurrentUserId(currentUserId);
+            setCurrentUserId(null);
         } else if (TextUtils.isEmpty(currentUserId) || !accounts.containsKey(currentUserId)) {
             // Which account is picked depends on hash map order, so it is effectively arbitrary.
             setCurrentUserId(accounts.values().iterator().next().getUserId());
