@@ -600,6 +600,9 @@ public class AppUtil {
         }).map(new Func1<NetResponse, Map<String, List<AppConfigModel>>>() {
             @Override
             public Map<String, List<AppConfigModel>> call(NetResponse response) {
+                if (response == null) {
+                    return new HashMap<>();
+                }
                 if (!response.isSuccess()) {
                     throw new RuntimeException(response.getStateDesc());
                 }
@@ -623,6 +626,9 @@ public class AppUtil {
         }).map(new Func1<NetResponse, Map<String, List<RoleIdentity>>>() {
             @Override
             public Map<String, List<RoleIdentity>> call(NetResponse response) {
+                if (response == null) {
+                    return new HashMap<>();
+                }
                 if (!response.isSuccess()) {
                     throw new RuntimeException(response.getStateDesc());
                 }
@@ -939,7 +945,7 @@ public class AppUtil {
                 LantuFileLocationConfig.newInstance().getApplicationDir(host, appId, version));
     }
 
-    public static ReentrantLock getAppLock(String appId, int version) {
+    public static synchronized ReentrantLock getAppLock(String appId, int version) {
         String key = appId + version;
         ReentrantLock lock = appLocks.get(key);
         if (lock == null) {
