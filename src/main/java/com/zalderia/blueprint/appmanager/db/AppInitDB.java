@@ -446,7 +446,9 @@ public class AppInitDB {
         cv.put("parentTableName", parentTableName);
         final long ret = db.update("_downSyncControl", cv, "tableName = ? ",
                 new String[] { tableName });
-        if (ret < 0) {
+        if (ret == 0) {
+            insertDownSyncControl(db, whichModel, appId);
+        } else if (ret < 0) {
             LogUtil.warn("更新数据库 " + tableName + "时,更新DownSyncTable失败!");
             throw new SQLException("更新数据库失败!");
         }
