@@ -154,6 +154,7 @@ public class AppFileUtil {
                 LogUtil.debugTagged("BLUEPRINT", "AppFileUtil:initJsScript:" + scriptConfigFile + ";" + tag);
                 if (!TextUtils.isEmpty(tag)) {
                     JsonUtil.createJsonObject(tag);
+                    return tag;
                 }
             } catch (Exception e) {
                 ExceptionHandler.getInstance().handleException(e);
