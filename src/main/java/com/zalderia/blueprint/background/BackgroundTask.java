@@ -232,9 +232,9 @@ public class BackgroundTask  extends RateTask {
         }
         // 忽略处理后续
         final ChildTaskInfo task = tasks.get(index);
-        // A null or finished resume entry returns with no notify, so finishTask is not reached
-        // from here and the task can stay unanswered.
+        // A null or finished resume entry is passed over and the next entry runs.
         if (task == null || task.isFinish()) {
+            runResume(tasks, index + 1);
             return;
         }
         // 处理后续任务
