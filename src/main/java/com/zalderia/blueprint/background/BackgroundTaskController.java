@@ -17,6 +17,7 @@ import com.zalderia.blueprint.util.ThreadUtil;
 import com.zalderia.blueprint.util.inter.Callback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +44,7 @@ public class BackgroundTaskController {
 	public static final Map<Integer, AbsBackgroundTask> tasksByType = new HashMap<Integer, AbsBackgroundTask>();
 	public String appId;
 	public String accountId;
-	public Set<String> runningTaskIds = new HashSet<String>();
+	public Set<String> runningTaskIds = Collections.synchronizedSet(new HashSet<String>());
 
 	static {
 		// 注册后台任务
@@ -271,9 +272,12 @@ public class BackgroundTaskController {
 			@Override
 			public void run() {
 				List<TaskInfo> taskInfos = BackgroundTaskController.this.loadTaskInfos();
+				if (taskInfos == null) {
+					return;
+				}
 				for (TaskInfo taskInfo : taskInfos) {
 					// Immediate tasks and tasks that are already running are skipped.
-					if (!(taskInfo.isImmediately() || BackgroundTaskController.this.runningTaskIds.contains(taskInfo.getTaskId()))) {
+					if (!taskInfo.isImmediately() && BackgroundTaskController.this.runningTaskIds.add(taskInfo.getTaskId())) {
 						BackgroundTaskController.this.runTask(taskInfo, autoSync, null);
 					}
 				}
