@@ -47,6 +47,9 @@ public class ResourceBackgroundTask extends AbsBackgroundTask {
 		if ((taskInfo != null) && (!CollectionUtil.isEmpty(taskInfo.getResources()))) {
 			for (NativeFile f : taskInfo.getResources()) {
 				String rId = f.getResourceId();
+				if (TextUtils.isEmpty(rId)) {
+					continue;
+				}
 				// Escaped slashes "\/" in both the id and the URL are turned back into "/".
 				rId = rId.replace("\\/", "/");
 				String fp = f.getUrl();
@@ -56,6 +59,8 @@ public class ResourceBackgroundTask extends AbsBackgroundTask {
 						fp = FileUtil.uriToPath(normalized);
 					} else if (!normalized.startsWith("/")) {
 						fp = LantuFileLocationConfig.newInstance().getFileWithType(rId, normalized).getAbsolutePath();
+					} else {
+						fp = normalized;
 					}
 				}
 				if (!TextUtils.isEmpty(fp)) {
