@@ -292,7 +292,6 @@ public class MediaRecorderActivity extends Activity {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             UIUtil.showToast(R.string.bp_no_play_video_app);
-            throw e;
         }
     }
 
@@ -542,7 +541,7 @@ public class MediaRecorderActivity extends Activity {
             }
         });
         // If prepare or start throws, the camera is locked back and stopRecording tears the
-        // recorder down, but the method still goes on to start the timer and return true.
+        // recorder down, and the method returns false without starting the timer.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -552,6 +551,7 @@ public class MediaRecorderActivity extends Activity {
                 camera.lock();
             }
             stopRecording();
+            return false;
         }
         resetTimer();
         // The first tick runs one second after resetTimer stored the start time on the uptime
