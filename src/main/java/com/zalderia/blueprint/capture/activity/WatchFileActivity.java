@@ -181,7 +181,7 @@ public final class WatchFileActivity extends XBaseFragmentActivity {
 	}
 
 	public final boolean resolveFileMode() {
-		if (fileUri != null && fileUri.toString().startsWith("file://")) {
+		if (fileUri != null && (fileUri.toString().startsWith("file://") || TextUtils.isEmpty(fileResId))) {
 			mode = Mode.LOCALFILE;
 		} else {
 			mode = Mode.GUDONGFILE;
