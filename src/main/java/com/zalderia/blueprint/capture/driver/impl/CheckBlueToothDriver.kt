@@ -79,7 +79,7 @@ class CheckBlueToothDriver : AbsDriver() {
                     }
                 } else {
                     // On failure the second value is the exception message, which may be null.
-                    callback?.onFailed(result.second as String)
+                    callback?.onFailed(result.second as String?)
                 }
             }
         })
@@ -123,9 +123,8 @@ class CheckBlueToothDriver : AbsDriver() {
         // Stored before permission is requested, because the callback is used only after the async
         // task finishes.
         this.callback = callback
-        // Casts the page context object, not the Activity checked above, so the call throws unless
-        // the IPageContext is itself an AppCompatActivity.
-        val activity = context as AppCompatActivity
+        // Casts the Activity checked above to the AppCompatActivity that permission requests use.
+        val activity = pageContext as AppCompatActivity
         activity.runOnUiThread {
             PermissionX.init(activity)
                     .permissions(Manifest.permission.BLUETOOTH)
@@ -140,12 +139,13 @@ class CheckBlueToothDriver : AbsDriver() {
                             // Scanning starts only when every requested permission is granted.
                             checkBlueTooth(activity)
                         } else {
-                            // On denial only a toast is shown; the callback is never invoked.
+                            // On denial a toast is shown and the callback fails with a null message.
                             Toast.makeText(
-                                context as Context,
+                                activity as Context,
                                 R.string.permission_reason_reject_toast,
                                 Toast.LENGTH_LONG
                             ).show()
+                            callback.onFailed(null)
                         }
                     }
 
