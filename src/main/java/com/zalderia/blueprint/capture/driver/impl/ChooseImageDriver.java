@@ -382,7 +382,7 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
 
     /**
      * Holds the driver in a field instead of arguments; a fragment recreated through the empty
-     * constructor has a null driver, which onClick checks but onCancel does not.
+     * constructor has a null driver, which onClick and onCancel both check.
      */
     @SuppressLint("ValidFragment")
     private static class ChooseImageDialogFragment extends DialogFragment {
@@ -396,7 +396,7 @@ public class ChooseImageDriver extends AbsDriver implements PermissionUtil.Permi
         }
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (driver.callback != null) {
+            if (driver != null && driver.callback != null) {
                 driver.callback.onCanceled();
                 driver.callback = null;
             }
