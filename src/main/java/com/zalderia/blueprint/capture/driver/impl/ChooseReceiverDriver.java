@@ -41,7 +41,10 @@ public class ChooseReceiverDriver extends AbsDriver {
             return;
         }
         this.callback = callback;
-        // params is read without a null check, so a null params throws NullPointerException.
+        // A null params is treated as empty, so every option takes its default.
+        if (params == null) {
+            params = new JSONObject();
+        }
         int maxCount = params.optInt("maxCount", 0);
         int selectModel = params.optInt("selectMode", 0);
         List<String> allUserIds = new ArrayList<String>();
