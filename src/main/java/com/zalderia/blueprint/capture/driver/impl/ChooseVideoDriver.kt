@@ -40,6 +40,7 @@ import com.permissionx.guolindev.PermissionX
 import org.json.JSONException
 import org.json.JSONObject
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.exceptions.Exceptions
 import rx.functions.Action1
 import rx.functions.Func1
@@ -112,7 +113,7 @@ class ChooseVideoDriver : AbsDriver() {
                 // copies the file, then collects all videos into one JSON result; an error in any
                 // step becomes a MessageException.
                 Observable.from(uris)
-                        .observeOn(Schedulers.immediate())
+                        .subscribeOn(Schedulers.io())
                         .map(UriToVideoFullInfoFun())
                         .doOnNext(GetVideoInfoAction())
                         .doOnNext(CheckVideoValid(durationLimit))
@@ -122,6 +123,7 @@ class ChooseVideoDriver : AbsDriver() {
                         .toList()
                         .map(BuildResult())
                         .onErrorResumeNext(MapToMessageException(ContextUtil.getContext().getString(R.string.bp_choose_video_error)))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doAfterTerminate { context.dismissProgress() }
                         .subscribe(ReturnResultToJs(callback))
             } else {
@@ -151,7 +153,7 @@ class ChooseVideoDriver : AbsDriver() {
                             // Only a positive limit is passed to the camera; the same limit is
                             // checked again after recording.
                             if (durationLimit > 0) {
-                                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit)
+                                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit.toInt())
                             }
                             activity.startActivityForResult(intent, 11013)
                         } else {
@@ -160,6 +162,8 @@ class ChooseVideoDriver : AbsDriver() {
                                 R.string.permission_reason_reject_toast,
                                 Toast.LENGTH_LONG
                             ).show()
+                            callback?.onFailed(null)
+                            callback = null
                         }
                     }
 
