@@ -42,7 +42,8 @@ class DisplayLocationDriver : AbsDriver() {
         // NaN is passed on unchanged.
         this.longitude = args.optDouble("longitude")
         this.latitude = args.optDouble("latitude")
-        (context as AppCompatActivity).runOnUiThread { requestLocationPermission(context, context, this) }
+        val activity = context.context() as AppCompatActivity
+        activity.runOnUiThread { requestLocationPermission(activity, context, this) }
     }
 
     override fun onActivityResult(context: IPageContext, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -91,21 +92,23 @@ class DisplayLocationDriver : AbsDriver() {
             deniedList: List<String?>?
         ) {
             // Any single granted location permission is enough, so coarse location alone still
-            // opens the page; on denial only a toast is shown and the callback is never answered.
+            // opens the page; on denial a toast is shown and the callback fails with a null message.
             if (grantedList.isNotEmpty()) {
                 driver.openLocationPage(activity)
             } else {
                 Toast.makeText(
-                    context as Context,
+                    context.context(),
                     R.string.permission_reason_reject_toast,
                     Toast.LENGTH_LONG
                 )
                     .show()
+                driver.callback?.onFailed(null)
+                driver.callback = null
             }
         }
 
         fun explainLocationPermission(context: IPageContext, scope: ExplainScope, deniedList: List<String>) {
-            val activity : AppCompatActivity= context as AppCompatActivity
+            val activity : AppCompatActivity= context.context() as AppCompatActivity
             scope.showRequestReasonDialog(
                 deniedList,
                 activity.getString(R.string.permission_reason_content_location),
