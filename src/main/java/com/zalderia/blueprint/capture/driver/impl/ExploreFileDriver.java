@@ -104,12 +104,10 @@ public class ExploreFileDriver extends AbsDriver {
 							locationFile = fileConfig.newLocationOfFile(sourceUri, guid);
 						}
 						try {
-							// This failure path calls the callback directly and never signals the
-							// subscriber, so the progress indicator shown on subscribe is never
-							// dismissed.
+							// This failure path signals the subscriber with an error, so onError
+							// reports it on the main thread and dismisses the progress indicator.
 							if (locationFile == null) {
-								ExploreFileDriver.getCallback(ExploreFileDriver.this).onFailed("文件复制失败！");
-								ExploreFileDriver.setCallback(ExploreFileDriver.this, null);
+								singleSubscriber.onError(new IOException("no target location"));
 								return;
 							}
 							FileUtil.copyFile(pageContext.context(), sourceUri, locationFile);
