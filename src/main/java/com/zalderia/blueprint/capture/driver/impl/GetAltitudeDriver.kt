@@ -59,8 +59,8 @@ class GetAltitudeDriver : AbsDriver() {
             grantedList: List<String>,
             deniedList: List<String?>?
         ) {
-            // Proceeds when either coarse or fine location is granted; on full denial only a toast
-            // appears and the callback is never called.
+            // Proceeds when either coarse or fine location is granted; on full denial a toast
+            // appears and the callback fails with a null message.
             if (grantedList.isNotEmpty()) {
                 driver.getAltitude(callback)
             } else {
@@ -70,6 +70,7 @@ class GetAltitudeDriver : AbsDriver() {
                     Toast.LENGTH_LONG
                 )
                     .show()
+                callback.onFailed(null)
             }
         }
 
