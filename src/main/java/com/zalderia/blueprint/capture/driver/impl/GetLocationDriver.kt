@@ -62,8 +62,8 @@ class GetLocationDriver : AbsDriver() {
             grantedList: List<String>,
             deniedList: List<String?>?
         ) {
-            // Coarse permission alone is enough to continue; with nothing granted only a toast is
-            // shown and the callback stays unanswered.
+            // Coarse permission alone is enough to continue; with nothing granted a toast is
+            // shown and the callback fails with a null message.
             if (grantedList.isNotEmpty()) {
                 driver.locateIfGpsEnabled(context.context(), callback)
             } else {
@@ -73,6 +73,7 @@ class GetLocationDriver : AbsDriver() {
                     Toast.LENGTH_LONG
                 )
                     .show()
+                callback.onFailed(null)
             }
         }
 
