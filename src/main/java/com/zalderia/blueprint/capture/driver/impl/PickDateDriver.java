@@ -55,8 +55,7 @@ public class PickDateDriver extends AbsDriver {
             }
             Capture.pickDate((Activity)pageContext.context(), dateType, defaultTime, minTime, maxTime, new Callback<Long>() {
 
-                // Only onSuccess answers the page; onError and onComplete do nothing, so an error
-                // or dismissal leaves the call without a reply.
+                // onSuccess and onError answer the page; onComplete does nothing.
                 @Override
                 public void onSuccess(Long aLong) {
                     LogUtil.info("BLUEPRINT_JS", "pickDate return success " + aLong);
@@ -71,7 +70,8 @@ public class PickDateDriver extends AbsDriver {
 
                 @Override
                 public void onError(Throwable t) {
-
+                    ExceptionHandler.getInstance().handle(t);
+                    callback.onFailed(t.getMessage());
                 }
 
                 @Override
