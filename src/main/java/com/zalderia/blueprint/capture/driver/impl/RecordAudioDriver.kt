@@ -141,8 +141,8 @@ class RecordAudioDriver : AbsDriver() {
             deniedList: List<String?>?
         ) {
             // Recording needs RECORD_AUDIO itself, so allGranted is checked here rather than a
-            // non-empty granted list; on denial only a toast is shown and the callback is never
-            // answered.
+            // non-empty granted list; on denial a toast is shown and the callback fails with a null
+            // message.
             if (allGranted) {
                 driver.startRecording(activity)
             } else {
@@ -152,6 +152,8 @@ class RecordAudioDriver : AbsDriver() {
                     Toast.LENGTH_LONG
                 )
                     .show()
+                driver.callback?.onFailed(null)
+                driver.callback = null
             }
         }
 
