@@ -262,6 +262,9 @@ public class LocationMediaJobsTest {
             String png = "data:image/png;base64," + Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP);
             String url = app.call("saveDataURL", new JSONObject().put("guid", "g1").put("dataURL", png)).getJSONObject("responseData").getString("url");
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()));
+            String svg = "data:image/svg+xml;base64," + Base64.encodeToString(new byte[]{4, 5, 6}, Base64.NO_WRAP);
+            url = app.call("saveDataURL", new JSONObject().put("guid", "g2").put("dataURL", svg)).getJSONObject("responseData").getString("url");
+            assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()));
             assertEquals("参数错误", app.call("saveDataURL", new JSONObject().put("dataURL", png)).getString("responseData"));
         }
     }

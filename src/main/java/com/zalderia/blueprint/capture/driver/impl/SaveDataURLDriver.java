@@ -33,7 +33,7 @@ public class SaveDataURLDriver extends AbsDriver {
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            byte[] decode = Base64.decode(dataURL.substring(22), Base64.DEFAULT);
+            byte[] decode = Base64.decode(dataURL.substring(dataURL.indexOf(',') + 1), Base64.DEFAULT);
             fileOutputStream = new FileOutputStream(imageFile);
             bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             bufferedOutputStream.write(decode);
@@ -44,6 +44,8 @@ public class SaveDataURLDriver extends AbsDriver {
             callback.onSuccess(result);
         } catch (IOException e) {
             ExceptionHandler.getInstance().handle(e);
+            callback.onFailed("操作失败");
+        } catch (IllegalArgumentException e) {
             callback.onFailed("操作失败");
         } finally {
             try {
