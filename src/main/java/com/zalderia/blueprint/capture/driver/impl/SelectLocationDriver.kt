@@ -139,12 +139,15 @@ class SelectLocationDriver : AbsDriver() {
             deniedList: List<String>
         ) {
             // Unlike the other drivers, one granted permission is enough. Coarse location alone
-            // still opens the picker. Only when both are denied is a toast shown, with no callback
-            // notified.
+            // still opens the picker. Only when both are denied is a toast shown, and the pending
+            // callback fails with a null message.
             if (grantedList.isNotEmpty()) {
                 driver.startLocationPicker(activity, args)
             } else {
                 Toast.makeText(context as Context, R.string.permission_reason_reject_toast, Toast.LENGTH_LONG).show()
+                driver.callback?.onFailed(null)
+                driver.callback = null
+                driver.pendingArgs = null
             }
         }
     }
