@@ -57,6 +57,7 @@ public class UpdateNativeDriver extends AbsDriver {
         file1.mkdir();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         File file = new File(file1, fileName);
+        file.delete();
         request.setTitle(getAppName(context.context()));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true); // 在下载界面能看到
