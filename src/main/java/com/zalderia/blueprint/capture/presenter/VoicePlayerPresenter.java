@@ -29,6 +29,9 @@ public class VoicePlayerPresenter implements IVoicePlayerPresenter {
         this.durationText = null;
         this.duration = 0;
         if (this.filePath != null) {
+            if (listener != null) {
+                VoicePlayer.getInstance().removeListener(listener);
+            }
             listener = new VoicePlayer.IVoicePlayerListener() {
                 @Override
                 public void onPlayStateChanged(long pVoiceId, Bundle bundle, MediaPlayerCenter.PlayState pState) {
@@ -40,8 +43,8 @@ public class VoicePlayerPresenter implements IVoicePlayerPresenter {
                     }
                 }
             };
-            // Each call registers a new listener without removing the previous one; release()
-            // removes only the latest.
+            // Each call removes the previous listener before registering a new one, so release()
+            // removes the only one registered.
             VoicePlayer.getInstance().addListener(listener);
         }
         // Duration must be reset to 0 first, or updateDuration() keeps the old voice's value.
