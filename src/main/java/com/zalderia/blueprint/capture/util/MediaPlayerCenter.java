@@ -64,9 +64,11 @@ public class MediaPlayerCenter {
 
         // A fresh player is used for each play so no earlier state or data source carries over.
         if (mediaPlayer != null) {
-            mediaPlayer.setOnCompletionListener(null);
-            mediaPlayer.release();
-            mediaPlayer = null;
+            synchronized (this) {
+                mediaPlayer.setOnCompletionListener(null);
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(completionListener);
@@ -79,10 +81,15 @@ public class MediaPlayerCenter {
             mediaPlayer.prepare();
             // start() runs on another thread, so Playing is reported before playback actually
             // begins.
+            final MediaPlayer player = mediaPlayer;
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
-                    mediaPlayer.start();
+                    synchronized (MediaPlayerCenter.this) {
+                        if (player == mediaPlayer) {
+                            player.start();
+                        }
+                    }
                 }
             });
             setState(PlayState.Playing);
