@@ -339,13 +339,19 @@ public class RecordVoiceHelper {
       if (recorder != null)
       {
         recorder.stop();
-        recorder.release();
-        recorder = null;
       }
     }
     catch (Exception e)
     {
       LogUtil.errorTagged(TAG, "stop() failed : " + e.toString());
+    }
+    finally
+    {
+      if (recorder != null)
+      {
+        recorder.release();
+        recorder = null;
+      }
     }
     // Runs even when stop throws, so the amplitude polling always ends.
     handler.removeCallbacks(amplitudeTask);
