@@ -221,7 +221,8 @@ public class VoiceSensorUtil implements IProximityScreen, IEnable {
     try {
       // The value 2 matches BluetoothProfile.STATE_CONNECTED; missing Bluetooth permission is
       // treated as not connected.
-      headsetConnected = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2;
+      headsetConnected = bluetoothAdapter != null
+          && bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2;
     } catch (SecurityException e) {
       headsetConnected = false;
     }
