@@ -47,10 +47,10 @@ public class DataModelStore {
                 e.setDataGuid(cursor.getString(map.get("_dataGuid")));
                 e.setAppId(cursor.getString(map.get("_appId")));
                 e.setCreateTime(cursor.getLong(map.get("_createTime")));
-                // The _data and _behavior blobs must hold UTF-8 JSON text; a null blob makes new
-                // String throw, which lands in the catch.
-                e.setData(new JSONObject(new String(cursor.getBlob(map.get("_data")), "utf-8")));
-                e.setBehavior(new JSONObject(new String(cursor.getBlob(map.get("_behavior")), "utf-8")));
+                // The _data and _behavior blobs must hold UTF-8 JSON text; a null blob is read
+                // back as a null JSONObject.
+                e.setData(cursor.isNull(map.get("_data")) ? null : new JSONObject(new String(cursor.getBlob(map.get("_data")), "utf-8")));
+                e.setBehavior(cursor.isNull(map.get("_behavior")) ? null : new JSONObject(new String(cursor.getBlob(map.get("_behavior")), "utf-8")));
                 e.setState(cursor.getInt(map.get("_state")));
                 e.setOffset(cursor.getInt(map.get("_offset")));
                 e.setUploadProgress(cursor.getString(map.get("_uploadProgress")));
@@ -72,8 +72,8 @@ public class DataModelStore {
                 v.put("_dataGuid", e.getDataGuid());
                 v.put("_appId", e.getAppId());
                 v.put("_createTime", e.getCreateTime());
-                // A null JSONObject is stored as a null blob, but fromCursor cannot read that
-                // back, so reading it fails.
+                // A null JSONObject is stored as a null blob, which fromCursor reads back as a
+                // null JSONObject.
                 v.put("_data", e.getData() == null ? null : e.getData().toString().getBytes("utf-8"));
                 v.put("_behavior", e.getBehavior() == null ? null : e.getBehavior().toString().getBytes("utf-8"));
                 v.put("_state", e.getState());
