@@ -109,12 +109,11 @@ public class DownSyncControlDB {
             List<DownSyncControl> result = new ArrayList<>();
             for(DownSyncControl controller: l){
                 String serverIDInColumn = AppID.fromFormatString(AppDBUtil.afterAmp(controller.getTableName())).getServerID();
-                // The empty-on-both-sides check must come first. If it fails,
-                // serverIDInColumn.equals runs and throws on a null column value, and the catch
-                // below then returns an empty list for the whole call.
+                // The empty-on-both-sides check comes first. If it fails, TextUtils.equals
+                // compares the two values, and a null column value simply does not match.
                 if((TextUtils.isEmpty(serverID)
                         && TextUtils.isEmpty(serverIDInColumn))
-                        || serverIDInColumn.equals(serverID)){
+                        || TextUtils.equals(serverIDInColumn, serverID)){
 
                     result.add(controller);
                 }
