@@ -90,6 +90,8 @@ public class DatabaseDriver extends AbsDriver {
                 whereClause = new JSONObject(command);
             } catch (JSONException e) {
                 ExceptionHandler.getInstance().handle(e);
+                callback.onFailed(e.getMessage());
+                return;
             }
         }
         JSONArray columns = jsonObj.optJSONArray("columns");
@@ -191,10 +193,10 @@ public class DatabaseDriver extends AbsDriver {
             } else {
                 orderBy = resolveExpressions(context, orderBy);
             }
-            if (offset != 0) {
-                limit = Integer.toString(offset) + "," + limit;
-            }
             if ("0".equals(limit)) limit = null;
+            if (offset != 0) {
+                limit = Integer.toString(offset) + "," + (TextUtils.isEmpty(limit) ? "-1" : limit);
+            }
             c = db.queryTable(table, columnsList.toArray(new String[0]),
                     where.sql, where.args, groupBy, having,
                     orderBy, limit);
