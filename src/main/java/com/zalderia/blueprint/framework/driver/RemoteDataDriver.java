@@ -76,7 +76,7 @@ public class RemoteDataDriver extends AbsDriver {
             @Override
             public void call(NetResponse resp) {
                 if (resp == null || !resp.isSuccess() || !(resp instanceof QueryDataByCommandResponse)) {
-                    callback.onFailed(resp.getStateDesc());
+                    callback.onFailed(resp == null ? "数据错误" : resp.getStateDesc());
                     return;
                 }
                 QueryDataByCommandResponse response = (QueryDataByCommandResponse) resp;
