@@ -137,10 +137,10 @@ public class EnvironmentExpression extends ExpressionBase {
             //----------------------------------------------------------session
             case "user.sessionId": {
                 // Looks up the network maintainer registered for this user; a user without one
-                // leads to a failure on the next line.
+                // has no session id.
                 IGDServerNetMaintainer gdController =
                         (IGDServerNetMaintainer) GDChannelMaintainer.shared().getServerNetMaintainers().get(userUniId);
-                String sessionId =  gdController.getSessionId();
+                String sessionId =  gdController == null ? null : gdController.getSessionId();
                 return sessionId;
             }
             //--------------------------------------------------Hoster
