@@ -56,6 +56,9 @@ public class AppSettingActivity extends XBaseFragmentActivity {
             public void onClick(View v) {
                 // Toggles the top flag from the currently loaded app, so app must be non-null; it
                 // stays null if refreshView found no app for these ids.
+                if (app == null) {
+                    return;
+                }
                 boolean success = AppUtil.updateAppTop(userId, appId, !app.isTop(), System.currentTimeMillis());
                 if (success) {
                     refreshView();
