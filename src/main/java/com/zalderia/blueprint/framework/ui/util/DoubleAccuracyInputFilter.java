@@ -21,12 +21,12 @@ public class DoubleAccuracyInputFilter implements InputFilter {
         } else {
             String dest_value = dest.toString();
             String[] dest_splitBydot = dest_value.split("\\.");
-            if (dest_splitBydot.length > 1) {
+            if (dest_splitBydot.length > 1 && dstart > dest_value.indexOf(".")) {
                 int length = dest_splitBydot[1].length();
                 int afterlength = length + 1 - decimalPlaces;
 
                 if (afterlength > 0) {
-                    return source.subSequence(start, end - afterlength);
+                    return source.subSequence(start, Math.max(start, end - afterlength));
                 }
             }
 
