@@ -110,7 +110,7 @@ public class RecyclerViewWrapper extends RecyclerView{
                 if(loadScrollListener != null) {
                     loadScrollListener.onLoadMore();
                 }
-            } else {
+            } else if(lastViewPos != recyclerView.getAdapter().getItemCount() - 1) {
                 atBottom = false;
             }
         }
