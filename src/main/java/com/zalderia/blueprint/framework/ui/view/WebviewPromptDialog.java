@@ -42,7 +42,9 @@ public class WebviewPromptDialog extends DialogFragment {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The result must be set before dismissal, since dismissing triggers onDismiss.
-            jsPromptResult.confirm(editText.getText().toString());
+            if (jsPromptResult != null) {
+              jsPromptResult.confirm(editText.getText().toString());
+            }
             handled = true;
             dialog.dismiss();
           }
@@ -50,7 +52,9 @@ public class WebviewPromptDialog extends DialogFragment {
         .setNegativeButton(R.string.bp_cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            jsPromptResult.cancel();
+            if (jsPromptResult != null) {
+              jsPromptResult.cancel();
+            }
             handled = true;
             dialog.dismiss();
           }
@@ -70,7 +74,7 @@ public class WebviewPromptDialog extends DialogFragment {
   @Override
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    if (!handled) {
+    if (!handled && jsPromptResult != null) {
       jsPromptResult.cancel();
     }
   }
