@@ -96,6 +96,7 @@ public class JsController {
             // Interrupts the worker if it is still running; this has no effect when the task has
             // already finished.
             f.cancel(true);
+            exec.shutdown();
         }
     }
 
