@@ -392,7 +392,7 @@ public class JsNativeContext extends ScriptableObject {
 			}
 			
 			if (offset != 0) {
-				limit = Integer.toString(offset) + "," + limit;
+				limit = Integer.toString(offset) + "," + (TextUtils.isEmpty(limit) ? "-1" : limit);
 			}
 			if ("0".equals(limit)) {
 				limit = null;
@@ -566,17 +566,20 @@ public class JsNativeContext extends ScriptableObject {
 		}
 		
 		NativeObject ret = null;
+		Cursor cursor = null;
 		try {
 			AppID appID = AppID.fromStringAndServer(this.appId, this.serverId);
 			ISQLiteDatabase2 db = DBController.getInstance().getAppDatabase(userId);
 			AppDB appDb = new AppDB(userId, db);
 			
-			Cursor cursor = appDb.queryModel(appID.getAppIdWithDomainServer(), modelId, null, "_guid=?", new String[]{guid}, null, null, null);
+			cursor = appDb.queryModel(appID.getAppIdWithDomainServer(), modelId, null, "_guid=?", new String[]{guid}, null, null, null);
 			if (cursor.moveToFirst()) {
 				ret = RhinoUtil.rowToNativeObject(cursor);
 			}
 		} catch (Exception e) {
 			LogUtil.errorTaggedWithThrowable("BLUEPRINT_JS", "queryById", e);
+		} finally {
+			DBUtil.closeCursor(cursor);
 		}
 		return ret;
 	}
@@ -617,6 +620,7 @@ public class JsNativeContext extends ScriptableObject {
 		LogUtil.debugTagged("BLUEPRINT_JS", "queryDBdata:" + sql);
 		
 		Object result = null;
+		Cursor cursor = null;
 		try {
 			List<String> argList = new ArrayList<String>();
 			if (args != null && args instanceof NativeArray) {
@@ -627,7 +631,7 @@ public class JsNativeContext extends ScriptableObject {
 				}
 			}
 			
-			Cursor cursor = DBController.getInstance().getAppDatabase(userId).rawQuery(sql, argList.toArray(new String[0]));
+			cursor = DBController.getInstance().getAppDatabase(userId).rawQuery(sql, argList.toArray(new String[0]));
 			List<NativeObject> list = new ArrayList<NativeObject>();
 			while (cursor.moveToNext()) {
 				list.add(RhinoUtil.rowToNativeObject(cursor));
@@ -635,6 +639,8 @@ public class JsNativeContext extends ScriptableObject {
 			result = new NativeArray(list.toArray());
 		} catch (Exception e) {
 			LogUtil.errorTaggedWithThrowable("BLUEPRINT_JS", "execSql", e);
+		} finally {
+			DBUtil.closeCursor(cursor);
 		}
 		
 		return result;
