@@ -21,11 +21,20 @@ public final class MessageSendHelper$4 implements Single.OnSubscribe<NetResponse
         IProtocolListener listener = new IProtocolListener() {
             @Override
             public void onResponse(GdpPackage requestPackage, GdpPackage responsePackage) {
-                JSON.parseObject(responsePackage.getBodyText());
+                NetResponse response;
+                try {
+                    response = JSON.parseObject(responsePackage.getBodyText(), NetResponse.class);
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                    return;
+                }
+                subscriber.onSuccess(response);
             }
 
             @Override
-            public void onError(GdpPackage requestPackage, int code, String msg) {}
+            public void onError(GdpPackage requestPackage, int code, String msg) {
+                subscriber.onError(new RuntimeException(code + ": " + msg));
+            }
 
             @Override
             public void onProcess(GdpPackage requestPackage, double sent) {}
