@@ -77,9 +77,9 @@ public class MessageSendHelper {
      */
     public static <T extends NetRequest, S extends NetResponse> void sendRequestAuto(final T request, final Class<S> responseClass, final byte[] binaryData, final int[] indexes, final Consumer<NetResponse> consumer) {
         if (request instanceof SessionNetRequest) {
-            send2(IChannel.Type.ChannelSession, request, responseClass, binaryData, null, consumer);
+            send2(IChannel.Type.ChannelSession, request, responseClass, binaryData, indexes, consumer);
         } else {
-            send2(IChannel.Type.ChannelTemp, request, responseClass, binaryData, null, consumer);
+            send2(IChannel.Type.ChannelTemp, request, responseClass, binaryData, indexes, consumer);
         }
     }
 
