@@ -31,7 +31,7 @@ public final class SecurityUtil {
     public static String publicKeyBase64 =
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCmbb9TYFZHNQ/XyCqd7CYIWygesvoxqlRecGCTALxCzlQyzDRLAfkVE/DQeW12FT0I3/WQdXf6PTeWi2tfHfu4BPBegSgkqq3ncUGKLnCibFjtDybCtl/Ee7gtcW6jdjiWYHNgPXR4YYrEq32fauqDYZXySf8wP2o5y0Tw7frLYQIDAQAB";
 
-    public static byte[] publicKeyBytes = Base64.decode(publicKeyBase64, Base64.DEFAULT);
+    public static byte[] publicKeyBytes = null;
 
     /**
      * AES 解密算法，padding：PKCS7Padding，模式：ECB，需要BCProvider支持
