@@ -109,13 +109,14 @@ public class GDBindChannel implements IChannel, IChannelListener, IProtocolListe
             // reported with code -10.
             OAuthOperationResponse bean = JsonUtil.parseBean(responsePackage.getBodyText(), OAuthOperationResponse.class);
             if(bean.isSuccess()){
-                // The listener is not told about this successful connection from here; only the
-                // state field is updated.
+                // The state field is updated and the listener is told about this successful
+                // connection once the session id is stored.
                 state = State.ChannelConnected;
                 // The session id is stored in the ServerInfo passed to connect(address,
                 // serverInfo), so the caller's object is changed. If connect(address) was used
                 // instead, serverInfo is null and building the login request fails.
                 serverInfo.setSessionId(bean.getSessionId());
+                listener.onChannelStateChanged(this, bean.getStateCode(), bean.getStateDesc(), state);
             }else{
                 onError(requestPackage, bean.getStateCode(), bean.getStateDesc());
             }
