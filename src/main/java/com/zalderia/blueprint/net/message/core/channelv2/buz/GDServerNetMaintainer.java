@@ -669,8 +669,10 @@ public class GDServerNetMaintainer implements IGDServerNetMaintainer {
                 @Override
                 public void run() {
                     for (WaitingTask task : waitingTasks) {
-                        task.getListener().onError(task.getRequest(), errCode,
-                                errMsg);
+                        if (task.getListener() != null) {
+                            task.getListener().onError(task.getRequest(), errCode,
+                                    errMsg);
+                        }
                     }
                 }
             });
