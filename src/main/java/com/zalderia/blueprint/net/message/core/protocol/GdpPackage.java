@@ -508,6 +508,8 @@ public class GdpPackage {
             byte[] bodyRawBytes = new byte[bodyLength];
             cb.readBytes(bodyRawBytes);
             this.body = new BodyWrapper(bodyRawBytes);
+        } else {
+            this.body = new BodyWrapper(new byte[0]);
         }
 
         // 附件buffer
