@@ -71,7 +71,7 @@ public class NetResponse {
     }
 
     public boolean isNull() {
-        return this.equals(NULL);
+        return this == NULL;
     }
 
     public boolean isSuccess() {
