@@ -45,7 +45,9 @@ public class PushService extends Service {
             }).doAfterTerminate(new Action0() {
                 @Override
                 public void call() {
-                    wakeLock.release();
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                 }
             }).subscribe();
         }
