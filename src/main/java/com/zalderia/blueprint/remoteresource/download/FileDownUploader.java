@@ -61,7 +61,10 @@ public class FileDownUploader {
                 status.progress = progress;
                 status.total = totalLength;
             }
-            WeakSyncList<ProgressListener> listeners = progressListeners.get(id);
+            WeakSyncList<ProgressListener> listeners;
+            synchronized (progressListeners) {
+                listeners = progressListeners.get(id);
+            }
             if (listeners == null) {
                 return;
             }
@@ -89,7 +92,10 @@ public class FileDownUploader {
                 // finished.
                 status.progress = 0.;
             }
-            WeakSyncList<StateListener> listeners = stateListeners.get(id);
+            WeakSyncList<StateListener> listeners;
+            synchronized (stateListeners) {
+                listeners = stateListeners.get(id);
+            }
             if (listeners == null) {
                 return;
             }
@@ -111,8 +117,7 @@ public class FileDownUploader {
             }
             // The progress list goes first so no progress callback reaches a listener after it has
             // been told the task ended.
-            progressListeners.remove(id);
-            WeakSyncList<StateListener> listeners = stateListeners.remove(id);
+            WeakSyncList<StateListener> listeners = removeListeners(id);
             if (listeners == null) {
                 return;
             }
@@ -134,8 +139,7 @@ public class FileDownUploader {
                 // failure.
                 status.state = FileDownloadStatus.STATE_FAILED;
             }
-            progressListeners.remove(id);
-            WeakSyncList<StateListener> listeners = stateListeners.remove(id);
+            WeakSyncList<StateListener> listeners = removeListeners(id);
             if (listeners == null) {
                 return;
             }
@@ -156,8 +160,7 @@ public class FileDownUploader {
                 status.state = FileDownloadStatus.STATE_FINISHED;
                 status.progress = 1.;
             }
-            progressListeners.remove(id);
-            WeakSyncList<StateListener> listeners = stateListeners.remove(id);
+            WeakSyncList<StateListener> listeners = removeListeners(id);
             if (listeners == null) {
                 return;
             }
@@ -177,8 +180,7 @@ public class FileDownUploader {
                 status.state = FileDownloadStatus.STATE_FINISHED;
                 status.progress = 1.;
             }
-            progressListeners.remove(id);
-            WeakSyncList<StateListener> listeners = stateListeners.remove(id);
+            WeakSyncList<StateListener> listeners = removeListeners(id);
             if (listeners == null) {
                 return;
             }
@@ -311,14 +313,15 @@ public class FileDownUploader {
      * 获取指定id的状态，create 为 true 且不存在时新建
      */
     public FileDownloadStatus getOrCreateStatus(String id, boolean create) {
-        // Status map access is not synchronized, while the listener maps are locked only on add
-        // and remove.
-        FileDownloadStatus status = statuses.get(id);
-        if (status == null && create) {
-            status = new FileDownloadStatus();
-            statuses.put(id, status);
+        // Status map access is synchronized on the map itself, like the listener maps.
+        synchronized (statuses) {
+            FileDownloadStatus status = statuses.get(id);
+            if (status == null && create) {
+                status = new FileDownloadStatus();
+                statuses.put(id, status);
+            }
+            return status;
         }
-        return status;
     }
 
     public synchronized boolean isServiceBound() {
@@ -331,8 +334,7 @@ public class FileDownUploader {
         if (status != null) {
             status.state = FileDownloadStatus.STATE_FAILED;
         }
-        progressListeners.remove(id);
-        WeakSyncList<StateListener> listeners = stateListeners.remove(id);
+        WeakSyncList<StateListener> listeners = removeListeners(id);
         if (listeners == null) {
             return;
         }
@@ -406,7 +408,18 @@ public class FileDownUploader {
     }
 
     public void removeStatus(String id) {
-        statuses.remove(id);
+        synchronized (statuses) {
+            statuses.remove(id);
+        }
+    }
+
+    private WeakSyncList<StateListener> removeListeners(String id) {
+        synchronized (progressListeners) {
+            progressListeners.remove(id);
+        }
+        synchronized (stateListeners) {
+            return stateListeners.remove(id);
+        }
     }
 
     /**
