@@ -148,6 +148,10 @@ public class HttpDownloadTask extends AbsDownloadTask {
             Response response = client.newCall(
                     builder1.build()).execute();
             if (response.isSuccessful()) {
+                if (range > 0 && response.code() != 206) {
+                    // 服务器未按范围返回时，跳过已下载的部分
+                    response.body().source().skip(range);
+                }
                 return response.body().byteStream();
             }
         } catch (IOException e) {
