@@ -76,6 +76,9 @@ public class ResourceDownloadTask extends HttpDownloadTask {
             }
         }
         NetResponse response = responseRef.get();
+        if (response == null) {
+            throw new DownloadFailedException("网络异常");
+        }
         if (response.isSuccess()) {
             QueryResourceResponse queryResourceResponse = (QueryResourceResponse) response;
             // Only the first entry is used, since exactly one id was queried.
