@@ -170,6 +170,9 @@ public class UploadLocalFileTask extends AbsTask {
             randomAccessFile = new RandomAccessFile(localFile, "r");
             // Resumes at the chunk after the completed bytes: for example, 409600 uploaded bytes
             // gives 409600/204800 + 1 = chunk 3.
+            for (int i = 1; i <= uploadedSize / 204800; i++) {
+                uploadedChunkIds.add(resourceId + "@" + i);
+            }
             uploadChunk(resourceId, uploadedSize / 204800 + 1);
         } catch (IOException e) {
             notifyFailed(e);
