@@ -97,7 +97,7 @@ public class SqlWhere {
         // With no right side, exactly "==" and "!=" become IS NULL and IS NOT NULL, since "= ?"
         // with a null argument never matches. Any other operator falls through with nothing after
         // it.
-        if (r == null) {
+        if (r == null || r == JSONObject.NULL) {
             if (o.equals("==")) {
                 buf.append("is null)");
                 return create(buf.toString(), argList.toArray(new String[argList.size()]));
