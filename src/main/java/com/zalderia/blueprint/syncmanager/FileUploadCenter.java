@@ -48,14 +48,17 @@ public class FileUploadCenter {
     this.executor.execute(new Runnable() {
       @Override
       public void run() {
-        task.run();
-        // Only tasks reporting isFinished are recorded as completed. Any other task leaves
-        // taskMap, so the same guid can be submitted again later.
-        synchronized (FileUploadCenter.this){
-          if (task.isFinished()) {
-            completedGuids.add(task.getGuid());
+        try {
+          task.run();
+        } finally {
+          // Only tasks reporting isFinished are recorded as completed. Any other task leaves
+          // taskMap, so the same guid can be submitted again later.
+          synchronized (FileUploadCenter.this){
+            if (task.isFinished()) {
+              completedGuids.add(task.getGuid());
+            }
+            taskMap.remove(task.getGuid());
           }
-          taskMap.remove(task.getGuid());
         }
       }
     });
