@@ -349,7 +349,7 @@ public class LantuController {
           String serverTableName = AppDBUtil.joinWithAmp(appId, modelName);
           DownSyncControl curControl = scDb.findByTableName(serverTableName);
           // The map lookup unboxes, so a table name missing from the map throws here. The
-          // per-table catch then logs it and skips that table.
+          // per-table catch then logs it and skips that table, unless more data is flagged for it.
           if (curControl != null && curControl.getPLogId() == map.get(serverTableName).longValue()) {
             //删除的数据仅仅依据gid，如果存在gid为null就无法删掉
             if (!CollectionUtil.isEmpty(info.getDeletes())) {
@@ -398,6 +398,9 @@ public class LantuController {
           }
         } catch (Exception e) {
           LogUtil.warnTaggedWithThrowable("BLUEPRINT", "\u540c\u6b65\u6570\u636e\u9519\u8bef", e);
+          if (info != null && info.isHasData()) {
+            throw Exceptions.propagate(e);
+          }
         }
       }
       // Every app is marked synced in the same transaction, so later rows for these apps are
