@@ -84,7 +84,8 @@ public class ScaleSizeTextView extends TextView {
      */
     @Override
     public void setTextSize(float size) {
-        originalTextSize = size;
+        originalTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                getResources().getDisplayMetrics());
         updateScaleInfo();
         applyScale();
     }
