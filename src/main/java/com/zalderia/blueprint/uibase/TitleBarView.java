@@ -114,16 +114,14 @@ public class TitleBarView extends FrameLayout {
     }
 
     /**
-     * Both setLeftText overloads write to rightText and switch the right slot to text mode.
+     * Both setLeftText overloads write to leftText.
      */
     public void setLeftText(String text) {
-        rightText.setText(text);
-        setRightMode(1);
+        leftText.setText(text);
     }
 
     public void setLeftText(int resid) {
-        rightText.setText(resid);
-        setRightMode(1);
+        leftText.setText(resid);
     }
 
     public void setRightImage(int resid) {
@@ -157,6 +155,10 @@ public class TitleBarView extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void setBackground(Drawable background) {
+        if (topView == null) {
+            super.setBackground(background);
+            return;
+        }
         topView.setBackground(background);
     }
 
@@ -168,6 +170,10 @@ public class TitleBarView extends FrameLayout {
     @SuppressWarnings("deprecation")
     @Override
     public void setBackgroundDrawable(Drawable background) {
+        if (topView == null) {
+            super.setBackgroundDrawable(background);
+            return;
+        }
         topView.setBackgroundDrawable(background);
     }
 
