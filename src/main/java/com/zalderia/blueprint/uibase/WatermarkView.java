@@ -78,6 +78,9 @@ public class WatermarkView extends ImageView {
             float singleLineHeight = -fontMetrics.ascent + fontMetrics.descent;
             float height = singleLineHeight * lines.length;
 
+            if ((int) width <= 0) {
+                return null;
+            }
             bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
             cachedBitmap = new SoftReference<Bitmap>(bitmap);
             Canvas canvas = new Canvas(bitmap);
@@ -119,6 +122,9 @@ public class WatermarkView extends ImageView {
             }
 
             final Bitmap bitmap = renderBitmap();
+            if (bitmap == null) {
+                return;
+            }
             Matrix matrix = new Matrix();
             matrix.postRotate(-45);// 旋转45度
             final RectF bitmapSize = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
