@@ -135,10 +135,10 @@ public class DatePickerView extends FrameLayout {
         // Off the max month the day limit is that month's real length, e.g. February 2024 gives 29
         // and February 2023 gives 28.
         if (year != maxYear || month != maxMonth) {
-            // The instance starts at the current date, so a day past the target month's length
-            // rolls MONTH forward; e.g. on the 31st, asking for April reads May's 31 instead of
-            // 30.
+            // The day is set to 1 first, so the current date cannot roll MONTH forward past the
+            // target month's length.
             Calendar c = Calendar.getInstance();
+            c.set(Calendar.DAY_OF_MONTH, 1);
             c.set(Calendar.YEAR, year);
             c.set(Calendar.MONTH, month - 1);
             maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
