@@ -16,6 +16,7 @@ public class ProgressDialogHelper {
     public String message;
     public Context context;
     public ProgressDialog dialog;
+    private AlertDialog alertDialog;
     public Consumer<ProgressDialogHelper> customShowAction;
     public DialogInterface.OnCancelListener cancelListener;
     public Cancelable cancelTask;
@@ -38,6 +39,10 @@ public class ProgressDialogHelper {
             dialog.dismiss();
         }
         dialog = null;
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        alertDialog = null;
     }
 
     /**
@@ -96,6 +101,7 @@ public class ProgressDialogHelper {
                             }
                         }
                     }).create();
+            alertDialog = dialog;
             // When cancelable is false the builder defaults stay in place.
             if (cancelable) {
                 dialog.setCancelable(true);
@@ -105,7 +111,9 @@ public class ProgressDialogHelper {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.show();
+                    if (alertDialog == dialog) {
+                        dialog.show();
+                    }
                 }
             });
         } else {
