@@ -47,9 +47,11 @@ abstract public class SingleLaneTask<T> {
 		running = false;
 		if (pendingRun) {
 			pendingRun = false;
-			currentQueue = nextQueue;
+			currentQueue.addAll(nextQueue);
 			nextQueue = new ArrayList<Consumer<T>>();
-			// A null callback restarts execute for the callbacks moved into currentQueue;
+		}
+		if (!currentQueue.isEmpty()) {
+			// A null callback restarts execute for the callbacks waiting in currentQueue;
 			// drainQueue skips the null.
 			enqueue(null);
 		}
