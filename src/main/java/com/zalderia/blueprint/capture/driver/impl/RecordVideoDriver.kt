@@ -157,12 +157,14 @@ class RecordVideoDriver : AbsDriver() {
             grantedList: List<String>,
             deniedList: List<String>
         ) {
-            // Both CAMERA and RECORD_AUDIO must be granted. On denial only a toast is shown and
-            // the stored callback is not notified.
+            // Both CAMERA and RECORD_AUDIO must be granted. On denial a toast is shown and the
+            // stored callback fails with a null message.
             if (allGranted) {
                 driver.startVideoCapture(activity)
             } else {
                 Toast.makeText(context as Context, R.string.permission_reason_reject_toast, Toast.LENGTH_LONG).show()
+                driver.callback?.onFailed(null)
+                driver.callback = null
             }
         }
     }

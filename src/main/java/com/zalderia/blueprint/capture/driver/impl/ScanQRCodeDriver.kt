@@ -124,12 +124,14 @@ class ScanQRCodeDriver : AbsDriver() {
             grantedList: List<String>,
             deniedList: List<String>
         ) {
-            // Both permissions must be granted. Otherwise only a toast is shown and the callback
-            // is not notified.
+            // Both permissions must be granted. Otherwise a toast is shown and the callback fails
+            // with a null message.
             if (allGranted) {
                 driver.startScan(context, callback)
             } else {
                 Toast.makeText(context as Context, R.string.permission_reason_reject_toast, Toast.LENGTH_LONG).show()
+                callback.onFailed(null)
+                driver.callback = null
             }
         }
     }
