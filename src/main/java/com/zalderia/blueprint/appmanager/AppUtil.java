@@ -270,7 +270,7 @@ public class AppUtil {
 
             String line;
             while((line = br.readLine()) != null) {
-                line = line.replaceAll("<base href=\".+\">", "<base href=\"\\\\\">");
+                line = line.replaceAll("<base href=\".+?\">", "<base href=\"\\\\\">");
                 content.write(line);
                 content.append(System.getProperty("line.separator"));
             }
