@@ -19,6 +19,7 @@ import com.zalderia.blueprint.util.WithoutProguard;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 用户位置信息帮助类
@@ -242,6 +243,45 @@ public class UserLocationHelper
         this.lastLocation = amapLocation;
         if (locationCallback != null) {
             locationCallback.onLocationFinished(amapLocation);
+        }
+    }
+
+    /**
+     * 将定位结果格式化后追加到字符串, 并释放等待
+     *
+     */
+    public static class LocationTextCollector
+        implements UserLocationHelper.OnSearchLocationFinish
+    {
+
+        public StringBuilder result;
+        public CountDownLatch latch;
+
+        @Override
+        public void onLocationFinished(AMapLocation aMapLocation) {
+            result.append(UserLocationHelper.formatLocation(aMapLocation));
+            latch.countDown();
+        }
+    }
+
+    /**
+     * 将定位结果写入Map, 并释放等待
+     *
+     */
+    public static class LocationMapCollector
+        implements UserLocationHelper.OnSearchLocationFinish
+    {
+
+        public Map locationMap;
+        public CountDownLatch latch;
+
+        @Override
+        public void onLocationFinished(AMapLocation aMapLocation) {
+            locationMap.put("address", aMapLocation.getAddress());
+            locationMap.put("latitude", String.valueOf(aMapLocation.getLatitude()));
+            locationMap.put("longitude", String.valueOf(aMapLocation.getLongitude()));
+            locationMap.put("altitude", String.valueOf(aMapLocation.getAltitude()));
+            latch.countDown();
         }
     }
 }
