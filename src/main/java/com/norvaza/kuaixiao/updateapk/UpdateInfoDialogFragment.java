@@ -3,6 +3,7 @@ package com.norvaza.kuaixiao.updateapk;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -32,11 +33,11 @@ public class UpdateInfoDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UpdateInfoDialogFragment$3 progressListener = new UpdateInfoDialogFragment$3();
+        ProgressRefresher progressListener = new ProgressRefresher();
         progressListener.fragment = this;
         progressObserver = new UpdateAppUtil.DownloadProgressContentObserver();
         progressObserver.listener = progressListener;
-        UpdateInfoDialogFragment$4 receiver = new UpdateInfoDialogFragment$4();
+        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
         receiver.fragment = this;
         downloadReceiver = receiver;
         getActivity().getContentResolver()
@@ -133,4 +134,23 @@ public class UpdateInfoDialogFragment extends DialogFragment {
         getActivity().unregisterReceiver(downloadReceiver);
     }
 
+    public static class ProgressRefresher implements UpdateAppUtil.OnProgressChange
+    {
+        public UpdateInfoDialogFragment fragment;
+
+        @Override
+        public void onProgressChanged() {
+            UpdateInfoDialogFragment.refreshProgress(this.fragment);
+        }
+    }
+
+    public static class DownloadCompleteReceiver extends BroadcastReceiver
+    {
+        public UpdateInfoDialogFragment fragment;
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            this.fragment.onDownloadComplete(intent);
+        }
+    }
 }
