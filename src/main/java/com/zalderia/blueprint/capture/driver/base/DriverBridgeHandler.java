@@ -47,7 +47,7 @@ public class DriverBridgeHandler implements BridgeHandler {
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
-                    driver.exec(pageContext,args,new DriverBridgeHandler$1(callBackFunction, sign));
+                    driver.exec(pageContext,args,new LoggingCallback(callBackFunction, sign));
                 }
             });
         }
@@ -71,5 +71,57 @@ public class DriverBridgeHandler implements BridgeHandler {
 
     }
 
+    /**
+     * Wraps DriverCallback so that every outcome is logged under the BLUEPRINT_JS tag before being
+     * passed on.
+     */
+    public static class LoggingCallback extends DriverCallback {
+        /**
+         * Used only in the log text. Null prints as "null".
+         */
+        public String apiName;
+        @Override
+        public void onCanceled() {
+            LogUtil.debugTagged("BLUEPRINT_JS", "调用" + apiName + "取消 : ");
+            super.onCanceled();
+        }
 
+        @Override
+        public void onFailed(String reason) {
+            LogUtil.debugTagged("BLUEPRINT_JS", "调用" + apiName + "失败 : " + reason);
+            super.onFailed(reason);
+        }
+
+        @Override
+        public void onSuccess(org.json.JSONObject json) {
+            LogUtil.debugTagged("BLUEPRINT_JS", "调用" + apiName + "成功 : " + json);
+            super.onSuccess(json);
+        }
+
+        @Override
+        public void onSuccess(String data) {
+            LogUtil.debugTagged("BLUEPRINT_JS", "调用" + apiName + "成功 : " + data);
+            super.onSuccess(data);
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            LogUtil.debugTagged("BLUEPRINT_JS", "调用" + apiName + "成功 : " + data);
+            super.onSuccess(data);
+        }
+
+        @Override
+        public void onSuccess() {
+            LogUtil.debugTagged("BLUEPRINT_JS", "调用" + apiName + "成功 : ");
+            super.onSuccess();
+        }
+
+        /**
+         * Built by DriverBridgeHandler for each driver call; apiName is the call's sign.
+         */
+        protected LoggingCallback(CallBackFunction function, String apiName) {
+            super(function);
+            this.apiName = apiName;
+        }
+    }
 }
