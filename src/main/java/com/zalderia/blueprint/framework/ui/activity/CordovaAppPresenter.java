@@ -7,8 +7,10 @@ import android.util.Pair;
 import com.zalderia.blueprint.IPageContext;
 import com.zalderia.blueprint.appmanager.AppUtil;
 import com.zalderia.blueprint.apppackage.ApplicationResManager;
+import com.zalderia.blueprint.buz.DeleteOldApp;
 import com.zalderia.blueprint.database.AppInfo;
 import com.zalderia.blueprint.framework.R;
+import com.zalderia.blueprint.syncmanager.AppManager;
 import com.zalderia.blueprint.ui.service.BluePrintService;
 import com.zalderia.blueprint.util.AppID;
 import com.zalderia.blueprint.util.DeviceNetUtil;
@@ -408,5 +410,56 @@ public class CordovaAppPresenter {
 					.getServerID());
 			page.getActivity().startService(intent);
 		}
+	}
+
+	public static class ResetCoverProgress implements Runnable {
+		public CordovaAppPresenter presenter;
+
+		@Override
+		public void run() {
+			// Resets the page's cover progress to zero.
+			presenter.page.setCoverProgress(0);
+		}
+
+	}
+
+	public static class HideCover implements Runnable {
+		public CordovaAppPresenter presenter;
+
+		@Override
+		public void run() {
+			// Asks the page to hide its cover view.
+			presenter.page.hideCoverView();
+		}
+
+	}
+
+	public static class CountRecordsAndDeleteOldVersions implements Runnable {
+		public CordovaAppPresenter presenter;
+
+		@Override
+		public void run() {
+			// Counts records only when sync is enabled. This runs separately from the old-version
+			// cleanup.
+			ThreadUtil.runOnWorkerThread(new Runnable() {
+				@Override
+				public void run() {
+					if(presenter.syncEnabled) {
+						AppManager.getInstance().getRecordCount(presenter.userId, presenter.appIdString);
+					}
+				}
+			});
+
+				// 删除旧版本应用包。
+			ThreadUtil.runOnWorkerThread(new Runnable() {
+				@Override
+				public void run() {
+					DeleteOldApp mDeleteOldApp = new DeleteOldApp();
+					// Keeps presenter.version, so it must already be resolved before this runs.
+					mDeleteOldApp.deleteOldVersions(presenter.getUserId(), presenter.appIdString, presenter.version);
+				}
+			});
+		}
+
 	}
 }
