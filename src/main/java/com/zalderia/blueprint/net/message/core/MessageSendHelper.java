@@ -1,6 +1,8 @@
 package com.zalderia.blueprint.net.message.core;
 
+import com.alibaba.fastjson.JSON;
 import com.zalderia.blueprint.net.message.core.channelv2.IChannel;
+import com.zalderia.blueprint.net.message.core.channelv2.IProtocolListener;
 import com.zalderia.blueprint.net.message.core.channelv2.buz.GDChannelMaintainer;
 import com.zalderia.blueprint.net.message.core.channelv2.buz.task.Task;
 import com.zalderia.blueprint.net.message.core.protocol.GdpPackage;
@@ -19,6 +21,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import rx.Single;
+import rx.SingleSubscriber;
 
 /**
  *
@@ -137,5 +142,56 @@ public class MessageSendHelper {
                 (byte) 1, (byte) 1, //
                 new Date().getTime(), (short) 0, jsonString, binaryData);
         return pkg;
+    }
+
+    public static final class AutoRequestOnSubscribe implements Single.OnSubscribe<NetResponse> {
+        public NetRequest request;
+        public Class responseClass;
+        public byte[] binaryData;
+        public int[] indexes;
+
+        @Override
+        public void call(final SingleSubscriber<? super NetResponse> subscriber) {
+            // 请求结果交给订阅者
+            MessageSendHelper.sendRequestAuto(request, responseClass, binaryData, indexes, new Consumer<NetResponse>() {
+                @Override
+                public void accept(NetResponse response) {
+                    subscriber.onSuccess(response);
+                }
+            });
+        }
+    }
+
+    public static final class JsonRequestOnSubscribe implements Single.OnSubscribe<NetResponse> {
+        public com.alibaba.fastjson.JSONObject requestJson;
+        public String serverKey;
+        public IChannel.Type channelType;
+
+        @Override
+        public void call(SingleSubscriber<? super NetResponse> subscriber) {
+            IProtocolListener listener = new IProtocolListener() {
+                @Override
+                public void onResponse(GdpPackage requestPackage, GdpPackage responsePackage) {
+                    NetResponse response;
+                    try {
+                        response = JSON.parseObject(responsePackage.getBodyText(), NetResponse.class);
+                    } catch (Exception e) {
+                        subscriber.onError(e);
+                        return;
+                    }
+                    subscriber.onSuccess(response);
+                }
+
+                @Override
+                public void onError(GdpPackage requestPackage, int code, String msg) {
+                    subscriber.onError(new RuntimeException(code + ": " + msg));
+                }
+
+                @Override
+                public void onProcess(GdpPackage requestPackage, double sent) {}
+            };
+            GdpPackage pkg = MessageSendHelper.buildStringPackage((Integer) requestJson.get("operationCode"), requestJson.toString());
+            GDChannelMaintainer.shared().send(serverKey, listener, pkg, null, channelType);
+        }
     }
 }
