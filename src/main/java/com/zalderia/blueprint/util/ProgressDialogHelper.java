@@ -138,4 +138,15 @@ public class ProgressDialogHelper {
         }
         dialog.show();
     }
+
+    public static class ShowAgainListener implements android.content.DialogInterface.OnClickListener {
+
+        public ProgressDialogHelper owner;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // The button re-runs show(), so a custom show action still takes precedence.
+            owner.show();
+        }
+    }
 }

@@ -1,6 +1,8 @@
 package com.zalderia.blueprint.util;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 public final class SoftKeyboardUtil
@@ -35,4 +37,18 @@ public final class SoftKeyboardUtil
 		void onVisibilityChanged(boolean isVisible);
 	}
 
+	public static final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		public View view;
+		public SoftKeyboardUtil.OnSoftKeyBoardVisibleListener listener;
+
+		public void onGlobalLayout() {
+			Rect r = new Rect();
+			this.view.getRootView().getWindowVisibleDisplayFrame(r);
+			// Visible frame bottom over the view height; below 0.8 counts as shown, e.g. 1000 over
+			// 1600 is 0.625. The view should fill the window for this to hold.
+			double dd = (double) r.bottom / (double) this.view.getHeight();
+			boolean isShown = dd < 0.8D;
+			this.listener.onVisibilityChanged(isShown);
+		}
+	}
 }
