@@ -324,14 +324,14 @@ public class FileUtil {
     }
   }
 
-  public static boolean isInDir(File targetFile, File dir) {
-    if (targetFile != null && targetFile.exists() && dir != null && dir.exists()) {
-      File parentFile = dir;
+  public static boolean isInDir(File dir, File targetFile) {
+    if (dir != null && dir.exists() && targetFile != null && targetFile.exists()) {
+      File parentFile = targetFile;
       while (true) {
-        // Walks up from dir to the root and compares each ancestor with targetFile. That makes it
-        // true when targetFile is dir itself or one of its ancestors. Both must exist; the
+        // Walks up from targetFile to the root and compares each ancestor with dir. That makes it
+        // true when targetFile is dir itself or lies inside it. Both must exist; the
         // comparison uses File.equals, which compares paths, not canonical locations.
-        if (targetFile.equals(parentFile)) {
+        if (dir.equals(parentFile)) {
           return true;
         }
         if ((parentFile = parentFile.getParentFile()) == null) {
