@@ -219,10 +219,9 @@ public class VoiceSensorUtil implements IProximityScreen, IEnable {
 
   public void updateBluetoothState() {
     try {
-      // The value 2 matches BluetoothProfile.STATE_CONNECTED; missing Bluetooth permission is
-      // treated as not connected.
+      // Missing Bluetooth permission is treated as not connected.
       headsetConnected = bluetoothAdapter != null
-          && bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2;
+          && bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
     } catch (SecurityException e) {
       headsetConnected = false;
     }
