@@ -37,7 +37,11 @@ public class PermissionUtil {
     }
 
     public static Activity toActivity(Object page) {
-        // Returns null for anything that is neither an androidx Fragment nor an Activity.
+        // Returns null for anything that is neither a Fragment (androidx or framework) nor an
+        // Activity.
+        if (page instanceof android.app.Fragment) {
+            return ((android.app.Fragment) page).getActivity();
+        }
         return page instanceof Fragment ? ((Fragment)page).getActivity() : (Activity
                 )(page instanceof Activity ? page : null);
     }
@@ -54,10 +58,9 @@ public class PermissionUtil {
         if (!OsVersionUtils.isRuntimePermissionSupported()) {
             return true;
         } else {
-            // toActivity does not cover the framework Fragment, so its host Activity is taken here;
-            // a null Activity makes checkPermission return 0 via Reflector, so nothing counts as denied.
-            Activity activity = page instanceof android.app.Fragment ? ((android.app.Fragment) page).getActivity() : toActivity(page);
-            List<String> permissionList = getDeniedPermissions(activity, permissions);
+            // toActivity may return null here; checkPermission then returns 0 via Reflector, so
+            // nothing counts as denied.
+            List<String> permissionList = getDeniedPermissions(toActivity(page), permissions);
             if (permissionList.size() > 0) {
                 if (page instanceof Activity) {
                     Reflector.invokePublic(page, "requestPermissions", new Reflector.TypedObject(permissionList.toArray(new String[permissionList.size()]), new String[0].getClass()), new Reflector.TypedObject(requestCode, Integer.TYPE));
