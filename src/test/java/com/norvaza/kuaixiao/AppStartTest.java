@@ -205,6 +205,7 @@ public class AppStartTest {
             app.pageLoaded();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             AppHarness.waitFor(() -> AppHarness.events("clickPush").contains("\"{\\\"orderId\\\":\\\"o1\\\"}\""));
+            assertFalse(app.activity.getIntent().hasExtra("appExtraData")); // taken once: a reload or a new activity sends it no more
             app.controller.newIntent(new Intent().putExtra("appExtraData", "o2"));
             AppHarness.waitFor(() -> AppHarness.events("clickPush").contains("\"o2\""));
 

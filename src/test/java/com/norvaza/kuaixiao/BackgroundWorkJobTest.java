@@ -44,7 +44,10 @@ public class BackgroundWorkJobTest {
             assertEquals(1, sql(app, "select * from \"" + TABLE + "\" where _guid = ?", "b2").length()); // the answered row, stored
             assertEquals("scripted-R", sql(app, "select title from \"" + TABLE + "\" where _guid = ?", "s1").getJSONObject(0).getString("title"));
             // a task a stopped run left unfinished starts again when the network comes back (BluePrintService ACTION_SYNC_UP)
-            BackgroundTaskController.getController(USER, "").saveTaskFromJson(json("{'taskId':'t2','tasks':[{'type':2,'data':[{'_appId':'" + APP + "','_guid':'b3','_data':{}}]}]}"), APP);
+            // (its deadline, past the int range, reads back whole)
+            BackgroundTaskController controller = BackgroundTaskController.getController(USER, "");
+            controller.saveTaskFromJson(json("{'taskId':'t2','overtime':3000000000,'tasks':[{'type':2,'data':[{'_appId':'" + APP + "','_guid':'b3','_data':{}}]}]}"), APP);
+            assertEquals(3000000000L, controller.loadTaskInfos().stream().filter(t -> "t2".equals(t.getTaskId())).findFirst().get().getOvertime());
             wifiUp();
             AppHarness.waitFor(() -> AppHarness.runStartedServices().stream().anyMatch(i -> "ACTION_SYNC_UP".equals(i.getAction())));
             AppHarness.waitFor(() -> app.backend.behaviors.size() == 3 && sql(app, "select * from _TaskInfo where taskId = ?", "t2").length() == 0);

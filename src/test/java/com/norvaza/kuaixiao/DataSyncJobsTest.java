@@ -138,10 +138,11 @@ public class DataSyncJobsTest {
             // bad where clauses: no operator, an operator SQL has not
             assertEquals("No value for o", failed(app, "data", "{'tableName':'orders','operateType':'UPDATE','operateDatas':{'title':'x'},'whereClause':{'l':'_guid','r':'r2'}}"));
             assertEquals("Unsupported operator: ;drop", failed(app, "data", "{'tableName':'orders','operateType':'DELETE','whereClause':{'l':'_guid','o':';drop','r':'r2'}}"));
-            // a command that is no JSON fails and deletes nothing; an offset with no limit reads the rest
+            // a command that is no JSON fails and deletes nothing; an offset with no limit reads the rest; a bad column fails
             int all = ((JSONObject) ok(app, "data", "{'tableName':'orders','operateType':'SELECT'}")).getJSONArray("data").length();
             assertTrue(failed(app, "data", "{'tableName':'orders','operateType':'DELETE','command':'{'}").length() > 0);
             assertEquals(all - 1, ((JSONObject) ok(app, "data", "{'tableName':'orders','operateType':'SELECT','offset':1}")).getJSONArray("data").length());
+            assertTrue(failed(app, "data", "{'tableName':'orders','operateType':'SELECT','columns':['nosuch']}").contains("no such column"));
             // a missing table: the statement's error comes back in the batch answer
             JSONObject result = ((JSONObject) ok(app, "database", "{'sqls':[{'sql':'select * from nosuch'}]}")).getJSONArray("data").getJSONObject(0);
             assertEquals("error", result.getString("type"));

@@ -356,6 +356,18 @@ public class LocationMediaJobsTest {
             assertEquals("[1300,2000]", clips.getJSONArray("sizes").toString());
             JSONArray urls = clips.getJSONArray("urls");
             assertEquals(old, path(urls.getString(0)));
+            // a time-out releases the press on the UI thread; a release cancels it, so it does not end the next press
+            recorder.pressButton.setTimeOut(1000);
+            touch(recorder.pressButton, MotionEvent.ACTION_DOWN);
+            touch(recorder.pressButton, MotionEvent.ACTION_UP);
+            Thread.sleep(600);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            touch(recorder.pressButton, MotionEvent.ACTION_DOWN);
+            Thread.sleep(600);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            assertTrue(recorder.pressButton.pressed);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(false, recorder.pressButton.pressed);
 
             // the player lists the same clips without recording, and plays the one tapped
             assertEquals("success", app.call("openVoicePlayer", new JSONObject().put("urls", urls)).getString("status"));

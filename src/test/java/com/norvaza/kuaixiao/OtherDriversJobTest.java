@@ -49,8 +49,8 @@ public class OtherDriversJobTest {
             assertEquals("", ok(app, "ajax", "{'type':'get','url':'" + url + "?later','delayCommit':1}"));
             wifiUp();
             AppHarness.waitFor(() -> app.backend.log().contains("http GET /files/hello.txt?later"));
-            // the date picker dialog answers the chosen time
-            String picked = app.post("pickDate", json("{'type':0,'defaultTime':86400000}"));
+            // the date picker dialog answers the chosen time (a minimum alone leaves the maximum open)
+            String picked = app.post("pickDate", json("{'type':0,'defaultTime':86400000,'minTime':60000}"));
             AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppHarness.waitFor(() -> AppHarness.answer(picked) != null);

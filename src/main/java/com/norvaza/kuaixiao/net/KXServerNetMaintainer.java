@@ -207,8 +207,7 @@ public class KXServerNetMaintainer extends GDServerNetMaintainer {
 
         @Override
         public void onProcess(GdpPackage gdpPackage, double v) {
-            // Progress reports resolve the subscriber with null.
-            subscriber.onSuccess(null);
+            // Progress reports are not the reply: the subscriber waits for onResponse or onError.
         }
 
         @Override

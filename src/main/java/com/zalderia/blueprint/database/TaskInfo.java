@@ -261,9 +261,8 @@ public class TaskInfo {
             t.setTaskId(c.getString(Schema.indexes.get(Schema.COLUMN_TASK_ID)));
             // Only the stored value 1 reads back as true; any other integer reads as false.
             t.setImmediately(c.getInt(Schema.indexes.get(Schema.COLUMN_IS_IMMEDIATELY)) == 1);
-            // Overtime is read with getInt although it is written as a long, so values above the
-            // int range come back truncated; -1 round-trips unchanged.
-            t.setOvertime(c.getInt(Schema.indexes.get(Schema.COLUMN_OVER_TIME)));
+            // Overtime is written and read as a long; -1 round-trips unchanged.
+            t.setOvertime(c.getLong(Schema.indexes.get(Schema.COLUMN_OVER_TIME)));
             t.setResult(c.getString(Schema.indexes.get(Schema.COLUMN_RESULT)));
             t.setRollbackResult(c.getString(Schema.indexes.get(Schema.COLUMN_ROLLAVACK_RESULT)));
             // As with immediately, only 1 counts as finished.

@@ -102,11 +102,9 @@ public class ProgressDialogHelper {
                         }
                     }).create();
             alertDialog = dialog;
-            // When cancelable is false the builder defaults stay in place.
-            if (cancelable) {
-                dialog.setCancelable(true);
-                dialog.setCanceledOnTouchOutside(true);
-            }
+            // Back and an outside touch cancel the dialog only when it is cancelable.
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable);
             // Posted to the main looper so callers off the UI thread can use this.
             mainHandler.post(new Runnable() {
                 @Override

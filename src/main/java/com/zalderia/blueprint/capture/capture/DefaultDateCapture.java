@@ -23,10 +23,6 @@ public class DefaultDateCapture {
             return;
         }
 
-        if(min > max){
-            callback.onError(new InvalidArgumentException("min Time should not bigger than max time"));
-            return;
-        }
         // A value of 0 means no bound is set, so the range is widened to 1500 years before or
         // after now. An exact epoch value of 0 therefore can't be used as a bound.
         if(min == 0){ //如果未指定最小值
@@ -38,6 +34,10 @@ public class DefaultDateCapture {
             Calendar maxCal = Calendar.getInstance();
             maxCal.add(Calendar.YEAR, 1500);
             max = maxCal.getTimeInMillis();
+        }
+        if(min > max){
+            callback.onError(new InvalidArgumentException("min Time should not bigger than max time"));
+            return;
         }
         // time is clamped into [min, max]; the min > max check above keeps this range non-empty.
         if(time < min){

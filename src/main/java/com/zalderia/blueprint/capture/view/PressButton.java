@@ -10,9 +10,6 @@ import android.widget.Button;
 import com.zalderia.blueprint.util.ContextUtil;
 import com.zalderia.blueprint.util.UIUtil;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class PressButton extends Button
 {
     /**
@@ -38,9 +35,9 @@ public class PressButton extends Button
     
     public int timeOut;
     /**
-     * All timeouts share a single timer thread, so the timeout callback runs off the UI thread.
+     * The timeout runs on the UI thread through the view's handler; a release cancels it.
      */
-    public Timer timer = new Timer();
+    public final TimeoutTask timeoutTask = new TimeoutTask();
     
     public ActiveType activeType = ActiveType.NONE;
     public long downTime = 0;
@@ -50,7 +47,7 @@ public class PressButton extends Button
      * When the timeout fires it forces a release using the active type current at that moment, so
      * the listener may get onPressStateChanged(false) before the finger lifts.
      */
-    public class TimeoutTask extends TimerTask
+    public class TimeoutTask implements Runnable
     {
         private TimeoutTask()
         {
@@ -145,11 +142,12 @@ public class PressButton extends Button
             return;
         }
         this.pressed = isPressed;
-        // A timeout is scheduled only on press and only when timeOut is positive; a later release
-        // does not cancel it.
+        // A timeout is scheduled only on press and only when timeOut is positive; a release
+        // cancels it.
+        removeCallbacks(timeoutTask);
         if (timeOut > 0 && this.pressed)
         {
-            timer.schedule(new TimeoutTask(), timeOut);
+            postDelayed(timeoutTask, timeOut);
         }
         if (pressChangeListener == null)
         {

@@ -153,7 +153,7 @@ public class DatabaseDriver extends AbsDriver {
             AppDB db, String table, JSONArray columns,
             JSONObject whereObj, String groupBy, String having,
             String orderBy, String limit,
-            JSONArray calcColumns, JSONArray groupColumns, JSONArray sortColumns, int offset) {
+            JSONArray calcColumns, JSONArray groupColumns, JSONArray sortColumns, int offset) throws Exception {
         Cursor c = null;
         try {
             SqlWhere where = DBUtil.toSqlWhere(whereObj);
@@ -201,12 +201,9 @@ public class DatabaseDriver extends AbsDriver {
                     where.sql, where.args, groupBy, having,
                     orderBy, limit);
             return DBUtil.cursorToJsonArray(c);
-        } catch (Exception e) {
-            ExceptionHandler.getInstance().handle(e);
         } finally {
             DBUtil.closeCursor(c);
         }
-        return null;
     }
 
     public static List<String> buildSelectColumns(IPageContext context, JSONArray calcColumn) {

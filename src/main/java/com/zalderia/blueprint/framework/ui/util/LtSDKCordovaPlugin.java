@@ -69,7 +69,7 @@ public class LtSDKCordovaPlugin extends CordovaPlugin {
         Bundle intentData = pageContext.getIntentData();
         if (intentData != null) {
             this.appExtraData = intentData.getString("appExtraData");
-            intentData.remove("appExtraData");
+            cordova.getActivity().getIntent().removeExtra("appExtraData");
         }
 
         final IPageContext context = pageContext;
@@ -113,7 +113,7 @@ public class LtSDKCordovaPlugin extends CordovaPlugin {
             Bundle intentData = pageContext.getIntentData();
             if (intentData != null) {
                 appExtraData = intentData.getString("appExtraData");
-                intentData.remove("appExtraData");
+                cordova.getActivity().getIntent().removeExtra("appExtraData");
                 appAddress = intentData.getString("appAddress");
             }
             LogUtil.warn("inject " + appExtraData);
