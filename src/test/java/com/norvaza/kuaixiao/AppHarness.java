@@ -1,5 +1,7 @@
 package com.norvaza.kuaixiao;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +13,7 @@ import com.zalderia.blueprint.util.MyPreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +42,11 @@ public class AppHarness implements AutoCloseable {
 
     public AppHarness() throws Exception {
         RecordingWebView.URLS.clear();
+        // UMeng's ACCS binds its services some seconds after start (in a later test, too); they are not in the manifest,
+        // so on a device the bind fails, while Robolectric would connect them with a null ComponentName, which ACCS dereferences.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.umeng.message.UmengIntentService"));
         backend = new StandInBackend().start();
     }
 

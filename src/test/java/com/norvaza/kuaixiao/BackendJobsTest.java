@@ -1,10 +1,8 @@
 package com.norvaza.kuaixiao;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 
@@ -24,7 +22,6 @@ import com.zalderia.blueprint.util.MyPreferences;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,17 +79,6 @@ public class BackendJobsTest {
     static String servedPath(MainActivity activity) {
         CordovaWebView view = ReflectionHelpers.getField(activity, "appView");
         return ((IonicWebViewEngine) view.getEngine()).getServerBasePath();
-    }
-
-    /**
-     * UMeng's ACCS binds its services some seconds after start; they are not in the manifest, so on a device the bind
-     * fails, while Robolectric would connect them with a null ComponentName, which ACCS dereferences.
-     */
-    @Before
-    public void accsServicesUnbindable() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.umeng.message.UmengIntentService"));
     }
 
     /** Each test starts signed out: what the logout driver undoes, the SDK's singletons would keep for the next test. */
